@@ -1,0 +1,42 @@
+package com.meltelin.un.tool.util;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+class MessengerConnection implements ServiceConnection {
+    final UnToolClient client;
+
+    MessengerConnection(UnToolClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        DebugLog.log(0, "UNTool", "onServiceConnected()");
+        // A second connect keeps the first Messenger and sends no new registration.
+        if (client.mMessenger == null) {
+            client.mMessenger = new Messenger(service);
+
+            try {
+                // Sends message 0 with replyTo set so the service can answer through
+                // replyMessenger. A RemoteException here is silently dropped.
+                Message msg = Message.obtain(null, 0);
+                msg.replyTo = client.replyMessenger;
+                client.mMessenger.send(msg);
+            } catch (RemoteException e) {
+            }
+        } else {
+            DebugLog.log(0, "UNTool", "onServiceConnected() mMessenger not null");
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        // Only logs, and mMessenger keeps its old value after a disconnect.
+        DebugLog.log(3, "UNTool", "onServiceDisconnected()");
+    }
+}

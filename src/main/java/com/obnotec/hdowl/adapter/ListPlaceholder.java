@@ -1,0 +1,11 @@
+package com.obnotec.hdowl.adapter;
+
+/**
+ * Has no state; an instance carries only its type.
+ */
+public class ListPlaceholder {
+
+	public ListPlaceholder() {
+	}
+	
+}

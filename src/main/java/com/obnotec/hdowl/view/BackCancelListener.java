@@ -1,0 +1,28 @@
+package com.obnotec.hdowl.view;
+
+import android.view.View;
+
+import com.meltelin.un.tool.util.AppState;
+
+/**
+ * Listener to handle action leave device view,here is the callback for click on
+ * the cancel button
+ * 
+ */
+class BackCancelListener implements View.OnClickListener {
+	final HDMainActivity activity;
+
+	BackCancelListener(HDMainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		HDMainActivity.dismissDialogFor(activity, activity.twoButtonDialog);
+
+		// Order: reset the state to 0, send 41008 with value 1, then show the return wait dialog.
+		AppState.setState(0);
+		activity.sendCommand(41008, 1);
+		activity.showReturnWaitDialog();
+	}
+}

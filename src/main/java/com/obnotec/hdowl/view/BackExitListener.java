@@ -1,0 +1,23 @@
+package com.obnotec.hdowl.view;
+
+import android.view.View;
+
+/**
+ * Listener to handle action on the two button dialog,here is the callback for
+ * click on the exit option button
+ * 
+ */
+class BackExitListener implements View.OnClickListener {
+	final HDMainActivity activity;
+
+	BackExitListener(HDMainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		HDMainActivity.dismissDialogFor(activity, activity.twoButtonDialog);
+		// Only clears exiting. The activity is not finished here.
+		activity.exiting = false;
+	}
+}

@@ -1,0 +1,16 @@
+package com.obnotec.hdowl.view;
+
+import android.content.DialogInterface;
+
+class CancelListener implements DialogInterface.OnCancelListener {
+	final HDFileActivity activity;
+
+	CancelListener(HDFileActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface paramDialogInterface) {
+		activity.selectButton.setSelected(!activity.selectButton.isSelected());
+	}
+}

@@ -1,0 +1,27 @@
+package com.obnotec.hdowl.view;
+
+import com.obnotec.hdowl.monitor.HomeKeyCallback;
+import com.meltelin.un.tool.util.AppState;
+
+/**
+ * HDHomeKeyCallback
+ * 
+ */
+class DeviceCallback implements HomeKeyCallback {
+	final HDPlayMp4Activity activity;
+
+	DeviceCallback(HDPlayMp4Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onHomeKey() {
+		// Home resets the app state to 0. Recent apps is ignored.
+		AppState.setState(0);
+	}
+
+	@Override
+	public void onRecentApps() {
+
+	}
+}

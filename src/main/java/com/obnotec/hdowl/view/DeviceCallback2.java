@@ -1,0 +1,20 @@
+package com.obnotec.hdowl.view;
+
+import com.meltelin.un.tool.protocol.IoCtrlReply;
+import com.meltelin.un.tool.util.ResultCallback;
+
+/**
+ * Passes every reply to handleDevReturn2 on the thread that calls back.
+ */
+class DeviceCallback2 implements ResultCallback {
+    final DeviceActivity activity;
+    
+    DeviceCallback2(DeviceActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onResult(IoCtrlReply reply) {
+        activity.handleDevReturn2(reply);
+    }
+}

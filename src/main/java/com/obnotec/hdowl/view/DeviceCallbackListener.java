@@ -1,0 +1,24 @@
+package com.obnotec.hdowl.view;
+
+import com.obnotec.hdowl.monitor.HomeKeyCallback;
+import com.meltelin.un.tool.util.AppState;
+
+/**
+ * Home key sets the app status to 0; recent apps does nothing.
+ */
+class DeviceCallbackListener implements HomeKeyCallback {
+    final HDFileShowActivity activity;
+
+    DeviceCallbackListener(HDFileShowActivity activity_) {
+        activity = activity_;
+    }
+
+    @Override
+    public void onHomeKey() {
+        AppState.setStatus(0);
+    }
+
+    @Override
+    public void onRecentApps() {
+    }
+}

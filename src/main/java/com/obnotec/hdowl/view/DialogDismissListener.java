@@ -1,0 +1,21 @@
+package com.obnotec.hdowl.view;
+
+import android.view.View;
+
+import com.meltelin.un.tool.util.AppState;
+
+class DialogDismissListener implements View.OnClickListener {
+	final HDFileActivity activity;
+
+	DialogDismissListener(HDFileActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View paramDialogInterface) {
+		if (activity.dialog != null && activity.dialog.isShowing()) {
+			activity.dialog.dismiss();
+		}
+		AppState.onDialogClosed(activity);
+	}
+}

@@ -1,0 +1,28 @@
+package com.obnotec.hdowl.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Closes the viewer when the file list is empty, otherwise shows the list again.
+ */
+class EmptyListReceiver extends BroadcastReceiver {
+    final HDFileShowActivity activity;
+
+    EmptyListReceiver(HDFileShowActivity activity_) {
+        activity = activity_;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if(activity.fileList.size() <= 0){
+            activity.finish();
+        }else{
+            if(activity.fileActions != null){
+                activity.fileActions.showFileList();
+            }
+        }
+
+    }
+}

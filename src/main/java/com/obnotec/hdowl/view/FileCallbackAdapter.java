@@ -1,0 +1,22 @@
+package com.obnotec.hdowl.view;
+
+import com.obnotec.hdowl.monitor.HomeKeyCallback;
+import com.meltelin.un.tool.util.AppState;
+
+class FileCallbackAdapter implements HomeKeyCallback {
+	final HDFileActivity activity;
+
+	FileCallbackAdapter(HDFileActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onHomeKey() {
+		AppState.setState(0);
+	}
+
+	@Override
+	public void onRecentApps() {
+
+	}
+}

@@ -1,0 +1,19 @@
+package com.obnotec.hdowl.view;
+
+import android.view.View;
+
+/**
+ * Closes the share menu without sharing anything.
+ */
+class ModeToggleClickListener implements View.OnClickListener {
+    final ShareDialogListener owner;
+
+    ModeToggleClickListener(ShareDialogListener owner_) {
+        owner = owner_;
+    }
+
+    @Override
+    public void onClick(View v) {
+        FileLocalFragment.dismissDialog(owner.fragment,owner.fragment.confirmDialog);
+    }
+}

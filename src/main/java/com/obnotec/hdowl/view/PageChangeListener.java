@@ -1,0 +1,38 @@
+package com.obnotec.hdowl.view;
+
+import android.os.Message;
+
+import com.meltelin.un.tool.util.DebugLog;
+
+/**
+ * Page change callbacks forwarded to the activity handler so UI work runs in order on its thread.
+ */
+class PageChangeListener implements android.support.v4.view.bn {
+    final HDFileShowActivity activity;
+
+    PageChangeListener(HDFileShowActivity activity_) {
+        activity = activity_;
+    }
+
+    @Override
+    public void a(int arg0) {
+        DebugLog.log(0,"HDFileShowActivity","onPageSelected(" + arg0 + ")");
+        // Message 0 carries the selected page index in arg1.
+        Message msg = activity.handler.obtainMessage();
+        msg.what = 0;
+        msg.arg1 = arg0;
+        activity.handler.sendMessage(msg);
+    }
+
+    @Override
+    public void a(int position, float positionOffset,
+                  int positionOffsetPixels) {
+        // Scrolling and scroll state changes both send message 2 to toggle the controls.
+        activity.handler.sendEmptyMessage(2);
+    }
+
+    @Override
+    public void b(int arg0) {
+        activity.handler.sendEmptyMessage(2);
+    }
+}

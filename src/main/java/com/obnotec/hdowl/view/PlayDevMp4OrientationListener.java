@@ -1,0 +1,40 @@
+package com.obnotec.hdowl.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.view.OrientationEventListener;
+
+import com.meltelin.un.tool.util.AppState;
+
+/**
+ * Listener to handle the switch of landscape and portrait
+ * 
+ */
+class PlayDevMp4OrientationListener extends OrientationEventListener {
+	final HDPlayDevMp4Activity activity;
+
+	PlayDevMp4OrientationListener(HDPlayDevMp4Activity activity,
+			Context context) {
+		super(context);
+		this.activity = activity;
+	}
+
+	@SuppressLint("InlinedApi")
+	@Override
+	public void onOrientationChanged(int orientation) {
+
+		// Rotation is allowed by orientationEnabled alone. 230–310 gives landscape, 80–100 reverse
+		// landscape, and any other angle from 0 to 359 portrait. With -1 (unknown) the requested
+		// orientation is left unchanged.
+		if (AppState.orientationEnabled) {
+			if (orientation >= 230 && orientation <= 310) {
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			} else if (orientation >= 80 && orientation <= 100) {
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+			} else if (orientation >= 0) {
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.obnotec.hdowl.view;
+
+import com.meltelin.un.tool.util.AppState;
+import com.meltelin.un.tool.util.UnToolClient;
+
+/**
+ * Runnable for HDPlayDevMp4Activity
+ * 
+ */
+class PlayDevMp4ReplayRunnable implements Runnable {
+	final HDPlayDevMp4Activity activity;
+
+	PlayDevMp4ReplayRunnable(HDPlayDevMp4Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Stops the stream only and leaves playing unchanged. AppState.currentDevice must be set.
+		UnToolClient.getInstance().stopStream(
+				AppState.currentDevice.getDeviceId());
+	}
+}

@@ -1,0 +1,25 @@
+package com.obnotec.hdowl.view;
+
+import com.meltelin.un.tool.util.AppState;
+import com.meltelin.un.tool.util.UnToolClient;
+
+/**
+ * Runnable for HDPlayDevMp4Activity
+ * 
+ */
+class PlayDevMp4ResetRunnable implements Runnable {
+	final HDPlayDevMp4Activity activity;
+
+	PlayDevMp4ResetRunnable(HDPlayDevMp4Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// playing is cleared before the stream stops. AppState.currentDevice must be set, or
+		// getDeviceId() throws.
+		activity.playing = false;
+		UnToolClient.getInstance().stopStream(
+				AppState.currentDevice.getDeviceId());
+	}
+}

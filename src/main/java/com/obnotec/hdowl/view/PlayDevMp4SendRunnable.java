@@ -1,0 +1,24 @@
+package com.obnotec.hdowl.view;
+
+import com.meltelin.un.tool.util.AppState;
+import com.meltelin.un.tool.util.UnToolClient;
+
+/**
+ * Runnable for HDPlayDevMp4Activity
+ * 
+ */
+class PlayDevMp4SendRunnable implements Runnable {
+	final HDPlayDevMp4Activity activity;
+
+	PlayDevMp4SendRunnable(HDPlayDevMp4Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Starts the stream into videoHelper. AppState.currentDevice must be set before this runs.
+		UnToolClient.getInstance()
+				.startStream(activity.videoHelper,
+						AppState.currentDevice.getDeviceId());
+	}
+}

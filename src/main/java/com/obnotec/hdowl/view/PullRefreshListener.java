@@ -1,0 +1,31 @@
+package com.obnotec.hdowl.view;
+
+import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.l;
+import com.obnotec.hdowl.R;
+import com.meltelin.un.tool.util.AppState;
+import com.meltelin.un.tool.util.DebugLog;
+
+class PullRefreshListener implements l {
+	final FileDevFragment fragment;
+
+	PullRefreshListener(FileDevFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void a(e paramPullToRefreshBase) {
+		DebugLog.logWithLine(1, "HDFileDevFragment",
+				"PullToRefreshBase");
+		if (AppState.deviceOffline) {
+			fragment.notifyDownloadState(
+					fragment.c().getString(R.string.device_offline), false);
+			fragment.pullRefreshList.k();
+			return;
+		}
+		if (!fragment.fileListLoading) {
+			new UpdateDataTask3(fragment).execute(new Void[0]);
+			fragment.fileListLoading = true;
+		}
+	}
+}

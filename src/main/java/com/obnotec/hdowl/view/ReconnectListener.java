@@ -1,0 +1,33 @@
+package com.obnotec.hdowl.view;
+
+import android.view.View;
+
+import com.meltelin.un.tool.util.AppState;
+import com.meltelin.un.tool.util.UnToolClient;
+
+/**
+ * Listener to handle the reconnect action of error dialog
+ * 
+ */
+class ReconnectListener implements View.OnClickListener {
+	final HDMainActivity activity;
+
+	ReconnectListener(HDMainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+
+		// Both dialogs close first. The stream stop and screen refresh follow.
+		HDMainActivity.dismissDialogFor(activity, activity.messageDialog);
+		HDMainActivity.dismissDialogFor(activity, activity.loadingDialog);
+		// The stream is stopped only when a device is set. The screen refreshes either way.
+		if (AppState.currentDevice != null) {
+			UnToolClient.getInstance().stopStream(
+					AppState.currentDevice.getDeviceId());
+		}
+
+		AppState.refreshScreen(activity);
+	}
+}

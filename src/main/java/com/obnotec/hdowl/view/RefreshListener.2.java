@@ -1,0 +1,23 @@
+package com.obnotec.hdowl.view;
+
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * Runs a background UpdateDataTask for the fragment on each pull gesture.
+ */
+class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+    final FileLocalFragment fragment;
+
+    RefreshListener(FileLocalFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        UpdateDataTask task = new UpdateDataTask(fragment);
+        task.execute();
+    }
+
+}

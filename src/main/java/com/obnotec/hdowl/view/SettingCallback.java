@@ -1,0 +1,23 @@
+package com.obnotec.hdowl.view;
+
+import com.obnotec.hdowl.monitor.HomeKeyCallback;
+import com.meltelin.un.tool.util.AppState;
+
+class SettingCallback implements HomeKeyCallback {
+
+    final HDSettingActivity activity;
+
+    SettingCallback(HDSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onHomeKey() {
+        AppState.setState(0);
+    }
+
+    @Override
+    public void onRecentApps() {
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.obnotec.hdowl.view;
+
+import android.os.Message;
+
+import com.meltelin.un.tool.protocol.IoCtrlReply;
+import com.meltelin.un.tool.util.DebugLog;
+import com.meltelin.un.tool.util.ResultCallback;
+
+class UnToolCallbackHandler2 implements ResultCallback {
+	final HDFileActivity activity;
+
+	UnToolCallbackHandler2(HDFileActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResult(IoCtrlReply message) {
+		DebugLog.log(0, "HDFileActivity",
+				"handleUNToolCallback() type = " + message.getType());
+		Message mhandler = activity.handler.obtainMessage();
+		mhandler.obj = message;
+		mhandler.what = -1;
+		switch (message.getType()) {
+		}
+		mhandler.what = message.getType();
+		if (mhandler.what != -1) {
+			if (message.getType() != 2468) {
+				activity.handleToolCallback(message);
+			} else {
+				activity.handler.sendMessage(mhandler);
+			}
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.obnotec.hdowl.view;
+
+import android.os.AsyncTask;
+
+import com.obnotec.hdowl.R;
+import com.obnotec.hdowl.manager.FilesListManager;
+import com.meltelin.un.tool.util.DebugLog;
+
+class UpdateDataTask3 extends AsyncTask<Void, Void, String> {
+
+	final FileDevFragment fragment;
+
+	UpdateDataTask3(FileDevFragment fragment) {
+		super();
+		this.fragment = fragment;
+	}
+	
+	@Override
+	protected String doInBackground(Void... params) {
+		DebugLog.log(0, "HDFileDevFragment",
+				"UpdateDataTask doInBackground");
+		if (!fragment.f())
+			fragment.notifyDownloadState(fragment.c()
+					.getString(R.string.device_offline), false);
+		else {
+			try {
+				fragment.requestFileList(FilesListManager.getInstance()
+						.getDevFiles().size(), 4);
+				Thread.sleep(1500L);
+			} catch (InterruptedException e) {
+
+			}
+		}
+		return "";
+	}
+
+	@Override
+	protected void onPostExecute(String paramString) {
+		fragment.pullRefreshList.k();
+		super.onPostExecute(paramString);
+	}
+}

@@ -1,0 +1,36 @@
+package com.obnotec.hdowl.widget;
+
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter that serves the fragments from a list in index order.
+ */
+public class FragmentListAdapter extends android.support.v4.app.t {
+
+    private ArrayList  fragments;
+
+    public FragmentListAdapter(final android.support.v4.app.n fm, ArrayList fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment a(final int position) {
+        // The cast fails if the list holds anything other than a Fragment.
+        return (Fragment) fragments.get(position);
+    }
+    
+    @Override
+    public void b(ViewGroup arg0, int arg1, Object arg2) {
+        super.b(arg0, arg1, arg2);
+    }
+
+    @Override
+    public int b() {
+        // The page count follows the list size at each call.
+        return fragments.size();
+    }
+}
