@@ -190,8 +190,8 @@ public class FileListAdapter extends BaseAdapter {
 			// Cleared before the switch so text from a recycled row never leaks into this one.
 			holder.progress.setText("");
 			String imageURL ="";
-			final String sdDir = AppState.downloadDir + File.separator + item.getName();
-			final String cacheDir = AppState.cacheDir + File.separator + item.getName();
+			final String sdDir = AppState.localFilePath + File.separator + item.getName();
+			final String cacheDir = AppState.devFilePath + File.separator + item.getName();
 			// State picks both the status text and where the thumbnail is read from: remote URL,
 			// cache directory, or download directory.
 			switch (item.getState()) {

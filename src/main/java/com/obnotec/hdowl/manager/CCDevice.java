@@ -58,6 +58,10 @@ public class CCDevice {
 
 	private int photoQuality;
 
+	private long tfRemain;
+
+	private long tfTotal;
+
 	/**
 	 * The defaults below are used until the device reports its own values.
 	 */
@@ -261,6 +265,22 @@ public class CCDevice {
 
 	public void setDevType(final int devType) {
 		this.devType = devType;
+	}
+
+	public long getTfRemain() {
+		return tfRemain;
+	}
+
+	public void setTfRemain(final long tfRemain) {
+		this.tfRemain = tfRemain;
+	}
+
+	public long getTfTotal() {
+		return tfTotal;
+	}
+
+	public void setTfTotal(final long tfTotal) {
+		this.tfTotal = tfTotal;
 	}
 
 	/**

@@ -244,7 +244,7 @@ public class FilesListManager {
 		String[] fileMap = response.split(";");
 
 		// Throws NullPointerException if no current device is set.
-		String url = "http://" + AppState.curDevice.getIp() + ":80";
+		String url = "http://" + AppState.currentDevice.getIp() + ":80";
 
 		// split always returns at least one element, so this is true even for an empty response,
 		// and the broadcast is still sent.

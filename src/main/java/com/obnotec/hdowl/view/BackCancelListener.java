@@ -21,7 +21,7 @@ class BackCancelListener implements View.OnClickListener {
 		HDMainActivity.dismissDialogFor(activity, activity.twoButtonDialog);
 
 		// Order: reset the state to 0, send 41008 with value 1, then show the return wait dialog.
-		AppState.setState(0);
+		AppState.setScreenState(0);
 		activity.sendCommand(41008, 1);
 		activity.showReturnWaitDialog();
 	}

@@ -24,13 +24,13 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
         DebugLog.log(0, "HDSettingActivity", "group id = " + groupPosition + " child id = " + childPosition);
         // While the device is offline or not ready, every child except group 3 child 3 only shows
         // a toast.
-        if (AppState.deviceOffline) {
+        if (AppState.offlineMode) {
             if (groupPosition != 3 || childPosition != 3) {
                 TopToast.showTopToast(activity, activity.getResources().getString(R.string.device_offline), false);
                 return false;
             }
         }
-        if (!AppState.deviceReady) {
+        if (!AppState.initSucceed) {
             if (groupPosition != 3 || childPosition != 3) {
                 TopToast.showTopToast(activity, activity.getResources().getString(R.string.device_is_preparing), false);
                 return false;
@@ -47,7 +47,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
                 switch (childPosition) {
                     case 0: {
                         String message;
-                        if (AppState.deviceOffline) {
+                        if (AppState.offlineMode) {
                             message = activity.getResources().getString(R.string.sure_total_exit_app);
                         } else {
                             message = activity.getResources().getString(R.string.sure_total_exit_app_then_recive_nothing);

@@ -24,7 +24,7 @@ class DeleteFilesTask implements Runnable {
 			try {
 				byte[] name = file.getLocation().getBytes("UTF-8");
 				IoCtrlMessage requestMsg = new IoCtrlMessage(
-						AppState.device.getSessionId(),
+						AppState.currentDevice.getSid(),
 						41004, Padded256
 								.padToBlock(name), Padded256.getBlockSize());
 				fragment.sendMessage(requestMsg);
@@ -41,10 +41,10 @@ class DeleteFilesTask implements Runnable {
 				continue;
 			}
 			// The cached copy is kept while a copy exists in the download folder
-			if (new File(AppState.downloadDir + "/" + file.getName()).exists()) {
+			if (new File(AppState.localFilePath + "/" + file.getName()).exists()) {
 				continue;
 			}
-			File localF = new File(AppState.cacheDir + "/" + file.getName());
+			File localF = new File(AppState.devFilePath + "/" + file.getName());
 			if (localF.exists())
 				localF.delete();
 		}

@@ -358,7 +358,7 @@ public abstract class DeviceActivity extends Activity{
 		// The baseline network state is taken only when the receiver is first made, so later
 		// resumes compare against that first value.
 		if (wifiReceiver == null) {
-			lastNetworkState = AppState.getNetworkState(this);
+			lastNetworkState = AppState.getCurrentNetwork(this);
 			wifiReceiver = new NetworkChangeReceiver(this);
 		}
 

@@ -15,7 +15,7 @@ class DeviceCallbackListener implements HomeKeyCallback {
 
     @Override
     public void onHomeKey() {
-        AppState.setStatus(0);
+        AppState.setScreenState(0);
     }
 
     @Override

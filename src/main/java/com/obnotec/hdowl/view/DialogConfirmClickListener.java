@@ -19,6 +19,6 @@ class DialogConfirmClickListener implements View.OnClickListener {
         if (activity.dialog != null && activity.dialog.isShowing())
             activity.dialog.dismiss();
 
-        AppState.returnToMain(activity);
+        AppState.refreshScreen(activity);
     }
 }

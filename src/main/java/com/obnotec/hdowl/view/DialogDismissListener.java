@@ -16,6 +16,6 @@ class DialogDismissListener implements View.OnClickListener {
 		if (activity.dialog != null && activity.dialog.isShowing()) {
 			activity.dialog.dismiss();
 		}
-		AppState.onDialogClosed(activity);
+		AppState.refreshScreen(activity);
 	}
 }

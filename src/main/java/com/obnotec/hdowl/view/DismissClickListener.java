@@ -19,6 +19,6 @@ class DismissClickListener implements View.OnClickListener {
         if (activity.disconnectDialog != null && activity.disconnectDialog.isShowing()) {
             activity.disconnectDialog.dismiss();
         }
-        AppState.handleDisconnect(activity);
+        AppState.refreshScreen(activity);
     }
 }

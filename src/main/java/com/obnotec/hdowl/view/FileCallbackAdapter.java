@@ -12,7 +12,7 @@ class FileCallbackAdapter implements HomeKeyCallback {
 
 	@Override
 	public void onHomeKey() {
-		AppState.setState(0);
+		AppState.setScreenState(0);
 	}
 
 	@Override

@@ -93,13 +93,13 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	}
 
 	/**
-	 * Does nothing until AppState.device is set. The base URL is the device host on port 80 and is
+	 * Does nothing until AppState.currentDevice is set. The base URL is the device host on port 80 and is
 	 * used to build thumbnail download URLs.
 	 */
 	final void updateBaseUrl() {
-		if (AppState.device != null) {
+		if (AppState.currentDevice != null) {
 			DebugLog.log(0, TAG, "getBaseUrl()");
-			baseUrl = "http://" + AppState.device.getHost() + ":80";
+			baseUrl = "http://" + AppState.currentDevice.getIp() + ":80";
 			refreshListUrl();
 			// A refresh requested before the host was known runs now, as message 10 one second
 			// later, and the flag is cleared so it is sent only once.
@@ -123,7 +123,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 			if (!file.exists()) {
 				try {
 					byte[] devPathBytes = info.getDevPath().getBytes("UTF-8");
-					IoCtrlMessage msg = new IoCtrlMessage(AppState.device.getDeviceId(),
+					IoCtrlMessage msg = new IoCtrlMessage(AppState.currentDevice.getSid(),
 							41032,
 							Padded260Info.padToBlock(devPathBytes),
 							Padded260Info.getBlockSize());
@@ -142,8 +142,8 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	 */
 	private void refreshTfCardInfo() {
 		DebugLog.log(0, TAG, "refreshTFCardResp()");
-		freeSize = AppState.device.getFreeSize();
-		totalSize = AppState.device.getTotalSize();
+		freeSize = AppState.currentDevice.getTfRemain();
+		totalSize = AppState.currentDevice.getTfTotal();
 
 		if (totalSize <= 0) {
 			DebugLog.log(0, TAG, "refreshTFCardResp() has no tfcard");
@@ -343,14 +343,14 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 
 	private void sendIoCtrlMsg(int cmd, int value) {
 		DebugLog.log(0, TAG, "sendIOCtrlMsgToDevs" + cmd + "," + value + ")");
-		if (AppState.offlineMode || AppState.device == null) {
+		if (AppState.offlineMode || AppState.currentDevice == null) {
 			DebugLog
 					.log(3, TAG,
 							"handleSendIOCtrlMsgToDevs() error:OffLineMode or device is null");
 			return;
 		}
 
-		IoCtrlMessage msg = new IoCtrlMessage(AppState.device.getDeviceId(), cmd,
+		IoCtrlMessage msg = new IoCtrlMessage(AppState.currentDevice.getSid(), cmd,
 				IntBytes.intToBytes(value), IntBytes.getByteLength());
 		sendIoCtrlMessage(msg);
 	}
@@ -367,7 +367,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		}
 		byte[] packet = FileTransfer.buildPacket(devPathBytes);
 
-		IoCtrlMessage msg = new IoCtrlMessage(AppState.device.getDeviceId(),
+		IoCtrlMessage msg = new IoCtrlMessage(AppState.currentDevice.getSid(),
 				40999, packet, FileTransfer.getPacketSize());
 		sendIoCtrlMessage(msg);
 	}
@@ -393,14 +393,14 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	private void requestFileList(int index, int count) {
 		DebugLog.log(0, "HDFileDevFragment", "handleRequestgetFileList:"
 				+ index + "(+" + count + ")");
-		if (AppState.offlineMode || AppState.device == null) {
+		if (AppState.offlineMode || AppState.currentDevice == null) {
 			DebugLog
 					.log(3, TAG,
 							"handleGetMoreDevFileList() error:OffLineMode or device is null");
 			return;
 		}
 
-		IoCtrlMessage msg = new IoCtrlMessage(AppState.device.getDeviceId(),
+		IoCtrlMessage msg = new IoCtrlMessage(AppState.currentDevice.getSid(),
 				40997, IntPairPacket.pack(index, count),
 				IntPairPacket.getPacketSize());
 		sendIoCtrlMessage(msg);
@@ -463,8 +463,8 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		case 41051:
 			String tip_out = getResources().getString(R.string.tfcard_removed);
 			notifyDownloadState(tip_out, false);
-			AppState.device.setFreeSize(0);
-			AppState.device.setTotalSize(0);
+			AppState.currentDevice.setTfRemain(0);
+			AppState.currentDevice.setTfTotal(0);
 			refreshTfCardInfo();
 			break;
 		case 40998:
@@ -476,8 +476,8 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 			break;
 		case 41003:
 			TfCapacity tfCard = new TfCapacity(rtnMsg.getData());
-			AppState.device.setFreeSize(tfCard.remain);
-			AppState.device.setTotalSize(tfCard.total);
+			AppState.currentDevice.setTfRemain(tfCard.remain);
+			AppState.currentDevice.setTfTotal(tfCard.total);
 			refreshTfCardInfo();
 			break;
 		case 41005:
@@ -497,7 +497,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 			}
 			break;
 		// A thumbnail reply starts a download from baseUrl plus the device path into
-		// AppState.downloadDir. Progress comes back through this fragment's DownloadListener
+		// AppState.localFilePath. Progress comes back through this fragment's DownloadListener
 		// callbacks.
 		case 41033: {
 			try {
@@ -507,7 +507,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 				FileInfo fileInfo = new FileInfo(path);
 				String url = baseUrl + "/" + fileInfo.getDevPath();
 				String localName = fileInfo.getFileName();
-				String thumbPath = AppState.downloadDir;
+				String thumbPath = AppState.localFilePath;
 				DownloadTask task = new DownloadTask(localName, url, thumbPath, 0);
 				DownloadManager.getInstance().addListener(this);
 				DownloadManager.getInstance().addTask(task);
@@ -819,7 +819,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	 */
 	public void onRefreshMsg(IoCtrlReply rtnMsg) {
 		DebugLog.log(0, TAG, "refreshMsgCallBack() rtnMsg = " + rtnMsg);
-		if (AppState.device != null) {
+		if (AppState.currentDevice != null) {
 			Message m = handler.obtainMessage();
 			m.what = 2;
 			m.obj = rtnMsg;

@@ -240,8 +240,8 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
 
     private void refreshSizeBar() {
         DebugLog.log(0, CLASS_LABEL, "refreshSizeBar()");
-        totalSpace = AppState.getTotalSpace();
-        freeSpace = AppState.getFreeSpace();
+        totalSpace = AppState.getTotalStorage();
+        freeSpace = AppState.getAvailableStorage();
 
         leftSizeText.setText(Formatter.formatFileSize(getActivity(), freeSpace));
         totalSizeText.setText(Formatter.formatFileSize(getActivity(), totalSpace));

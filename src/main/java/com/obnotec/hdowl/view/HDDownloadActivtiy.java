@@ -201,12 +201,12 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
     }
 
     private String formatTotalSize() {
-        totalSize = AppState.getLocalTotalSize();
+        totalSize = AppState.getTotalStorage();
         return Formatter.formatFileSize(this, totalSize);
     }
 
     private String formatFreeSize() {
-        freeSize = AppState.getLocalFreeSize();
+        freeSize = AppState.getAvailableStorage();
         return Formatter.formatFileSize(this, freeSize);
     }
 
@@ -305,7 +305,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
             fileInfo.setEditing(false);
             //下载后存放路径
             String downloadPath = AppState.downloadPath + "/" + fileInfo.getName();
-            String mediaPath = AppState.mediaPath + "/" + fileInfo.getName();
+            String mediaPath = AppState.localFilePath + "/" + fileInfo.getName();
             // A file already in the media folder counts as downloaded and moves straight on. The
             // download folder is checked only after this.
             if (new File(mediaPath).exists()) {
@@ -350,7 +350,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
                     handler.sendEmptyMessageDelayed(40961, 500);
                 }else{
                 	 //下载
-                    DownloadTask downloadTask = new DownloadTask(fileInfo.getName(), fileInfo.getUrl(), AppState.mediaPath, fileInfo.getSize());
+                    DownloadTask downloadTask = new DownloadTask(fileInfo.getName(), fileInfo.getUrl(), AppState.localFilePath, fileInfo.getSize());
                     //交给下载管理进行文件下载
                     DownloadManager.getInstance().addTask(downloadTask);
                 }

@@ -176,12 +176,12 @@ public class HDFileActivity extends android.support.v4.app.h implements
 	 */
 	final void checkDirs3() {
 		DebugLog.log(0, "HDFileActivity", "checkDirs()");
-		if (AppState.currentDevice != null && !"".equals(AppState.currentDevice.getName()))
-			AppState.createFileDirs(AppState.currentDevice.getName());
+		if (AppState.currentDevice != null && !"".equals(AppState.currentDevice.getSsid()))
+			AppState.createDirs(AppState.currentDevice.getSsid());
 		else {
 			DebugLog.log(3, "HDFileActivity", "checkDirs() device == null!");
 			if (AppState.offlineMode) {
-				AppState.createFileDirs("");
+				AppState.createDirs("");
 			}
 		}
 	}
@@ -549,7 +549,7 @@ public class HDFileActivity extends android.support.v4.app.h implements
 		// resume. The UnToolClient callback is pointed at this activity so replies arrive here.
 		initConnectivityWatcher();
 		UnToolClient.getInstance().setResultCallback(averageLoader);
-		AppState.setCurrentPage(1);
+		AppState.setScreenState(1);
 		registerWiFiConnectReceiver3();
 		super.onResume();
 	}

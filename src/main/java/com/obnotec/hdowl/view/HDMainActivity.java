@@ -40,8 +40,8 @@ import com.obnotec.hdowl.widget.LoadingDialog;
 import com.obnotec.hdowl.widget.LoadingDialog2;
 import com.obnotec.hdowl.widget.MidConfirmDialog;
 import com.obnotec.hdowl.widget.TopToast;
-import com.meltelin.un.tool.bean.IoCtrlMessage;
-import com.meltelin.un.tool.bean.IoCtrlReply;
+import com.meltelin.un.tool.protocol.IoCtrlMessage;
+import com.meltelin.un.tool.protocol.IoCtrlReply;
 import com.meltelin.un.tool.util.AppState;
 import com.meltelin.un.tool.util.DebugLog;
 import com.meltelin.un.tool.util.IntInfo;
@@ -220,8 +220,8 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             case 41051:
             	// Zeroing both values makes getTfCapacity report 0, which hides the card icons in
             	// refreshTfCardTips.
-            	AppState.device.setTfRemain(0L);
-            	AppState.device.setTfTotal(0L);
+            	AppState.currentDevice.setTfRemain(0L);
+            	AppState.currentDevice.setTfTotal(0L);
             	refreshTfCardTips();
             	modeManager.stopRecording();
             	break;
@@ -231,8 +231,8 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             	IoCtrlReply checkResp = (IoCtrlReply)msg.obj;
             	TfCapacity tfInfo = new TfCapacity(checkResp.getData());
             	DebugLog.log(0, tag, "NAT_CMD_CHECK_TF_CARD_RESP capacity = " + tfInfo);
-            	AppState.device.setTfRemain(tfInfo.remain);
-            	AppState.device.setTfTotal(tfInfo.total);
+            	AppState.currentDevice.setTfRemain(tfInfo.remain);
+            	AppState.currentDevice.setTfTotal(tfInfo.total);
             	refreshTfCardTips();
                 break;
             // TF card formatted
@@ -283,8 +283,8 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             // device session and exits the app.
             case POST_SYNC_TIME:
                 dismissDialog(loadingDialog);
-                if (AppState.device != null) {
-                    UnToolClient.getInstance().closeSession(AppState.device.getSessionId());
+                if (AppState.currentDevice != null) {
+                    UnToolClient.getInstance().closeSession(AppState.currentDevice.getSid());
                 }
                 AppState.exitApp(this);
                 break;
@@ -339,7 +339,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 	final void showStorageError() {
 		String content;
 		// A capacity of 0 is read as no card. Any other value means the storage is full.
-		if(AppState.device.getTfCapacity() == 0) {
+		if(AppState.currentDevice.getTfRemain() == 0) {
 			content = resources.getString(R.string.file_dev_has_no_card);
 		}
 		else {
@@ -517,7 +517,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 
 	private void getBatteryState2() {
     	DebugLog.log(0, tag, "getBatteryState()");
-    	sendIOCtrlRequest(new IoCtrlMessage(AppState.device.getSessionId(), 41054, null, 0));
+    	sendIOCtrlRequest(new IoCtrlMessage(AppState.currentDevice.getSid(), 41054, null, 0));
 	}
     private void syncTimeToDevice() {
     	DebugLog.log(0, tag, "syncTimetoDev()");
@@ -529,7 +529,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
                 hour, minute, second);
     	// The month is shifted to 1..12 because Calendar counts months from 0. The time comes from
     	// the phone's local time zone.
-    	sendIOCtrlRequest(new IoCtrlMessage(AppState.device.getSessionId(), 40977, buf, PacketBuilder.getPacketSize()));
+    	sendIOCtrlRequest(new IoCtrlMessage(AppState.currentDevice.getSid(), 40977, buf, PacketBuilder.getPacketSize()));
     }
     
     private void takeSnapshot() {
@@ -672,7 +672,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 
 	@SuppressLint("Recycle")
 	private void refreshRecordMode(int mode) {
-		if (AppState.device == null) {
+		if (AppState.currentDevice == null) {
 			DebugLog.log(3, tag, "refreshDevInfo() device null!");
 			return;
 		}
@@ -921,14 +921,14 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 	}
 
 	private void refreshTfCardTips() {
-		if(AppState.device == null) {
+		if(AppState.currentDevice == null) {
 			DebugLog.log(3, tag, "handleRefreshTopTips() device null!");
 			return;
 		}
 		
 		// The removal toast shows only on the change from visible to gone, so repeated
 		// zero-capacity replies stay silent.
-		if(AppState.device.getTfCapacity() == 0) {
+		if(AppState.currentDevice.getTfRemain() == 0) {
     		if(midTfCardIcon.getVisibility() != View.GONE) {
     			TopToast.showToast(this, getResources().getString(R.string.tfcard_removed));
     			midTfCardIcon.setVisibility(View.GONE);

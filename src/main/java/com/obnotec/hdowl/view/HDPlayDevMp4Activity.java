@@ -269,7 +269,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 	{
 		super.onResume();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		AppState.setActivityState(1);
+		AppState.setScreenState(1);
 		connect();
 		UnToolClient.getInstance().setResultCallback(resultCallback);
 		// Message 2567 is posted 100 ms after the result callback is installed on the shared
@@ -428,7 +428,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 				paused = true;
 				midBtn.setBackgroundResource(R.drawable.playmp4_por_midbtn_0_selector);
 			}
-			sendIOCtrlMsg(new IoCtrlMessage(AppState.connection.getSessionId(), 40999,
+			sendIOCtrlMsg(new IoCtrlMessage(AppState.currentDevice.getSid(), 40999,
 					MessagePacket.packHeader(type), MessagePacket.getPacketSize()));
 		}
 		else
@@ -507,7 +507,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		DebugLog.log(0, TAG, "startPlayback() path = " + path);
 
 		// Without a connection nothing is sent and the screen is left unchanged.
-		if (AppState.connection == null) return;
+		if (AppState.currentDevice == null) return;
 
 		// A selected entry is treated here as damaged. The static frame is shown and no start
 		// request is sent, so playing stays false.
@@ -539,7 +539,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 			}
 			// Start is sub-command 1 with position 0. Seek (seekVideo2) is sub-command 2 with the
 			// target position. Both go on command 40999 with the path as UTF-8 bytes.
-			IoCtrlMessage ioCtrlMsg = new IoCtrlMessage(AppState.connection.getSessionId(), 40999,
+			IoCtrlMessage ioCtrlMsg = new IoCtrlMessage(AppState.currentDevice.getSid(), 40999,
 					MessagePacket.packMessage(1, 0, pathBuf), MessagePacket.getPacketSize());
 			requestPending = true;
 			sendIOCtrlMsg(ioCtrlMsg);
@@ -560,7 +560,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 			DebugLog.log(3, TAG, "----- path 2 byte error!");
 			e.printStackTrace();
 		}
-		IoCtrlMessage ioCtrlMsg = new IoCtrlMessage(AppState.connection.getSessionId(), 40999,
+		IoCtrlMessage ioCtrlMsg = new IoCtrlMessage(AppState.currentDevice.getSid(), 40999,
 				MessagePacket.packMessage(2, position, pathBuf), MessagePacket.getPacketSize());
 		requestPending = true;
 		sendIOCtrlMsg(ioCtrlMsg);

@@ -120,7 +120,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         DebugLog.log(0, "HDSettingActivity", "sendIOCtrlMsgToDevs" + cmd + "," + value + ")");
         // The value is sent as a plain int converted to bytes, and its length comes from IntBytes.
         // This throws if no device is current, because no null check is made here.
-        sendMessage(new IoCtrlMessage(AppState.currentDevice.getSessionId(), cmd, IntBytes.intToBytes(value), IntBytes.getByteLength()));
+        sendMessage(new IoCtrlMessage(AppState.currentDevice.getSid(), cmd, IntBytes.intToBytes(value), IntBytes.getByteLength()));
     }
 
 
@@ -252,7 +252,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
             case 41013:
                 // After the full configuration arrives, the first switch reflects the local
                 // setting rather than the device reply, and message 5 is posted 500 ms later.
-                groupValues[0][0] = (AppState.isSettingEnabled(this)) ? "1" : "0";
+                groupValues[0][0] = (AppState.isSyncTimeEnabled(this)) ? "1" : "0";
                 handler.sendEmptyMessageDelayed(5, 500);
                 break;
 
@@ -453,7 +453,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
             return;
         // Slot [0][0] holds "1" or "0" for the first switch. It is skipped when there is no
         // current device, and the list is redrawn only after the adapter exists.
-        groupValues[0][0] = (AppState.isSettingEnabled(this)) ? "1" : "0";
+        groupValues[0][0] = (AppState.isSyncTimeEnabled(this)) ? "1" : "0";
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -478,7 +478,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         byte[] data = PacketBuilder.buildPacket(year, month, day, hour, minute, second);
         // The packet carries the phone's local time in year, month, day, hour, minute, second
         // order, with the size taken from PacketBuilder.
-        sendMessage(new IoCtrlMessage(AppState.currentDevice.getSessionId(), 40977, data, PacketBuilder.getPacketSize()));
+        sendMessage(new IoCtrlMessage(AppState.currentDevice.getSid(), 40977, data, PacketBuilder.getPacketSize()));
     }
 
     /**
@@ -497,7 +497,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
     final void reconnectDevice()
     {
         // This throws if no device is current.
-        AppState.reconnect(AppState.currentDevice.getDeviceId());
+        AppState.reconnect(AppState.currentDevice.getSid());
     }
 
 
@@ -517,7 +517,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         {
             // The request carries no payload, hence null data and length 0. The reply is handled
             // in handleRefreshUI.
-            sendMessage(new IoCtrlMessage(AppState.currentDevice.getSessionId(), 41012, null, 0));
+            sendMessage(new IoCtrlMessage(AppState.currentDevice.getSid(), 41012, null, 0));
         }
     }
 
@@ -636,7 +636,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         {
             if (resultCode == 1002)
             {
-                AppState.reconnect(AppState.currentDevice.getDeviceId());
+                AppState.reconnect(AppState.currentDevice.getSid());
                 showConfirmDialogWithCancel(getResources().getString(R.string.wifi_set_success_restart_app), new DialogDismissClickListener(this), new DialogCloseClickListener(this));
             }
         }
@@ -759,7 +759,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         refreshTFCardCapacity();
         refreshTFCardUsage();
         startDeviceMonitor();
-        AppState.setCurrentScreen(1);
+        AppState.setScreenState(1);
         registerWifiReceiver();
         // The callback is set again on each resume, because another screen may have replaced it
         // while this one was hidden.

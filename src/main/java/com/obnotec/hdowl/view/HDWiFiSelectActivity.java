@@ -279,7 +279,7 @@ public class HDWiFiSelectActivity extends Activity implements
 	}
 
 	private void openMainActivity(String ssid) {
-		AppState.localMode = false;
+		AppState.offlineMode = false;
 		
 		Intent intent = new Intent(this, HDMainActivity.class);
 		intent.putExtra("ssid", ssid);
@@ -348,7 +348,7 @@ public class HDWiFiSelectActivity extends Activity implements
 			break;
 		case R.id.my_files_btn:
 			// Browsing local files clears the current device.
-			AppState.localMode = true;
+			AppState.offlineMode = true;
 			AppState.currentDevice = null;
 			startActivity(new Intent(this, HDFileActivity.class));
 			finish();

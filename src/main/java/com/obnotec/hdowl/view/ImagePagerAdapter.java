@@ -70,10 +70,10 @@ class ImagePagerAdapter extends android.support.v4.view.ae {
         	// any other state from the file URL.
         	switch(info.getState()){
     		case 1:
-    			imageUri = "file:///"+ AppState.devFileDir + "/"+info.getName();
+    			imageUri = "file:///"+ AppState.devFilePath + "/"+info.getName();
     			break;
     		case 2:
-    			imageUri = "file:///"+ AppState.localFileDir + "/"+info.getName();
+    			imageUri = "file:///"+ AppState.localFilePath + "/"+info.getName();
     			
     			break;
     		default:

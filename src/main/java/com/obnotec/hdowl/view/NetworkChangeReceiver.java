@@ -24,7 +24,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only the connectivity action counts; other actions that reach this receiver are ignored.
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-            String networkState = AppState.getNetworkState(activity);
+            String networkState = AppState.getCurrentNetwork(activity);
             if (!activity.lastNetworkState.equals(networkState)) {
                 DebugLog.log(0, "HDproActivity", "CONNECTIVITY_CHANGE!");
                 activity.handler.sendEmptyMessage(2560);

@@ -17,7 +17,7 @@ class PlayDevMp4ActionListener implements HomeKeyCallback {
 	@Override
 	public void onHomeKey() {
 		// Home resets the app state to 0. Recent apps does nothing.
-		AppState.setState(0);
+		AppState.setScreenState(0);
 	}
 
 	@Override

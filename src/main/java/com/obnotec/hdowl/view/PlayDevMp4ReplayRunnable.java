@@ -18,6 +18,6 @@ class PlayDevMp4ReplayRunnable implements Runnable {
 	public void run() {
 		// Stops the stream only and leaves playing unchanged. AppState.currentDevice must be set.
 		UnToolClient.getInstance().stopStream(
-				AppState.currentDevice.getDeviceId());
+				AppState.currentDevice.getSid());
 	}
 }

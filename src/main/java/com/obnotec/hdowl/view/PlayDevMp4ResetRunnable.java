@@ -20,6 +20,6 @@ class PlayDevMp4ResetRunnable implements Runnable {
 		// getDeviceId() throws.
 		activity.playing = false;
 		UnToolClient.getInstance().stopStream(
-				AppState.currentDevice.getDeviceId());
+				AppState.currentDevice.getSid());
 	}
 }

@@ -19,6 +19,6 @@ class PlayDevMp4SendRunnable implements Runnable {
 		// Starts the stream into videoHelper. AppState.currentDevice must be set before this runs.
 		UnToolClient.getInstance()
 				.startStream(activity.videoHelper,
-						AppState.currentDevice.getDeviceId());
+						AppState.currentDevice.getSid());
 	}
 }

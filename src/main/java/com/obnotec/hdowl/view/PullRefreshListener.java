@@ -17,7 +17,7 @@ class PullRefreshListener implements l {
 	public void a(e paramPullToRefreshBase) {
 		DebugLog.logWithLine(1, "HDFileDevFragment",
 				"PullToRefreshBase");
-		if (AppState.deviceOffline) {
+		if (AppState.offlineMode) {
 			fragment.notifyDownloadState(
 					fragment.c().getString(R.string.device_offline), false);
 			fragment.pullRefreshList.k();

@@ -25,7 +25,7 @@ class ReconnectListener implements View.OnClickListener {
 		// The stream is stopped only when a device is set. The screen refreshes either way.
 		if (AppState.currentDevice != null) {
 			UnToolClient.getInstance().stopStream(
-					AppState.currentDevice.getDeviceId());
+					AppState.currentDevice.getSid());
 		}
 
 		AppState.refreshScreen(activity);

@@ -13,7 +13,7 @@ class SettingCallback implements HomeKeyCallback {
 
     @Override
     public void onHomeKey() {
-        AppState.setState(0);
+        AppState.setScreenState(0);
     }
 
     @Override

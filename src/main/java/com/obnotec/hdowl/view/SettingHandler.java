@@ -5,8 +5,8 @@ import android.os.Message;
 import android.os.Process;
 
 import com.obnotec.hdowl.R;
-import com.meltelin.un.tool.bean.IoCtrlMessage;
-import com.meltelin.un.tool.bean.IoCtrlReply;
+import com.meltelin.un.tool.protocol.IoCtrlMessage;
+import com.meltelin.un.tool.protocol.IoCtrlReply;
 import com.meltelin.un.tool.util.AppState;
 import com.meltelin.un.tool.util.UnToolClient;
 

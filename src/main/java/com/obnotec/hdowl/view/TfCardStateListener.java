@@ -22,7 +22,7 @@ class TfCardStateListener implements ResultCallback {
             // Both reply types switch to local mode and reload the list.
             case 8196:
                 case 41057:
-                AppState.localMode = true;
+                AppState.offlineMode = true;
                 activity.reloadFiles();
                 break;
 

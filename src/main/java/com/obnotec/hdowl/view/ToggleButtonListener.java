@@ -20,7 +20,7 @@ class ToggleButtonListener implements ToggleListener {
         // The key is expected as "group:child"; with fewer than two parts, or while the device is
         // offline, the toggle is ignored.
         String[] arr = itemKey.split(":");
-        if (AppState.deviceOffline || arr.length < 2) {
+        if (AppState.offlineMode || arr.length < 2) {
             return;
         }
         // Non-numeric parts throw NumberFormatException here.

@@ -2,7 +2,7 @@ package com.obnotec.hdowl.view;
 
 import android.os.Message;
 
-import com.meltelin.un.tool.bean.IoCtrlReply;
+import com.meltelin.un.tool.protocol.IoCtrlReply;
 import com.meltelin.un.tool.util.DebugLog;
 import com.meltelin.un.tool.util.ResultCallback;
 

@@ -149,8 +149,8 @@ public class DownloadAdapter extends BaseAdapter  {
     		viewHolder.iconTag.setVisibility(View.GONE);
     	}
 		// A file in downloadDir counts as downloaded even when a cached copy also exists.
-		String localPath = AppState.downloadDir + File.separator + currentItem.getName();
-		String cachePath = AppState.cacheDir + File.separator + currentItem.getName();
+		String localPath = AppState.localFilePath + File.separator + currentItem.getName();
+		String cachePath = AppState.devFilePath + File.separator + currentItem.getName();
 		// 0: not downloaded yet, 1: cached, 2: downloaded
 		int fileState = 0;
 		if(new File(cachePath).exists()){
