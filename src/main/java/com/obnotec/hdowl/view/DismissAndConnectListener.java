@@ -13,11 +13,11 @@ class DismissAndConnectListener implements View.OnClickListener {
     }
 
     /**
-     * Closes the password dialog, then shows the disconnect dialog for the stored SSID.
+     * Closes the password-error dialog, then asks the password of the stored SSID again.
      */
     @Override
     public void onClick(View v) {
         activity.passwordDialog.dismiss();
-        activity.showDisconnectDialog(ssid);
+        HDWiFiSelectActivity.showPasswordInput(activity, ssid);
     }
 }

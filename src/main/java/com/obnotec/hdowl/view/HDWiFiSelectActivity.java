@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshLayout;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.obnotec.hdowl.R;
 import com.obnotec.hdowl.manager.ActivityStack;
 import com.obnotec.hdowl.manager.CCDevice;
@@ -155,7 +155,7 @@ public class HDWiFiSelectActivity extends Activity implements
 		
 		// The same scanning label is used for pull, refreshing and release states.
 		String label = (String) getResources().getText(R.string.wifi_scanning);
-		a_2 loadingLayout = refreshLayout.a(true, false);
+		ILoadingLayout loadingLayout = refreshLayout.getLoadingLayoutProxy(true, false);
 		loadingLayout.setPullLabel(label);
 		loadingLayout.setRefreshingLabel(label);
 		loadingLayout.setReleaseLabel(label);
@@ -416,7 +416,7 @@ public class HDWiFiSelectActivity extends Activity implements
 	protected void onResume() {
 		DebugLog.log(0,tag, "onResume");
 		super.onResume();
-		refreshLayout.g();
+		refreshLayout.setRefreshing();
 	}
 
 	@Override

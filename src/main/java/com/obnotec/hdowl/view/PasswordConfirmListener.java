@@ -15,7 +15,7 @@ class PasswordConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // An invalid password keeps the dialog open and only logs.
-        boolean passwordCorrect = activity.infoDialog.isPasswordValid();
+        boolean passwordCorrect = activity.infoDialog.validatePassword();
         if (passwordCorrect) {
             DebugLog.log(0, activity.tag, "enter password correct !");
             activity.infoDialog.dismiss();

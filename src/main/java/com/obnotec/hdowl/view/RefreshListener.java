@@ -1,9 +1,9 @@
 package com.obnotec.hdowl.view;
 
-import com.handmark.pulltorefresh.library.e;
-import com.handmark.pulltorefresh.library.l;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
-class RefreshListener implements l {
+class RefreshListener implements OnRefreshListener {
 
     final HDWiFiSelectActivity activity;
 
@@ -16,7 +16,7 @@ class RefreshListener implements l {
      * A pull refresh triggers a list reload through UpdateDataTask2.
      */
     @Override
-    public void a(e refreshView) {
+    public void onRefresh(PullToRefreshBase refreshView) {
         new UpdateDataTask2(activity).execute();
     }
 }

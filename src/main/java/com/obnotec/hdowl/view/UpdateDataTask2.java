@@ -28,7 +28,7 @@ class UpdateDataTask2 extends AsyncTask<Void, Integer, String> {
 
     @Override
     protected void onPostExecute(String paramString) {
-        activity.refreshLayout.k();
+        activity.refreshLayout.onRefreshComplete();
         super.onPostExecute(paramString);
     }
 }

@@ -25,7 +25,7 @@ class WiFiSelectHandler extends Handler {
             // 1001 reloads the Wi-Fi list; 1002 resets the back-press counter.
             case 1001: {
                 List list = HDWifiManager.getInstance(activity).getWifiList();
-                activity.refreshUI(list);
+                HDWiFiSelectActivity.refreshList(activity, list);
                 break;
             }
 
