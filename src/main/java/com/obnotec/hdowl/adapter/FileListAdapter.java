@@ -68,7 +68,7 @@ public class FileListAdapter extends BaseAdapter {
 		this.files = files;
 		// Context comes from the fragment; it is used for the inflater, resources and image loader
 		// setup.
-		this.context = fragment.b();
+		this.context = fragment.getActivity();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.files = files;
 		this.loadingListener = (ImageLoadingListener) fragment;

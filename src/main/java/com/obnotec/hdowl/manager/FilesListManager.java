@@ -319,6 +319,22 @@ public class FilesListManager {
 		sendChangeBroadcast2(1);
 	}
 
+	/** Drops the local entry with this name from the full and the typed list. */
+	public void removeFile(String fileName) {
+		DebugLog.log(0, TAG, "removeFileInLocalFile:" + fileName);
+		for (int i = 0; i < localFiles.size(); i++) {
+			FileInfo file = (FileInfo) localFiles.get(i);
+			if (file.getName().equals(fileName)) {
+				localFiles.remove(i);
+				localPhotoFiles.remove(file);
+				localVideoFiles.remove(file);
+				sendChangeBroadcast2(0);
+				return;
+			}
+		}
+		DebugLog.log(2, TAG, "file[" + fileName + "] had not found!!!");
+	}
+
 	public List getDevVideos() {
 		return this.devVideoFiles;
 	}

@@ -8,28 +8,28 @@ import java.util.ArrayList;
 /**
  * Pager adapter that serves the fragments from a list in index order.
  */
-public class FragmentListAdapter extends android.support.v4.app.t {
+public class FragmentListAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private ArrayList  fragments;
 
-    public FragmentListAdapter(final android.support.v4.app.n fm, ArrayList fragments) {
+    public FragmentListAdapter(final android.support.v4.app.FragmentManager fm, ArrayList fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
         // The cast fails if the list holds anything other than a Fragment.
         return (Fragment) fragments.get(position);
     }
     
     @Override
-    public void b(ViewGroup arg0, int arg1, Object arg2) {
-        super.b(arg0, arg1, arg2);
+    public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+        super.destroyItem(arg0, arg1, arg2);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count follows the list size at each call.
         return fragments.size();
     }
