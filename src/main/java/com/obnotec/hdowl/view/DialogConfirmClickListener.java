@@ -16,8 +16,8 @@ class DialogConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.dialog != null && activity.dialog.isShowing())
-            activity.dialog.dismiss();
+        if (activity.disconnectDialog != null && activity.disconnectDialog.isShowing())
+            activity.disconnectDialog.dismiss();
 
         AppState.refreshScreen(activity);
     }

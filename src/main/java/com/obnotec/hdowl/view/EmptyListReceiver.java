@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Closes the viewer when the file list is empty, otherwise shows the list again.
+ * Closes the viewer when the file list is empty, otherwise reloads the pages and the counter.
  */
 class EmptyListReceiver extends BroadcastReceiver {
     final HDFileShowActivity activity;
@@ -19,9 +19,8 @@ class EmptyListReceiver extends BroadcastReceiver {
         if(activity.fileList.size() <= 0){
             activity.finish();
         }else{
-            if(activity.fileActions != null){
-                activity.fileActions.showFileList();
-            }
+            activity.pagerAdapter.notifyDataSetChanged();
+            activity.handler.obtainMessage(0, activity.pager.getCurrentItem(), 0).sendToTarget();
         }
 
     }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Routes messages for the file viewer: 0 selects a page index from arg1, 1 reloads pages, 2
- * toggles controls, 3 closes.
+ * Routes messages for the file viewer: 0 shows the page index from arg1, 1 hides the bars, 2
+ * shows them, 3 closes.
  */
 class FileShowHandler extends Handler {
     final HDFileShowActivity activity;
@@ -21,13 +21,13 @@ class FileShowHandler extends Handler {
 
         switch (msg.what) {
         case 0:
-            HDFileShowActivity.updateIndex(activity,msg.arg1);
+            activity.refreshUI3(msg.arg1);
             break;
         case 1:
-            activity.refreshPager();
+            activity.dismissTipsView2();
             break;
         case 2:
-            activity.toggleControls();
+            activity.showTipsView2();
             break;
         case 3:
             activity.finish();

@@ -43,7 +43,7 @@ import java.util.List;
  * extra. The top and bottom bars show the file name and a "position/total" counter.
  */
 public class HDFileShowActivity extends Activity {
-	private HackyViewPager pager;
+	HackyViewPager pager;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private Button backButton;
 	private TextView bottomTipsText;
@@ -74,7 +74,7 @@ public class HDFileShowActivity extends Activity {
 		handler.sendEmptyMessageDelayed(1, 5000L);
 	}
 
-	private void refreshUI3(int i) {
+	void refreshUI3(int i) {
 		DebugLog.log(0, "HDFileShowActivity", (new StringBuilder("refreshUI( ")).append(i).append(" )").toString());
 		// i is 0-based and must be a valid index, while the counter is 1-based. For example, i = 2
 		// in a list of 5 shows "3/5".
@@ -88,6 +88,13 @@ public class HDFileShowActivity extends Activity {
 	final void dismissTipsView2() {
 		DebugLog.log(0, "HDFileShowActivity", "dismissTipsView()");
 		setTipsVisibility(8);
+	}
+
+	final void toggleControls() {
+		if (topView != null && topView.getVisibility() == View.VISIBLE)
+			dismissTipsView2();
+		else
+			showTipsView2();
 	}
 
 	private void setTipsVisibility(int i) {

@@ -72,7 +72,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 	private Button							backButton;
 	private View							midHackView;
 
-	private VideoViewListener				videoListener;
+	private PlayDevMp4VideoListener		videoListener;
 	UNVideoViewHelper						videoHelper;
 
 	private List							playList;
@@ -83,9 +83,9 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 	boolean									disconnected					= false;
 	MidConfirmDialog						disconnectDialog				= null;
 
-	private ResultCallback					resultCallback					= new PlaybackResultCallback(this);
+	private ResultCallback					resultCallback					= new PlayDevMp4Callback(this);
 	@SuppressLint("HandlerLeak")
-	Handler									handler							= new PlaybackHandler(this);
+	Handler									handler							= new PlayDevMp4Handler(this);
 
 	private SystemDialogWatcher				connectionHelper;
 	private OrientationEventListener		orientationListener;
@@ -355,7 +355,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 	{
 		DebugLog.log(3, TAG, "initVideo()");
 		videoHelper = new UNVideoViewHelper(this, videoContainer);
-		videoListener = new VideoViewListener(this);
+		videoListener = new PlayDevMp4VideoListener(this);
 		videoHelper.setVideoViewListener(videoListener);
 	}
 
@@ -591,7 +591,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 	private void connect()
 	{
 		connectionHelper = new SystemDialogWatcher(this);
-		connectionHelper.setListener(new HomeKeyListener(this));
+		connectionHelper.setListener(new PlayDevMp4ActionListener(this));
 		connectionHelper.register();
 	}
 
@@ -599,7 +599,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 	{
 		TripleIntInfo intInfo;
 		int ioctrlType;
-		switch (ioCtrlReply.getType())
+		switch (ioCtrlReply.getIOCtrlType())
 		{
 			// Both reply types are treated the same way and only post message 13 to the handler.
 			case 8196:
@@ -737,7 +737,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		DebugLog.log(0, TAG, "stopPlayback()");
 		if (playing)
 		{
-			new Thread(new StopPlaybackTask(this)).start();
+			new Thread(new PlayDevMp4ResetRunnable(this)).start();
 		}
 	}
 
@@ -750,7 +750,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		DebugLog.log(3, TAG, "handleRequestSuccess()");
 		disconnected = true;
 		seekBar.setEnabled(false);
-		new Thread(new RequestSuccessTask(this)).start();
+		new Thread(new PlayDevMp4SendRunnable(this)).start();
 	}
 
 	final void startVideoAnim3()
@@ -788,7 +788,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 
 	final void runBackgroundTask()
 	{
-		new Thread(new BackgroundTask(this)).start();
+		new Thread(new PlayDevMp4ReplayRunnable(this)).start();
 	}
 
 	final void showDisconnectDialog()
@@ -806,7 +806,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		disconnectDialog.show();
 		disconnectDialog.setContent(getResources().getString(R.string.device_disconnect));
 		disconnectDialog.setCancelable(false);
-		disconnectDialog.setConfirmListener(new DisconnectConfirmListener(this));
+		disconnectDialog.setConfirmListener(new PlayDevMp4ScreenClickListener(this));
 	}
 
 	final void enableOrientationListener()
@@ -815,7 +815,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		// null, so calling this again after that creates a fresh listener.
 		if (orientationListener == null)
 		{
-			orientationListener = new OrientationChangeListener(this, this);
+			orientationListener = new PlayDevMp4OrientationListener(this, this);
 			orientationListener.enable();
 		}
 	}

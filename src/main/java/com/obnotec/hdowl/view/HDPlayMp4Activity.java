@@ -90,7 +90,7 @@ public class HDPlayMp4Activity extends Activity implements
 	private RelativeLayout.LayoutParams landscapeControlParams;
 
 	private OrientationEventListener orientationListener = null;
-	private MidConfirmDialog disconnectDialog;
+	MidConfirmDialog disconnectDialog;
 	private SystemDialogWatcher deviceMonitor;
 	private List playList;
 	
@@ -114,8 +114,8 @@ public class HDPlayMp4Activity extends Activity implements
 	 * Two command ids lead to the disconnect dialog through the handler, and one only shows a
 	 * toast. Any other id is ignored.
 	 */
-	private void handleDeviceEvent(IoCtrlReply response) {
-		switch (response.getCommandId()) {
+	void handleDeviceEvent(IoCtrlReply response) {
+		switch (response.getIOCtrlType()) {
 		case 41051:
 			TopToast.showToast(this, getResources().getString(R.string.tfcard_removed));
 			break;
@@ -628,7 +628,7 @@ public class HDPlayMp4Activity extends Activity implements
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		AppState.setScreenOrientation(1);
 		startDeviceMonitor();
-		UnToolClient.getInstance().addCallback(messageListener);
+		UnToolClient.getInstance().setResultCallback(messageListener);
 		handler.sendEmptyMessageDelayed(2567, 100);
 	}
 

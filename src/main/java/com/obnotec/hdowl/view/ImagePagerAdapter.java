@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Pager adapter that builds one image page per file, with a play button for videos.
  */
-class ImagePagerAdapter extends android.support.v4.view.ae {
+class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
 
     private LayoutInflater inflater;
     final HDFileShowActivity activity;
@@ -36,17 +36,17 @@ class ImagePagerAdapter extends android.support.v4.view.ae {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void a(View container) {
+    public void startUpdate(View container) {
     }
 
     private View createItemView(ViewGroup container, final int position) {
@@ -91,11 +91,11 @@ class ImagePagerAdapter extends android.support.v4.view.ae {
     }
 
     @Override
-    public void b(View container) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public Object a(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup view, int position) {
         DebugLog.log(0,"HDFileShowActivity","instantiateItem(" + position + ")");
 
         View imageLayout = createItemView(view, position);
@@ -104,18 +104,24 @@ class ImagePagerAdapter extends android.support.v4.view.ae {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page matches its key because the key returned is the view itself.
         return view.equals(object);
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Every page is rebuilt when the list changes.
+        return POSITION_NONE;
     }
 
 

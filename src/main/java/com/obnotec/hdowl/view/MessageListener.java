@@ -37,8 +37,7 @@ class MessageListener implements ResultCallback {
 			if (reply.getIOCtrlType() == 2468) {
 				activity.handler.sendMessage(msg);
 			} else {
-				HDPlayMp4Activity
-						.handleDeviceEventFor(activity, reply);
+				activity.handleDeviceEvent(reply);
 			}
 		}
 	}

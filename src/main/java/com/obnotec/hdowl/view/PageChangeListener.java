@@ -7,7 +7,7 @@ import com.meltelin.un.tool.util.DebugLog;
 /**
  * Page change callbacks forwarded to the activity handler so UI work runs in order on its thread.
  */
-class PageChangeListener implements android.support.v4.view.bn {
+class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     final HDFileShowActivity activity;
 
     PageChangeListener(HDFileShowActivity activity_) {
@@ -15,7 +15,7 @@ class PageChangeListener implements android.support.v4.view.bn {
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageSelected(int arg0) {
         DebugLog.log(0,"HDFileShowActivity","onPageSelected(" + arg0 + ")");
         // Message 0 carries the selected page index in arg1.
         Message msg = activity.handler.obtainMessage();
@@ -25,14 +25,14 @@ class PageChangeListener implements android.support.v4.view.bn {
     }
 
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
                   int positionOffsetPixels) {
-        // Scrolling and scroll state changes both send message 2 to toggle the controls.
+        // Scrolling and scroll state changes both send message 2 to show the controls.
         activity.handler.sendEmptyMessage(2);
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
         activity.handler.sendEmptyMessage(2);
     }
 }

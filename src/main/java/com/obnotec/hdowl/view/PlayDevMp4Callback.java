@@ -36,8 +36,7 @@ class PlayDevMp4Callback implements ResultCallback {
 			if (reply.getIOCtrlType() == 2468) {
 				activity.handler.sendMessage(msg);
 			} else {
-				HDPlayDevMp4Activity
-						.handleIOCtrlMsgFor(activity, reply);
+				activity.handleIOCtrlMsg(reply);
 			}
 		}
 	}

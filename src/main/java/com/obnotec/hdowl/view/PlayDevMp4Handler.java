@@ -39,7 +39,7 @@ class PlayDevMp4Handler extends Handler {
 		case 9:
 			// msg.obj must be a String here and an IoCtrlMessage for 4, or the cast throws.
 			String url = (String) msg.obj;
-			HDPlayDevMp4Activity.startPlayback2For(activity, url);
+			activity.startPlayback2(url);
 			break;
 		case 5:
 			activity.startVideoAnim3();
@@ -53,7 +53,7 @@ class PlayDevMp4Handler extends Handler {
 			break;
 		case 4:
 			IoCtrlMessage mess = (IoCtrlMessage) msg.obj;
-			UnToolClient.getInstance().sendIoCtrl(mess);
+			UnToolClient.getInstance().sendIOCtrlMsg(mess);
 			break;
 		case 7:
 			activity.runBackgroundTask();
@@ -85,11 +85,11 @@ class PlayDevMp4Handler extends Handler {
 			}
 			break;
 		case 11:
-			HDPlayDevMp4Activity.updateStateFor(activity, msg.arg1);
+			activity.seekVideo2(msg.arg1);
 			break;
 		case 12:
 			// Playback is released before the file list opens and this activity finishes.
-			activity.releasePlayback();
+			activity.stopPlayback2();
 			activity.startActivity(new Intent(activity, HDFileActivity.class));
 			activity.finish();
 			break;

@@ -17,7 +17,7 @@ class PlayDevMp4ReplayRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Stops the stream only and leaves playing unchanged. AppState.currentDevice must be set.
-		UnToolClient.getInstance().stopStream(
+		UnToolClient.getInstance().stopVideoStream(
 				AppState.currentDevice.getSid());
 	}
 }

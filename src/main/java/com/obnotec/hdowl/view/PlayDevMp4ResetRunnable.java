@@ -19,7 +19,7 @@ class PlayDevMp4ResetRunnable implements Runnable {
 		// playing is cleared before the stream stops. AppState.currentDevice must be set, or
 		// getDeviceId() throws.
 		activity.playing = false;
-		UnToolClient.getInstance().stopStream(
+		UnToolClient.getInstance().stopVideoStream(
 				AppState.currentDevice.getSid());
 	}
 }

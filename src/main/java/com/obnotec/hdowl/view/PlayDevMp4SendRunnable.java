@@ -18,7 +18,7 @@ class PlayDevMp4SendRunnable implements Runnable {
 	public void run() {
 		// Starts the stream into videoHelper. AppState.currentDevice must be set before this runs.
 		UnToolClient.getInstance()
-				.startStream(activity.videoHelper,
+				.startVideoStream(activity.videoHelper,
 						AppState.currentDevice.getSid());
 	}
 }

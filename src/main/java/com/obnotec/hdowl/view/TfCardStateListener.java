@@ -18,12 +18,12 @@ class TfCardStateListener implements ResultCallback {
 
     @Override
     public void onResult(IoCtrlReply reply) {
-        switch (reply.getType()) {
-            // Both reply types switch to local mode and reload the list.
+        switch (reply.getIOCtrlType()) {
+            // Both reply types switch to local mode and show the disconnect dialog.
             case 8196:
                 case 41057:
                 AppState.offlineMode = true;
-                activity.reloadFiles();
+                activity.showDisconnectDialog();
                 break;
 
             case 41050:
