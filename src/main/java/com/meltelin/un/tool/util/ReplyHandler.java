@@ -21,6 +21,9 @@ class ReplyHandler extends Handler {
             case 1:
                 client.onServiceNotify();
                 break;
+            case 2:
+                client.onVideoFrame((byte[]) msg.obj);
+                break;
         }
     }
 }
