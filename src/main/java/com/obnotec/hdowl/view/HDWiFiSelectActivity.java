@@ -313,6 +313,7 @@ public class HDWiFiSelectActivity extends Activity implements
 		case 45058:
 			DebugLog.log(0,tag, "wifiConnectSuccess:"+ssid);
 			saveWifiConfig(ssid,password);
+			openMainActivity(ssid);
 			break;
 		case 45061:
 			DebugLog.log(1, tag, "WIFI_ERROR_AUTHENTICATING!");
