@@ -11,6 +11,6 @@ class CancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface paramDialogInterface) {
-		activity.selectButton.setSelected(!activity.selectButton.isSelected());
+		activity.topRightButton.setSelected(!activity.topRightButton.isSelected());
 	}
 }

@@ -27,7 +27,7 @@ class DeleteFilesTask implements Runnable {
 						AppState.currentDevice.getSid(),
 						41004, Padded256
 								.padToBlock(name), Padded256.getBlockSize());
-				fragment.sendMessage(requestMsg);
+				fragment.sendIoCtrlMessage(requestMsg);
 				Thread.sleep(50L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -13,8 +13,8 @@ class DialogDismissListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View paramDialogInterface) {
-		if (activity.dialog != null && activity.dialog.isShowing()) {
-			activity.dialog.dismiss();
+		if (activity.disconnectDialog != null && activity.disconnectDialog.isShowing()) {
+			activity.disconnectDialog.dismiss();
 		}
 		AppState.refreshScreen(activity);
 	}

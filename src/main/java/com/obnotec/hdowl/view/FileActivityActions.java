@@ -9,21 +9,21 @@ class FileActivityActions implements FileActivityActions2 {
 
 	@Override
 	public void loadFiles() {
-		activity.loadFiles();
+		activity.dismissAllTapsLocal();
 	}
 
 	@Override
 	public void showCurrentDialog() {
-		activity.showCurrentDialog(activity.currentFile);
+		activity.confirmClickReturn2(activity.tapOption);
 	}
 
 	@Override
 	public void showFileList() {
-		activity.showFileList();
+		activity.chooseAllReturn2();
 	}
 
 	@Override
 	public void showFileMenu() {
-		activity.showFileMenu();
+		activity.disChooseAllReturn2();
 	}
 }

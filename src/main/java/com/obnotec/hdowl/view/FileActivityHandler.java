@@ -3,6 +3,8 @@ package com.obnotec.hdowl.view;
 import android.os.Handler;
 import android.os.Message;
 
+import com.meltelin.un.tool.protocol.IoCtrlReply;
+
 class FileActivityHandler extends Handler {
     final HDFileActivity activity;
     
@@ -15,7 +17,7 @@ class FileActivityHandler extends Handler {
         if (activity != null) {
             switch (msg.what) {
             case 0:
-                activity.refreshView();
+                activity.refreshUI2((IoCtrlReply) msg.obj);
                 break;
             case 2468:
                 // Message 2468 ends the whole process at once, not only this activity.
@@ -23,7 +25,7 @@ class FileActivityHandler extends Handler {
                 break;
             // 网络连接发生变化
             case 2560:
-                activity.handleNetworkChange();
+                activity.checkNetWordChanged2();
                 break;
             default:
                 break;

@@ -24,7 +24,6 @@ import com.obnotec.hdowl.adapter.FileListAdapter;
 import com.obnotec.hdowl.manager.FileInfo;
 import com.obnotec.hdowl.manager.FilesListManager;
 import com.obnotec.hdowl.widget.LoadingDialog;
-import com.obnotec.hdowl.widget.LoadingDialog2;
 import com.obnotec.hdowl.widget.TopToast;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.FailReason.FailType;
@@ -60,7 +59,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	FileListAdapter fileAdapter;
 	TextView emptyView;
 	private LoadingDialog deleteDialog;
-	private LoadingDialog2 latestFileDialog;
+	private LoadingDialog latestFileDialog;
 	private BroadcastReceiver refreshReceiver;
 	private boolean refreshPending = false;
 	boolean fileListLoading = false;
@@ -119,10 +118,10 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		List<FileInfo> videos = FilesListManager.getInstance().getDevVideos();
 		for (FileInfo info : videos) {
 			DebugLog.log(0, TAG, "handleSendGetThumbNail() file = " + info.getFileName());
-			File file = new File(info.getThumbPath());
+			File file = new File(info.getThumbLocal());
 			if (!file.exists()) {
 				try {
-					byte[] devPathBytes = info.getDevPath().getBytes("UTF-8");
+					byte[] devPathBytes = info.getLocation().getBytes("UTF-8");
 					IoCtrlMessage msg = new IoCtrlMessage(AppState.currentDevice.getSid(),
 							41032,
 							Padded260Info.padToBlock(devPathBytes),
@@ -263,7 +262,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		// the download screen opens.
 		for (int i = 0; i < size; i++) {
 			fileinfo = (FileInfo) selectedFiles.get(i);
-			urls += fileinfo.getDownloadInfo();
+			urls += fileinfo.serialize();
 			if (i != size - 1) {
 				urls += ";";
 			}
@@ -355,9 +354,9 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		sendIoCtrlMessage(msg);
 	}
 
-	private void sendGetDlUrl(FileInfo info) {
+	void sendGetDlUrl(FileInfo info) {
 		DebugLog.log(0, TAG, "sendCmdGetDlUrl(" + info + ")");
-		String devPath = info.getDevPath();
+		String devPath = info.getLocation();
 		byte[] devPathBytes = null;
 		try {
 			devPathBytes = devPath.getBytes("UTF-8");
@@ -375,7 +374,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	/**
 	 * 发送消息给设备
 	 */
-	private void sendIoCtrlMessage(IoCtrlMessage msg) {
+	void sendIoCtrlMessage(IoCtrlMessage msg) {
 		DebugLog.log(0, TAG, "sendIOCtrlMsgToDevs()");
 		if (msg == null) {
 			DebugLog.log(3, TAG, "sendIOCtrlMsgToDevs() error msg == null");
@@ -390,7 +389,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	}
 
 	// 获取文件列表通知
-	private void requestFileList(int index, int count) {
+	void requestFileList(int index, int count) {
 		DebugLog.log(0, "HDFileDevFragment", "handleRequestgetFileList:"
 				+ index + "(+" + count + ")");
 		if (AppState.offlineMode || AppState.currentDevice == null) {
@@ -411,7 +410,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	 * When editing, a tap toggles the file in selectedFiles. The select-all flag is true only when
 	 * the selected count equals the device file count.
 	 */
-	private void onFileItemClick(boolean isEditing, FileInfo fileInfo, int pos) {
+	void onFileItemClick(boolean isEditing, FileInfo fileInfo, int pos) {
 		if (!isEditing) {
 			if (fileInfo.isSelected()) {
 				// damage files
@@ -422,7 +421,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 				intent.putExtra("param_mode", 1);
 				intent.putExtra("param_index", pos);
 				// All running downloads are stopped before the viewer opens.
-				DownloadManager.getInstance().stopAll();
+				DownloadManager.getInstance().stopDownload();
 				startActivity(intent);
 			}
 		} else {
@@ -442,7 +441,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 			if (cnt1 == cnt2) {
 				AllSelect = true;
 			}
-			hostActivity.updateSelectCount(selectedFiles.size(), AllSelect);
+			hostActivity.setTapBottomTipsWithState(selectedFiles.size(), AllSelect);
 			fileAdapter.notifyDataSetChanged();
 		}
 	}
@@ -453,7 +452,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		// 41050 means card inserted: a capacity check and the first page of 10 files are
 		// requested. 41051 means card removed: sizes are zeroed, so refreshTfCardInfo takes its
 		// no-card branch.
-		switch (rtnMsg.getType()) {
+		switch (rtnMsg.getIOCtrlType()) {
 		case 41050:
 			String tip_in = getResources().getString(R.string.tfcard_inserted);
 			notifyDownloadState(tip_in, true);
@@ -497,7 +496,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 			}
 			break;
 		// A thumbnail reply starts a download from baseUrl plus the device path into
-		// AppState.localFilePath. Progress comes back through this fragment's DownloadListener
+		// AppState.thumbPath. Progress comes back through this fragment's DownloadListener
 		// callbacks.
 		case 41033: {
 			try {
@@ -505,11 +504,11 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 				String path = new String(padPth.data, "UTF-8").trim();
 				DebugLog.log(0, TAG, "test get thumbnail ---------------! " + path);
 				FileInfo fileInfo = new FileInfo(path);
-				String url = baseUrl + "/" + fileInfo.getDevPath();
+				String url = baseUrl + "/" + fileInfo.getLocation();
 				String localName = fileInfo.getFileName();
-				String thumbPath = AppState.localFilePath;
+				String thumbPath = AppState.thumbPath;
 				DownloadTask task = new DownloadTask(localName, url, thumbPath, 0);
-				DownloadManager.getInstance().addListener(this);
+				DownloadManager.getInstance().setListener(this);
 				DownloadManager.getInstance().addTask(task);
 			} catch (UnsupportedEncodingException e) {
 				DebugLog.log(3, TAG, "NAT_CMD_GET_THUMBNAIL_RESP thumbnail error 2 string!");
@@ -520,7 +519,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		}
 	}
 
-	private void notifyDownloadState(String msg, boolean isInsert) {
+	void notifyDownloadState(String msg, boolean isInsert) {
 		Message m = handler.obtainMessage();
 		m.what = 7;
 		m.obj = msg;
@@ -704,7 +703,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 1001 from the download screen notifies the host and reloads the list.
 		if (resultCode == 1001) {
-			hostActivity.onDownloadReturn();
+			hostActivity.showLocalTapActions();
 
 			reloadFileList();
 		}
@@ -795,7 +794,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		}
 		setAllFileListChoose(true);
 
-		hostActivity.updateSelectCount(selectedFiles.size());
+		hostActivity.setTapBottomTips2(selectedFiles.size());
 		fileAdapter.notifyDataSetChanged();
 	}
 
@@ -809,7 +808,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		}
 
 		setAllFileListChoose(false);
-		hostActivity.updateSelectCount(0);
+		hostActivity.setTapBottomTips2(0);
 		fileAdapter.notifyDataSetChanged();
 	}
 
@@ -830,12 +829,12 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	}
 
 	@Override
-	public void onDownloadCancel(String fileName) {
+	public void onDownloadCancelled(String fileName) {
 		DebugLog.log(1, TAG, "downloadCancelRtn:" + fileName);
 	}
 
 	@Override
-	public void onDownloadFail(String fileName) {
+	public void onDownloadFailed(String fileName) {
 		DebugLog.log(3, TAG, "downloadFailRtn:" + fileName);
 		if (fileAdapter != null) {
 			fileAdapter.notifyDataSetChanged();
@@ -843,7 +842,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	}
 
 	@Override
-	public void onDownloadProgress(String fileName, long totalRead) {
+	public void onDownloadSpeed(String fileName, long totalRead) {
 	}
 
 	@Override
@@ -855,7 +854,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	}
 
 	@Override
-	public void onDownloadSuccess(String fileName) {
+	public void onDownloadComplete(String fileName) {
 		DebugLog.log(0, TAG, "downloadSuccessRtn:" + fileName);
 		if (fileAdapter != null) {
 			fileAdapter.notifyDataSetChanged();

@@ -22,7 +22,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
 					"Local File onclick position = " + position + " name = "
 							+ file.getName());
 			int curPos = position - 1;
-			fragment.onFileItemClick(fragment.fileAdapter.getFiles(), file, curPos);
+			fragment.onFileItemClick(fragment.fileAdapter.getEditMode(), file, curPos);
 		} else
 			DebugLog.log(3, "HDFileDevFragment",
 					"onChildClick() return file == null!");

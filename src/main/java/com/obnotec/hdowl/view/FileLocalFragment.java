@@ -91,7 +91,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
     }
 
     @SuppressLint("HandlerLeak")
-    Handler handler = new FragmentHandler(this);
+    Handler handler = new LocalFragmentHandler(this);
 
     @Override
     public void onResume() {
@@ -137,15 +137,15 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
         emptyView = (TextView) v.findViewById(R.id.local_empty_view);
         refreshListView = (PullToRefreshListView) v.findViewById(R.id.local_listbg);
            // Pulling from the end runs an UpdateDataTask rather than refreshListView directly.
-           refreshListView.setOnRefreshListener(new RefreshListener(this));
+           refreshListView.setOnRefreshListener(new LocalRefreshListener(this));
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView = refreshListView.getRefreshableView();
         // The adapter shares the manager's list object, so removals done through the manager show
         // after notifyDataSetChanged.
-        fileAdapter = new FileListAdapter(this, FilesListManager.getInstance().getFileList());
+        fileAdapter = new FileListAdapter(this, FilesListManager.getInstance().getLocalFiles());
         listView.setAdapter(fileAdapter);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        listView.setOnItemClickListener(new ItemClickListener(this));
+        listView.setOnItemClickListener(new LocalItemClickListener(this));
 
         // Registered here and unregistered in onDestroy, so the receiver outlives the view between
         // onDestroyView and onDestroy.
@@ -172,8 +172,8 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
             if (null == selectedFiles)
                 selectedFiles = new ArrayList();
 
-            if (file.isChosen()) {
-                file.setChosen(false);
+            if (file.isEditing()) {
+                file.setEditing(false);
                 selectedFiles.remove(file);
             } else {
                 // Share mode 1: only type-0 files can be picked, and a sixth pick is refused with
@@ -183,29 +183,29 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
                         TopToast.showTopToast(activity,getResources().getString(R.string.share_video_hint),false);
                     }else{
                         if(selectedFiles.size() <5){
-                            file.setChosen(true);
+                            file.setEditing(true);
                             selectedFiles.add(file);
                         }else{
-                            file.setChosen(false);
+                            file.setEditing(false);
                             TopToast.showTopToast(activity, getResources().getString(R.string.share_picture_hint),false);
                         }
                     }
                 }else{
-                    file.setChosen(true);
+                    file.setEditing(true);
                     selectedFiles.add(file);
                 }
             }
 
             // The second argument reports whether every listed file is now selected.
-            if (FilesListManager.getInstance().getFileList().size() == selectedFiles.size())
-                activity.updateSelectionCount(selectedFiles.size(), true);
+            if (FilesListManager.getInstance().getLocalFiles().size() == selectedFiles.size())
+                activity.setTapBottomTipsWithState(selectedFiles.size(), true);
             else
-                activity.updateSelectionCount(selectedFiles.size(), false);
+                activity.setTapBottomTipsWithState(selectedFiles.size(), false);
 
             fileAdapter.notifyDataSetChanged();
 
         } else {
-            if(file.isDamaged()){
+            if(file.isSelected()){
                 TopToast.showToast(getActivity(),getResources().getString(R.string.file_damage));
             }else{
                 Intent playIntent = new Intent(getActivity(), HDFileShowActivity.class);
@@ -271,7 +271,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
         DebugLog.log(0, CLASS_LABEL, "handleDeleteFiles() size = " + length);
         for (int i = 0; i < length; i++) {
             FileInfo file = (FileInfo) selectedFiles.get(i);
-            File deleteFile = new File(file.getPath());
+            File deleteFile = new File(file.getLocation());
             if (deleteFile.exists()) {
                 if (deleteFile.delete()){
                     DebugLog.log(0, CLASS_LABEL, deleteFile.getName() + " delete success!");
@@ -292,7 +292,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
         TopToast.showTopToast(getActivity(), getResources().getString(R.string.file_delete_ok), true);
         // Reloads the list a second later via message 0.
         handler.sendEmptyMessageDelayed(0, 1000);
-        activity.onFilesChanged();
+        activity.showDeviceTapActions();
     }
 
     private void shareMoreOpt() {
@@ -306,7 +306,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
             ArrayList<Uri> imageUris = new ArrayList<Uri>();
             for (int i = 0, length = selectedFiles.size(); i < length; i++) {
                 FileInfo file = (FileInfo) selectedFiles.get(i);
-                File shareFile = new File(file.getPath());
+                File shareFile = new File(file.getLocation());
                 // The type is overwritten on every pass, so a mixed selection is shared under the
                 // last file's type.
                 type = getMimeType(shareFile);
@@ -366,10 +366,8 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
         shareDialog.show();
         shareDialog.setContentText(getResources().getString(R.string.file_opt_share));
 
-        // The listener is created once, so later share dialogs reuse the intent from the first
-        // share.
-        if(shareItemClickListener == null)
-            shareItemClickListener = new ShareDialogListener(this,intent);
+        // A new listener each time, so the share carries this selection's intent.
+        shareItemClickListener = new ShareDialogListener(this,intent);
 
         shareDialog.setItemClickListener(shareItemClickListener);
 
@@ -392,7 +390,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
         DebugLog.log(0, CLASS_LABEL, "shareOptEnd()");
         for (int i = 0, length = selectedFiles.size(); i < length; i++) {
             FileInfo file = (FileInfo) selectedFiles.get(i);
-            file.setChosen(false);
+            file.setEditing(false);
         }
         selectedFiles.clear();
     }
@@ -492,10 +490,10 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
         DebugLog.log(0, CLASS_LABEL, "refreshListView()");
         refreshSizeBar();
 
-        // When no task is active and the app is not busy, only another refresh is scheduled a
-        // second later; otherwise the manager reloads its list.
-        if((AppState.activeTask == null) && !AppState.busy) handler.sendEmptyMessageDelayed(0, 1000);
-        else FilesListManager.getInstance().refreshFileList();
+        // While a task is active or the app is busy, only another refresh is scheduled a second
+        // later; otherwise the manager reloads its list.
+        if((AppState.activeTask != null) || AppState.busy) handler.sendEmptyMessageDelayed(0, 1000);
+        else FilesListManager.getInstance().refreshLocalFiles();
     }
 
     private void registerRefreshReceiver() {
@@ -540,7 +538,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
 
                 for (int i = 0, length = selectedFiles.size(); i < length; i++) {
                     FileInfo file = (FileInfo) selectedFiles.get(i);
-                    file.setChosen(false);
+                    file.setEditing(false);
                 }
                 selectedFiles.clear();
             }
@@ -564,7 +562,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
             selectedFiles.clear();
         }
         setAllChosen(true);
-        activity.updateSelectionCount(selectedFiles.size());
+        activity.setTapBottomTips2(selectedFiles.size());
         fileAdapter.notifyDataSetChanged();
     }
 
@@ -577,13 +575,13 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
         }
         setAllChosen(false);
 
-        activity.updateSelectionCount(0);
+        activity.setTapBottomTips2(0);
         fileAdapter.notifyDataSetChanged();
     }
 
     private void setAllChosen(boolean isChosen) {
         DebugLog.log(0, CLASS_LABEL, "setListChoose()");
-        List fileList = FilesListManager.getInstance().getFileList();
+        List fileList = FilesListManager.getInstance().getLocalFiles();
 
         if (null != fileList && fileList.size() > 0) {
             for (int i = 0, length = fileList.size(); i < length; i++) {
@@ -596,7 +594,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
                 }else{
                     isNeed = isChosen;
                 }
-                file.setChosen(isNeed);
+                file.setEditing(isNeed);
                 if (isNeed)
                     selectedFiles.add(file);
             }

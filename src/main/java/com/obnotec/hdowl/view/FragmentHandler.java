@@ -19,7 +19,7 @@ class FragmentHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (fragment.b() == null)
+		if (fragment.getActivity() == null)
 			return;
 		switch (msg.what) {
 		case 0:
@@ -27,7 +27,7 @@ class FragmentHandler extends Handler {
 			fragment.fileAdapter.notifyDataSetChanged();
 			break;
 		case 1:
-			UnToolClient.getInstance().sendMessage((IoCtrlMessage) msg.obj);
+			UnToolClient.getInstance().sendIOCtrlMsg((IoCtrlMessage) msg.obj);
 			break;
 		case 2:
 			fragment.onRefreshMsg((IoCtrlReply) msg.obj);
@@ -36,7 +36,7 @@ class FragmentHandler extends Handler {
 			fragment.sendGetDlUrl((FileInfo) msg.obj);
 			break;
 		case 4:
-			fragment.handleDeleteFiles2();
+			fragment.handleDeleteFiles();
 			break;
 		case 5:
 			fragment.onDeleteFinished();
@@ -46,13 +46,13 @@ class FragmentHandler extends Handler {
 			break;
 		case 7:
 			boolean show = msg.arg1 == 1;
-			TopToast.showTopToast(fragment.b(), (String) msg.obj, show);
+			TopToast.showTopToast(fragment.getActivity(), (String) msg.obj, show);
 			break;
 		case 8:
 			fragment.fileAdapter.notifyDataSetChanged();
 			break;
 		case 10:
-			fragment.handleLatestFile2();
+			fragment.handleLatestFile();
 			break;
 		default:
 			break;

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * buttons and the top-right button are unclickable, so the page cannot change under a pending
  * edit.
  */
-public class HDFileActivity extends android.support.v4.app.h implements
+public class HDFileActivity extends android.support.v4.app.FragmentActivity implements
 		View.OnClickListener {
 	Handler handler;
 	private ViewPager viewPager;
@@ -100,9 +100,9 @@ public class HDFileActivity extends android.support.v4.app.h implements
 		// A new edit starts with nothing selected, so the count shown is 0.
 		setTapsBottomTips2(0);
 		if (viewPager.getCurrentItem() == 0)
-			localTab.enterEditMode(true, i);
+			localTab.setShareMode(true, i);
 		else
-			deviceTab.setEditMode2(true);
+			deviceTab.setEditMode(true);
 		showAllTaps2();
 	}
 
@@ -113,9 +113,9 @@ public class HDFileActivity extends android.support.v4.app.h implements
 	final void confirmClickReturn2(int i) {
 		DebugLog.log(0, "HDFileActivity", (new StringBuilder("confirmClickReturn(")).append(i).append(")").toString());
 		if (viewPager.getCurrentItem() == 0)
-			localTab.onChildClickConfirm3(i);
+			localTab.onChildClickConfirm(i);
 		else
-			deviceTab.onChildClickConfirm2(i);
+			deviceTab.onChildClickConfirm(i);
 		dismissTapsView2();
 		deviceTabButton.setClickable(true);
 		localTabButton.setClickable(true);
@@ -146,7 +146,7 @@ public class HDFileActivity extends android.support.v4.app.h implements
 		// Keeps both pages alive offscreen, because the activity calls into both fragments
 		// directly whichever page is visible.
 		viewPager.setOffscreenPageLimit(2);
-		pagerAdapter = new FragmentListAdapter(e(), tabPages);
+		pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), tabPages);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
 
@@ -157,6 +157,7 @@ public class HDFileActivity extends android.support.v4.app.h implements
 		bottomTapsView = (RelativeLayout) findViewById(R.id.main_tap_bottom_view);
 		bottomConfirmButton = (Button) findViewById(R.id.main_tap_bottom_confirm);
 		bottomConfirmButton.setOnClickListener(this);
+		findViewById(R.id.main_tap_bottom_choose).setOnClickListener(this);
 		bottomTipsText = (TextView) findViewById(R.id.main_tap_bottom_tips);
 		topBackButton.setOnClickListener(this);
 		backButton = (Button) findViewById(R.id.back_btn);
@@ -280,7 +281,7 @@ public class HDFileActivity extends android.support.v4.app.h implements
 	 */
 	public void refreshUI2(IoCtrlReply ioctrlreply) {
 		DebugLog.log(0, "HDFileActivity", "refreshUI()");
-		int i = ioctrlreply.getType();
+		int i = ioctrlreply.getIOCtrlType();
 		if (i == 41057 || i == 8196)
 			showDisconnectDialog();
 		else if (deviceTab != null)
@@ -338,9 +339,9 @@ public class HDFileActivity extends android.support.v4.app.h implements
 		localTabButton.setClickable(true);
 		topRightButton.setClickable(true);
 		if (i == 0) {
-			localTab.setEditMode3(false);
+			localTab.setEditMode(false);
 		} else {
-			deviceTab.setEditMode2(false);
+			deviceTab.setEditMode(false);
 		}
 	}
 
@@ -557,7 +558,7 @@ public class HDFileActivity extends android.support.v4.app.h implements
 	@Override
 	public void onStop() {
 		DebugLog.log(0, "HDFileActivity", "onStop");
-		TopToast.cancel();
+		TopToast.hideTopToast();
 		connectivityWatcher.unregister();
 		if (netReceiver != null) {
 			unregisterReceiver(netReceiver);

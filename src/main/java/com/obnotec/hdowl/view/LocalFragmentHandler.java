@@ -7,10 +7,10 @@ import android.os.Message;
  * Holds a strong reference to the fragment; onDestroy clears queued messages so none arrive after
  * it is gone.
  */
-class FragmentHandler extends Handler {
+class LocalFragmentHandler extends Handler {
     final FileLocalFragment fragment;
 
-    FragmentHandler(FileLocalFragment fragment) {
+    LocalFragmentHandler(FileLocalFragment fragment) {
         this.fragment = fragment;
     }
 

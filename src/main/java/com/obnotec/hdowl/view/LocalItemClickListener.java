@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 import com.obnotec.hdowl.manager.FileInfo;
 import com.meltelin.un.tool.util.DebugLog;
 
-class ItemClickListener implements AdapterView.OnItemClickListener {
+class LocalItemClickListener implements AdapterView.OnItemClickListener {
     final FileLocalFragment fragment;
 
-    ItemClickListener(FileLocalFragment fragment) {
+    LocalItemClickListener(FileLocalFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 /**
  * Runs a background UpdateDataTask for the fragment on each pull gesture.
  */
-class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+class LocalRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
     final FileLocalFragment fragment;
 
-    RefreshListener(FileLocalFragment fragment) {
+    LocalRefreshListener(FileLocalFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -14,6 +14,6 @@ class ModeToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FileLocalFragment.dismissDialog(owner.fragment,owner.fragment.confirmDialog);
+        owner.fragment.dismissDialog(owner.fragment.confirmDialog);
     }
 }

@@ -1,12 +1,11 @@
 package com.obnotec.hdowl.view;
 
-import com.handmark.pulltorefresh.library.e;
-import com.handmark.pulltorefresh.library.l;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obnotec.hdowl.R;
 import com.meltelin.un.tool.util.AppState;
 import com.meltelin.un.tool.util.DebugLog;
 
-class PullRefreshListener implements l {
+class PullRefreshListener implements PullToRefreshBase.OnRefreshListener {
 	final FileDevFragment fragment;
 
 	PullRefreshListener(FileDevFragment fragment) {
@@ -14,13 +13,13 @@ class PullRefreshListener implements l {
 	}
 
 	@Override
-	public void a(e paramPullToRefreshBase) {
+	public void onRefresh(PullToRefreshBase paramPullToRefreshBase) {
 		DebugLog.logWithLine(1, "HDFileDevFragment",
 				"PullToRefreshBase");
 		if (AppState.offlineMode) {
 			fragment.notifyDownloadState(
-					fragment.c().getString(R.string.device_offline), false);
-			fragment.pullRefreshList.k();
+					fragment.getResources().getString(R.string.device_offline), false);
+			fragment.pullRefreshList.onRefreshComplete();
 			return;
 		}
 		if (!fragment.fileListLoading) {

@@ -23,29 +23,29 @@ class ShareClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The menu is closed and a sending dialog shown before the chooser opens.
-		FileLocalFragment.dismissDialog(owner.fragment, owner.fragment.confirmDialog);
-		FileLocalFragment.showActingDialog2(owner.fragment, owner.fragment.c()
+		owner.fragment.dismissDialog(owner.fragment.confirmDialog);
+		owner.fragment.showActingDialog(owner.fragment.getResources()
 				.getString(R.string.share_sending));
 
 		// Type 0, 1 and 2 pick the target app; any other value leaves the intent with no
 		// component.
 		switch (shareType) {
 		case 0:
-			FileLocalFragment.setQqComponent(owner.fragment, shareIntent);
+			owner.fragment.setQQComponent(shareIntent);
 			break;
 		case 1:
-			FileLocalFragment.setWeChatComponent(owner.fragment, shareIntent);
+			owner.fragment.setWeChatComponent(shareIntent);
 			break;
 		case 2:
-			FileLocalFragment.setWeChatTimelineComponent(owner.fragment, shareIntent);
+			owner.fragment.setWeChatTimelineComponent(shareIntent);
 			break;
 		}
 
 		// Marked so the sending dialog can be closed once the chooser returns.
 		owner.fragment.pendingDismiss = true;
 		owner.fragment
-				.a(Intent.createChooser(shareIntent,
-						owner.fragment.c()
+				.startActivity(Intent.createChooser(shareIntent,
+						owner.fragment.getResources()
 								.getString(R.string.file_opt_share)));
 	}
 }

@@ -16,16 +16,16 @@ class UnToolCallbackHandler2 implements ResultCallback {
 	@Override
 	public void onResult(IoCtrlReply message) {
 		DebugLog.log(0, "HDFileActivity",
-				"handleUNToolCallback() type = " + message.getType());
+				"handleUNToolCallback() type = " + message.getIOCtrlType());
 		Message mhandler = activity.handler.obtainMessage();
 		mhandler.obj = message;
 		mhandler.what = -1;
-		switch (message.getType()) {
+		switch (message.getIOCtrlType()) {
 		}
-		mhandler.what = message.getType();
+		mhandler.what = message.getIOCtrlType();
 		if (mhandler.what != -1) {
-			if (message.getType() != 2468) {
-				activity.handleToolCallback(message);
+			if (message.getIOCtrlType() != 2468) {
+				activity.refreshUI2(message);
 			} else {
 				activity.handler.sendMessage(mhandler);
 			}

@@ -41,6 +41,6 @@ class UpdateDataTask extends AsyncTask<Void, Void, String> {
 	 * Runs on the main thread once the wait ends, finishing the pull refresh.
 	 */
 	protected void onUpdateFinished(String result) {
-		owner.refreshListView.k();
+		owner.refreshListView.onRefreshComplete();
 	}
 }

@@ -19,8 +19,8 @@ class UpdateDataTask3 extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		DebugLog.log(0, "HDFileDevFragment",
 				"UpdateDataTask doInBackground");
-		if (!fragment.f())
-			fragment.notifyDownloadState(fragment.c()
+		if (!fragment.isAdded())
+			fragment.notifyDownloadState(fragment.getResources()
 					.getString(R.string.device_offline), false);
 		else {
 			try {
@@ -36,7 +36,7 @@ class UpdateDataTask3 extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String paramString) {
-		fragment.pullRefreshList.k();
+		fragment.pullRefreshList.onRefreshComplete();
 		super.onPostExecute(paramString);
 	}
 }
