@@ -289,6 +289,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
     final void deleteOptEnd() {
         DebugLog.log(0, CLASS_LABEL, "deleteOptEnd()");
         dismissDialog(actingDialog);
+        selectedFiles.clear();
         TopToast.showTopToast(getActivity(), getResources().getString(R.string.file_delete_ok), true);
         // Reloads the list a second later via message 0.
         handler.sendEmptyMessageDelayed(0, 1000);
