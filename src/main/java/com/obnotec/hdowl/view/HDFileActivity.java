@@ -157,7 +157,6 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		bottomTapsView = (RelativeLayout) findViewById(R.id.main_tap_bottom_view);
 		bottomConfirmButton = (Button) findViewById(R.id.main_tap_bottom_confirm);
 		bottomConfirmButton.setOnClickListener(this);
-		findViewById(R.id.main_tap_bottom_choose).setOnClickListener(this);
 		bottomTipsText = (TextView) findViewById(R.id.main_tap_bottom_tips);
 		topBackButton.setOnClickListener(this);
 		backButton = (Button) findViewById(R.id.back_btn);
