@@ -18,11 +18,11 @@ class BackCancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		HDMainActivity.dismissDialogFor(activity, activity.twoButtonDialog);
+		activity.dismissDialog(activity.twoButtonDialog);
 
 		// Order: reset the state to 0, send 41008 with value 1, then show the return wait dialog.
 		AppState.setScreenState(0);
-		activity.sendCommand(41008, 1);
+		activity.sendIOCtrlMsg(41008, 1);
 		activity.showReturnWaitDialog();
 	}
 }

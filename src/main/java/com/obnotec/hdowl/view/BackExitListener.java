@@ -16,7 +16,7 @@ class BackExitListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		HDMainActivity.dismissDialogFor(activity, activity.twoButtonDialog);
+		activity.dismissDialog(activity.twoButtonDialog);
 		// Only clears exiting. The activity is not finished here.
 		activity.exiting = false;
 	}

@@ -95,7 +95,7 @@ public abstract class DeviceActivity extends Activity{
 		DebugLog.log(0, logTag, "handleDevReturn() --- " + rtnMsg);
 		// Connect success, connect failure, search result and full-config reply are handled here;
 		// every other type is posted to the handler with the reply type as msg.what.
-		switch (rtnMsg.getType()) {
+		switch (rtnMsg.getIOCtrlType()) {
 		// 连接设备成功
 		case 12289:
 			respConnectDevSuccess2(rtnMsg);
@@ -189,7 +189,7 @@ public abstract class DeviceActivity extends Activity{
 	private void postDevReturn(IoCtrlReply rtnMsg) {
 		Message msg = handler.obtainMessage();
 		msg.obj = rtnMsg;
-		msg.what = rtnMsg.getType();
+		msg.what = rtnMsg.getIOCtrlType();
 		handler.sendMessage(msg);
 	}
 	
@@ -206,7 +206,7 @@ public abstract class DeviceActivity extends Activity{
 
 		// Entry count is length divided by entry size, e.g. a length shorter than one entry gives
 		// 0 and is rejected; only the first entry is ever read.
-		if (rtnMsg.getLength() / LanSearchDevice.getEntrySize() <= 0) {
+		if (rtnMsg.getLen() / LanSearchDevice.getEntrySize() <= 0) {
 			DebugLog.log(3, logTag,
 					"respSearchDevice() returnMsg to num == 0!");
 		} else {
@@ -240,7 +240,7 @@ public abstract class DeviceActivity extends Activity{
 			AppState.currentDevice = AppState.findDevice(AppState.wifiSsid);
 			if (AppState.currentDevice == null) {
 				AppState.currentDevice = new CCDevice(AppState.wifiSsid, "", "");
-				AppState.addDevice(AppState.currentDevice);
+				AppState.saveDevice(AppState.currentDevice);
 			}
 
 			// The first uid seen for an SSID is bound to it and saved; afterwards a different uid
@@ -418,14 +418,14 @@ public abstract class DeviceActivity extends Activity{
 	}
 	
 	/**
-	 * Compares the device's size with 500; the long check below uses 1300.
+	 * Compares the card's free space with 500; the long check below uses 1300.
 	 */
 	protected boolean isShortDelayReached() {
-		return AppState.currentDevice != null && AppState.currentDevice.getSize() >= shortDelay;
+		return AppState.currentDevice != null && AppState.currentDevice.getTfRemain() >= shortDelay;
 	}
 	
 	protected boolean isLongDelayReached() {
-		return AppState.currentDevice != null && AppState.currentDevice.getSize() >= longDelay;
+		return AppState.currentDevice != null && AppState.currentDevice.getTfRemain() >= longDelay;
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public abstract class DeviceActivity extends Activity{
         keyguardLock = km.newKeyguardLock("");
         keyguardLock.disableKeyguard();
         // Replaces the client's callback, so replies go to the most recently created activity.
-        UnToolClient.getInstance().setCallback(new DeviceCallback2(this));
+        UnToolClient.getInstance().setResultCallback(new DeviceCallback2(this));
 	}
 	
 	@Override

@@ -17,6 +17,6 @@ class FormatCancelListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Cancel only closes the dialog. No command is sent.
-		HDMainActivity.dismissDialogFor(activity, activity.twoButtonDialog);
+		activity.dismissDialog(activity.twoButtonDialog);
 	}
 }

@@ -19,11 +19,11 @@ class FormatConfirmListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		HDMainActivity.dismissDialogFor(activity, activity.twoButtonDialog);
+		activity.dismissDialog(activity.twoButtonDialog);
 		// Command 40991 with value 1 is sent only after the confirm dialog closes. The loading
 		// dialog then shows the tfcard_formatting text.
-		activity.sendCommand(40991, 1);
-		HDMainActivity.showLoadingFor(activity,
+		activity.sendIOCtrlMsg(40991, 1);
+		activity.checkDirs2(
 				activity.resources.getString(R.string.tfcard_formatting));
 	}
 }

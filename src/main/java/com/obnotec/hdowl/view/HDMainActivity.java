@@ -15,6 +15,7 @@ import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
@@ -150,7 +151,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_main_hd);
         sendSearchDev2();
-        initVideoView(videoParentView);
+        initVideo(videoParentView);
     }
 	
 	@Override
@@ -207,7 +208,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             	// exiting is set once the back-button exit dialog is opened, and from then on it
             	// suppresses the disconnect dialog and stopRecording.
             	if(!exiting) {
-	                modeManager.stopRecording();
+	                modeManager.stopCurrentMode();
 	            	showConfirmDialog(getResources().getString(R.string.device_disconnect), reconnectListener);
             	}
                 break;
@@ -223,7 +224,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             	AppState.currentDevice.setTfRemain(0L);
             	AppState.currentDevice.setTfTotal(0L);
             	refreshTfCardTips();
-            	modeManager.stopRecording();
+            	modeManager.stopCurrentMode();
             	break;
             // TF card capacity reply
             case 41003:
@@ -284,7 +285,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             case POST_SYNC_TIME:
                 dismissDialog(loadingDialog);
                 if (AppState.currentDevice != null) {
-                    UnToolClient.getInstance().closeSession(AppState.currentDevice.getSid());
+                    UnToolClient.getInstance().disconnectDevice(AppState.currentDevice.getSid());
                 }
                 AppState.exitApp(this);
                 break;
@@ -303,7 +304,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             	// IoCtrlReply. Empty messages are dropped.
             	IoCtrlReply reply = (IoCtrlReply) msg.obj;
                 if (reply != null) {
-                    modeManager.handleReply(reply);
+                    modeManager.dispatchDevReturn(reply);
                 }
                 break;
             }
@@ -356,7 +357,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         case -2:
         	// Code -2 also stops recording, while -1 only logs and -3 only shows a toast.
         	showStorageError();
-            modeManager.stopRecording();
+            modeManager.stopCurrentMode();
             break;
         case -3:
         	TopToast.showToast(HDMainActivity.this , "Sorry, it's out of the most picture loaded!");
@@ -366,13 +367,13 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         }
         
     }
-	private void dismissDialog(Dialog dialog) {
+	void dismissDialog(Dialog dialog) {
 		if(dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
 	}
 
-	private void checkDirs2(String content) {
+	void checkDirs2(String content) {
 		if(waitDialog == null) {
 			waitDialog = new LoadingDialog2(this, R.style.confirm_dialog);
 		}
@@ -614,7 +615,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         case R.id.main_top_back:
         	// Exit is offered when the device is not initialised or nothing is recording. While
         	// recording, back on the top bar does nothing.
-        	if(!isInitSucceed() || !modeManager.isRecording()) {
+        	if(!isInitSucceed() || !modeManager.isModeActive()) {
               exiting = true;
               showTwoButtonDialog(resources.getString(R.string.disconnet_dev_hint), 
             		  new BackCancelListener(this), new BackExitListener(this));
@@ -625,7 +626,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         case R.id.main_top_setting:
         	// The settings and gallery screens open only when the device is initialised and idle.
         	// This activity finishes because those screens replace it.
-        	if(isInitSucceed() && !modeManager.isRecording()) {
+        	if(isInitSucceed() && !modeManager.isModeActive()) {
         		startActivity(new Intent(this, HDSettingActivity.class));
         		finish();
         	}
@@ -647,12 +648,12 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         case R.id.main_bottom_btn_start:
         	// startCooldown is set by debounceStart and cleared by resetFlagMsg.
         	if(!startCooldown) {
-        		modeManager.toggleRecording();
+        		modeManager.refreshCurrentMode();
         	}
             break;
         case R.id.main_lan_r_btn_gallery:
         case R.id.main_bottom_btn_gallery:
-        	if(isInitSucceed() && !modeManager.isRecording()) {
+        	if(isInitSucceed() && !modeManager.isModeActive()) {
         		startActivity(new Intent(this, HDFileActivity.class));
         		finish();
         	}
@@ -697,7 +698,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 			if(level > 0 && level <= 20) {
 				drawable = resources.getDrawable(R.drawable.battery0);
       
-				String lowBattery = "设备低电量，请及时充电!";
+				String lowBattery = resources.getString(R.string.battery_low);
 				TopToast.showSystemToast(this, lowBattery, Toast.LENGTH_LONG);
 			}
 			else if(level > 20 && level <= 40) {
@@ -726,7 +727,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 		boolean isChecked = ((ToggleButton)v).isChecked();
     	// While recording, the click's own toggle is reverted and the other toggle is left as it
     	// was, so the mode cannot change mid-recording.
-    	if(modeManager.isRecording()) {
+    	if(modeManager.isModeActive()) {
         	((ToggleButton)v).setChecked(!isChecked);
         	return;
         }
@@ -848,7 +849,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             if (backPressCount == 2) {
                 handler.removeMessages(RESET_BACKKEY_COUNT);
                 backPressCount = 0;
-                finishAllExcept();
+                ActivityStack.getInstance().finishAllExcept(null);
             } else {
                 TopToast.showToast(this,
                         resources.getString(R.string.main_double_click_return_desktop));
@@ -950,6 +951,11 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 			orientationListener = new OrientationListener(this, this);
 		}
 		orientationListener.enable();
+	}
+
+	/** Whether the phone's auto-rotate setting is on. */
+	boolean isOrientationEnabled() {
+		return Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
 	}
 	
 	private void showSnapshotThumbnail() {

@@ -44,11 +44,11 @@ class IdleModeState extends ViewMode {
 
 				} else if (rcard_onoff_status.second == 0) {
 					DebugLog.log(0, activity.tag, "NAT_CMD_RECORD_ON_OFF_RESP  -- is closing recording!");
-					activity.resetRecordUi();
+					activity.stopCountingVideo();
 					// running is cleared here before 41002 is sent.
 					stop();
 
-					activity.sendCommand(41002, 1);
+					activity.sendIOCtrlMsg(41002, 1);
 				}
 			} else {
 				TopToast.showToast(activity,
@@ -66,7 +66,7 @@ class IdleModeState extends ViewMode {
 	@Override
 	void start() {
 		// Same as RecordModeState except that 41014 is sent with 0 instead of 1.
-		activity.sendCommand(41014, 0);
+		activity.sendIOCtrlMsg(41014, 0);
 		activity.debounceStart();
 	}
 
@@ -92,7 +92,7 @@ class IdleModeState extends ViewMode {
 	@Override
 	public void refresh() {
 		// No storage means no toggle and no command. Only the error is shown.
-		if (!activity.hasStorage()) {
+		if (!activity.isLongDelayReached()) {
 			activity.showStorageError();
 		} else {
 			// Toggle first, then send 41018 with 1 or 0 to match the new running value.
@@ -100,9 +100,9 @@ class IdleModeState extends ViewMode {
 			activity.bottomStartButton.setSelected(running);
 			activity.lanStartButton.setSelected(running);
 			if (running) {
-				activity.sendCommand(41018, 1);
+				activity.sendIOCtrlMsg(41018, 1);
 			} else {
-				activity.sendCommand(41018, 0);
+				activity.sendIOCtrlMsg(41018, 0);
 			}
 			DebugLog.logWithLine(1, activity.tag,
 					"RecordNormal_onClickAction:" + running);

@@ -20,11 +20,11 @@ class ReconnectListener implements View.OnClickListener {
 	public void onClick(View view) {
 
 		// Both dialogs close first. The stream stop and screen refresh follow.
-		HDMainActivity.dismissDialogFor(activity, activity.messageDialog);
-		HDMainActivity.dismissDialogFor(activity, activity.loadingDialog);
+		activity.dismissDialog(activity.messageDialog);
+		activity.dismissDialog(activity.loadingDialog);
 		// The stream is stopped only when a device is set. The screen refreshes either way.
 		if (AppState.currentDevice != null) {
-			UnToolClient.getInstance().stopStream(
+			UnToolClient.getInstance().stopVideoStream(
 					AppState.currentDevice.getSid());
 		}
 

@@ -43,11 +43,11 @@ class RecordModeState extends ViewMode {
 					activity.startCountingVideo2();
 				} else if (rcard_onoff_status.second == 0) {
 					DebugLog.log(0, activity.tag, "NAT_CMD_RECORD_ON_OFF_RESP  -- is closing recording!");
-					activity.resetRecordUi();
+					activity.stopCountingVideo();
 					// stop() clears running before 41002 is sent.
 					stop();
 
-					activity.sendCommand(41002, 1);
+					activity.sendIOCtrlMsg(41002, 1);
 				}
 			} else {
 				TopToast.showToast(activity,
@@ -66,7 +66,7 @@ class RecordModeState extends ViewMode {
 	@Override
 	void start() {
 		// Differs from IdleModeState only in the value sent with 41014: 1 here, 0 there.
-		activity.sendCommand(41014,
+		activity.sendIOCtrlMsg(41014,
 				1);
 		activity.debounceStart();
 	}
@@ -93,7 +93,7 @@ class RecordModeState extends ViewMode {
 	@Override
 	public void refresh() {
 		// Without storage, running does not toggle and no command is sent.
-		if (!activity.hasStorage()) {
+		if (!activity.isLongDelayReached()) {
 			activity.showStorageError();
 		} else {
 			// running flips before the command. 41018 goes out with 1 when now running and 0 when
@@ -102,10 +102,10 @@ class RecordModeState extends ViewMode {
 			activity.bottomStartButton.setSelected(running);
 			activity.lanStartButton.setSelected(running);
 			if (running) {
-				activity.sendCommand(41018,
+				activity.sendIOCtrlMsg(41018,
 						1);
 			} else {
-				activity.sendCommand(41018,
+				activity.sendIOCtrlMsg(41018,
 						0);
 			}
 			DebugLog.logWithLine(1, activity.tag,
