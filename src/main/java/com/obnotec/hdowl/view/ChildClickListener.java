@@ -52,7 +52,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
                         } else {
                             message = activity.getResources().getString(R.string.sure_total_exit_app_then_recive_nothing);
                         }
-                        activity.showConfirmDialog2(message, new ExitConfirmClickListener(this));
+                        activity.showConfirmDialog(message, new ExitConfirmClickListener(this));
                         // Relies on showConfirmDialog2 having set confirmDialog before these
                         // calls.
                         activity.confirmDialog.setCancelText(activity.getResources().getString(R.string.exit_cancel));

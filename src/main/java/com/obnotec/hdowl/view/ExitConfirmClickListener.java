@@ -23,7 +23,7 @@ class ExitConfirmClickListener implements View.OnClickListener {
         // Sends command 41008 with 1 to the device, then exits via message 9 after 3000 ms whether
         // or not a reply arrives.
         listener.activity.sendIOCtrlMsg(41008, 1);
-        listener.activity.showLoadingDialog2(listener.activity.getResources().getString(R.string.leaving_app));
+        listener.activity.showLoadingDialog(listener.activity.getResources().getString(R.string.leaving_app));
         listener.activity.handler.sendEmptyMessageDelayed(9, 3000L);
     }
 }

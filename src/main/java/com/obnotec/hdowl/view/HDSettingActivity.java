@@ -115,7 +115,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
      * @param :int cmd 控制码
      * @param :int value 值
      */
-    private void sendIOCtrlMsg(int cmd, int value)
+    void sendIOCtrlMsg(int cmd, int value)
     {
         DebugLog.log(0, "HDSettingActivity", "sendIOCtrlMsgToDevs" + cmd + "," + value + ")");
         // The value is sent as a plain int converted to bytes, and its length comes from IntBytes.
@@ -146,10 +146,10 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
 
 
 
-    private void handleRefreshUI(IoCtrlReply msg)
+    void handleRefreshUI(IoCtrlReply msg)
     {
         DebugLog.log(0, "HDSettingActivity", "handleRefreshUI()" + msg);
-        int type = msg.getType();
+        int type = msg.getIOCtrlType();
         // Replies that arrive after onStop or with no current device are dropped before any dialog
         // or list update, so nothing touches the UI of a stopped screen.
         if ((this.isStopped) || (AppState.currentDevice == null))
@@ -318,7 +318,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
 
 
 
-    private void showLoadingDialog(String msg)
+    void showLoadingDialog(String msg)
     {
         DebugLog.log(0, "HDSettingActivity", "showLoadingDialog()");
         // A single loading dialog is reused and created lazily. It is not cancelable, so only
@@ -332,9 +332,9 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         // A null message keeps whatever text the dialog already had.
         if (msg != null)
         {
-            this.loadingDialog.setMessage(msg);
+            this.loadingDialog.setContent(msg);
         }
-        this.loadingDialog.showProgress(true);
+        this.loadingDialog.setLoading(true);
     }
 
 
@@ -346,7 +346,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
 
 
 
-    private void showConfirmDialog(String ok, View.OnClickListener listener)
+    void showConfirmDialog(String ok, View.OnClickListener listener)
     {
         showConfirmDialogWithCancel(ok, listener, null);
     }
@@ -365,10 +365,10 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         }
         this.confirmDialog.setCancelable(false);
         this.confirmDialog.show();
-        this.confirmDialog.setMessage(ok);
+        this.confirmDialog.setContentText(ok);
         if (listenerOk != null)
         {
-            this.confirmDialog.setOkListener(listenerOk);
+            this.confirmDialog.setConfirmListener(listenerOk);
         }
         if (listenerCancel != null)
         {
@@ -416,7 +416,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         {
             this.loadingDialog.dismiss();
         }
-        else if (msg.equals(this.loadingDialog.getMessage()))
+        else if (msg.equals(this.loadingDialog.getContent()))
         {
             this.loadingDialog.dismiss();
         }
@@ -432,12 +432,12 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         }
         // The dialog is shown again only if it is hidden or its text differs, which avoids
         // re-showing the same disconnect message. A null message always passes.
-        if ((!this.disconnectDialog.isShowing()) || (msg == null) || (!msg.equals(this.disconnectDialog.getMessage())))
+        if ((!this.disconnectDialog.isShowing()) || (msg == null) || (!msg.equals(this.disconnectDialog.getContent())))
         {
             this.disconnectDialog.show();
-            this.disconnectDialog.setMessage(msg);
+            this.disconnectDialog.setContent(msg);
             this.disconnectDialog.setCancelable(false);
-            this.disconnectDialog.setOkListener(listener);
+            this.disconnectDialog.setConfirmListener(listener);
         }
     }
 
@@ -569,9 +569,8 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
     {
         DebugLog.log(0, "HDSettingActivity", "refreshTFCardResp()");
         String remain = "--", total = "--";
-        // This is gated on the card total as well, but it shows the phone storage from AppState
-        // and writes it to slot [1][0].
-        if (AppState.currentDevice.getTfTotal() > 0L)
+        // This shows the phone storage from AppState and writes it to slot [1][0].
+        if (AppState.getTotalStorage() > 0L)
         {
             remain = Formatter.formatFileSize(this, AppState.getAvailableStorage());
             total = Formatter.formatFileSize(this, AppState.getTotalStorage());
@@ -693,7 +692,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         // callback is set before the requests, so the replies are not missed.
         if (!AppState.offlineMode)
         {
-            UnToolClient.getInstance().setCallback(this.pollListener);
+            UnToolClient.getInstance().setResultCallback(this.pollListener);
             getAllConfig();
             sendIOCtrlMsg(41002, 1);
         }
@@ -763,7 +762,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         registerWifiReceiver();
         // The callback is set again on each resume, because another screen may have replaced it
         // while this one was hidden.
-        UnToolClient.getInstance().setCallback(this.pollListener);
+        UnToolClient.getInstance().setResultCallback(this.pollListener);
         super.onResume();
         // Replies are accepted again only after the resume work is done.
         this.isStopped = false;

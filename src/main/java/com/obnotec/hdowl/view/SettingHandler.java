@@ -28,13 +28,13 @@ class SettingHandler extends Handler {
         }
         switch (paramMessage.what) {
             case 0: {
-                activity.handleRefreshUI3((IoCtrlReply) paramMessage.obj);
+                activity.handleRefreshUI((IoCtrlReply) paramMessage.obj);
                 break;
             }
 
             case 1: {
                 // Case 1 expects an IoCtrlMessage in obj; anything else fails the cast.
-                UnToolClient.getInstance().send((IoCtrlMessage) paramMessage.obj);
+                UnToolClient.getInstance().sendIOCtrlMsg((IoCtrlMessage) paramMessage.obj);
                 break;
             }
 
@@ -85,7 +85,7 @@ class SettingHandler extends Handler {
 
 
             case 5: {
-                activity.refreshValues2();
+                activity.refreshValues();
                 break;
             }
 

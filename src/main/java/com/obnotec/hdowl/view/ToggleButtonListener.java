@@ -33,7 +33,7 @@ class ToggleButtonListener implements ToggleListener {
             if (toggleOn) {
                 activity.syncTimeToDev();
             } else {
-                activity.refreshValues2();
+                activity.refreshValues();
             }
         }
     }

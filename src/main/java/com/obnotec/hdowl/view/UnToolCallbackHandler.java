@@ -19,21 +19,21 @@ class UnToolCallbackHandler implements ResultCallback {
 
     @Override
     public void onResult(IoCtrlReply obj) {
-        DebugLog.log(0, "HDSettingActivity", "handleUNToolCallback() type = " + obj.getType());
+        DebugLog.log(0, "HDSettingActivity", "handleUNToolCallback() type = " + obj.getIOCtrlType());
         // The message is taken from the activity's handler so that type 2468 is handled by
         // SettingHandler.
         Message message = activity.handler.obtainMessage();
         message.obj = obj;
         message.what = -1;
-        obj.getType();
-        message.what = obj.getType();
+        obj.getIOCtrlType();
+        message.what = obj.getIOCtrlType();
         // A reply typed -1 is dropped; only type 2468 goes through the handler, every other type
         // refreshes the UI directly on this callback's thread.
         if (message.what != -1) {
-            if(obj.getType() == 2468){
+            if(obj.getIOCtrlType() == 2468){
                 activity.handler.sendMessage(message);
             } else {
-                activity.handleRefreshUI3(obj);
+                activity.handleRefreshUI(obj);
             }
         }
     }

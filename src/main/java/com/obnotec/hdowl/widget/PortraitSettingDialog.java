@@ -79,7 +79,7 @@ public class PortraitSettingDialog extends Dialog implements AdapterView.OnItemC
         }
     }
 
-    public void setListener(OnPositionChangeListener listener){
+    public void setOnPositionChangeListener(OnPositionChangeListener listener){
         this.listener = listener;
     }
 
