@@ -32,7 +32,8 @@ public class UNService extends Service implements DataCallback {
 
     private static final String TAG = "UNService";
 
-    private Messenger client;
+    /** The client stays registered when the service is created again in the same process. */
+    private static Messenger client;
     private final Messenger messenger = new Messenger(new RequestHandler());
 
     @Override

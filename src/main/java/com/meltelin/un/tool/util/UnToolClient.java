@@ -25,7 +25,6 @@ public class UnToolClient {
     private final MessengerConnection connection = new MessengerConnection(this);
     private ResultCallback resultCallback;
     private UNVideoViewHelper videoHelper;
-    private boolean bound;
 
     public static synchronized UnToolClient getInstance() {
         if (instance == null) {
@@ -34,11 +33,11 @@ public class UnToolClient {
         return instance;
     }
 
-    /** Binds the SDK's service; replies arrive once it is connected. */
+    /** Binds the SDK's service unless it is connected; replies arrive once it is. */
     public void init(Context context) {
         DebugLog.log(0, "UNTool", "init()");
-        if (!bound) {
-            bound = context.bindService(new Intent(context, UNService.class), connection, Context.BIND_AUTO_CREATE);
+        if (mMessenger == null) {
+            context.bindService(new Intent(context, UNService.class), connection, Context.BIND_AUTO_CREATE);
         }
     }
 
