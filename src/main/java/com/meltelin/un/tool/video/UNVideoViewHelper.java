@@ -24,7 +24,7 @@ public class UNVideoViewHelper {
     public UNVideoViewHelper(Context context, RelativeLayout layout) {
         videoView = new ImageView(context);
         videoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        layout.addView(videoView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        layout.addView(videoView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
