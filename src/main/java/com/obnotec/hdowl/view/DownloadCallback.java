@@ -19,14 +19,14 @@ class DownloadCallback implements ResultCallback{
 
     @Override
     public void onResult(IoCtrlReply reply) {
-        DebugLog.log(0, "HDDownloadActivtiy", "handleUNToolCallback() type = " + reply.getType());
+        DebugLog.log(0, "HDDownloadActivtiy", "handleUNToolCallback() type = " + reply.getIOCtrlType());
 
         Message msg = activity.handler.obtainMessage();
         msg.obj = reply;
-        msg.what = reply.getType();
+        msg.what = reply.getIOCtrlType();
 
         // 只有2468交给Handler，其余直接处理
-        if (reply.getType() != 2468) {
+        if (reply.getIOCtrlType() != 2468) {
             activity.handleRefreshUI2(reply);
         } else {
             activity.handler.sendMessage(msg);

@@ -98,7 +98,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
         }
     }
 
-    private void toggleSelection(int position) {
+    void toggleSelection(int position) {
         if (selectedItems == null) {
             selectedItems = new ArrayList();
         }
@@ -124,16 +124,16 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
         }
     }
 
-    private void handleRefreshUI2(IoCtrlReply reply) {
+    void handleRefreshUI2(IoCtrlReply reply) {
         DebugLog.log(0, "HDDownloadActivtiy", "handleRefreshUI() --- " + reply);
         if (AppState.currentDevice == null) {
             // With no current device, only replies of type 12322 are processed further.
-            if (12322 != reply.getType()) {
+            if (12322 != reply.getIOCtrlType()) {
                 return;
             }
         }
 
-        switch (reply.getType()) {
+        switch (reply.getIOCtrlType()) {
             case 8196:
             case 41057:
                 AppState.deviceDisconnected = true;
@@ -389,7 +389,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
             // the loop below finds no target and restarts from the head.
             if(item.getName().equals(adapter.getTargetName())){
             	adapter.setTargetName("");
-            	adapter.setProgress(0);
+            	adapter.setPercent(0);
             	adapter.setSpeed(0);
             	DownloadManager.getInstance().stopDownload();
             }
@@ -469,7 +469,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
     @Override
     public void onDownloadProgress(String filename, float percent) {
         adapter.setTargetName(filename);
-        adapter.setProgress(percent);
+        adapter.setPercent(percent);
         adapter.notifyDataSetChanged();
     }
 
@@ -478,7 +478,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
     	//下载完毕
         adapter.setTargetName(filename);
         // A value of 1 marks the target item as fully downloaded.
-        adapter.setProgress(1);
+        adapter.setPercent(1);
         adapter.notifyDataSetChanged();
         refreshSizeBar2();
         FilesListManager.getInstance().refreshDevFile(filename);
