@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +58,18 @@ public class CameraSdkTest {
         card = Files.createTempDirectory("card").toFile();
         card.delete();
         System.setProperty("unjni.card", card.getPath());
+    }
+
+    @AfterClass
+    public static void removeCard() {
+        System.clearProperty("unjni.card");
+        for (String dir : new String[] { "photo", "video" }) {
+            for (File file : new File(card, dir).listFiles()) {
+                file.delete();
+            }
+            new File(card, dir).delete();
+        }
+        card.delete();
     }
 
     @Before
@@ -183,6 +196,8 @@ public class CameraSdkTest {
         assertEquals(Arrays.asList("progress 1.0", "complete"), events.subList(events.size() - 2, events.size()));
         assertArrayEquals(Files.readAllBytes(new File(card, entry[0].substring("/mnt/extsd/".length())).toPath()),
                 Files.readAllBytes(new File(target, name).toPath()));
+        new File(target, name).delete();
+        target.delete();
     }
 
     @Test

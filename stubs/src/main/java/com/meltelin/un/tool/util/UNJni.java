@@ -122,7 +122,6 @@ public class UNJni {
         Session session = sessions.get(sid);
         if (session != null) {
             session.video = true;
-            session.playback = null;
         }
     }
 
@@ -342,7 +341,6 @@ public class UNJni {
                 }
                 session.frame = Math.min(position * FPS, session.playback.size());
                 session.paused = false;
-                session.video = true;
                 time = session.playback.size() / FPS;
                 break;
             case 3:
