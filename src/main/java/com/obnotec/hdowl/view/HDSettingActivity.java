@@ -753,7 +753,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
     public void onResume()
     {
         DebugLog.log(0, "HDSettingActivity", "onResume");
-        // The capacity rows are refreshed before the callback is restored. Both read
+        // The capacity rows are refreshed before the callback is restored. The card row reads
         // AppState.currentDevice without a null check.
         refreshTFCardCapacity();
         refreshTFCardUsage();
