@@ -38,7 +38,7 @@ public class DownloadAdapter extends BaseAdapter  {
     private ViewHolder viewHolder;
 	private FileInfo currentItem;
 	private boolean editMode = false;
-	private String targetName;
+	private String targetName = "";
 	private float percent;
 	private long speed;
 	private ImageLoader imageLoader;
