@@ -339,8 +339,8 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 	
 	final void showStorageError() {
 		String content;
-		// A capacity of 0 is read as no card. Any other value means the storage is full.
-		if(AppState.currentDevice.getTfRemain() == 0) {
+		// A capacity of 0, or no camera yet, is read as no card. Any other value means the storage is full.
+		if(AppState.currentDevice == null || AppState.currentDevice.getTfRemain() == 0) {
 			content = resources.getString(R.string.file_dev_has_no_card);
 		}
 		else {

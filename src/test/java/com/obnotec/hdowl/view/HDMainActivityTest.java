@@ -122,6 +122,8 @@ public class HDMainActivityTest {
 	public void job6_searchesConnectsReadsTheConfigurationAndShowsThePicture() throws Exception {
 		start();
 		assertEquals(View.VISIBLE, view(R.id.video_loading_bg).getVisibility());
+		view(R.id.main_bottom_btn_capture).performClick();
+		assertEquals(main.getString(R.string.file_dev_has_no_card), ShadowToast.getTextOfLatestToast());
 		idleFor(1100);
 		until(() -> main.isStreaming());
 		assertEquals("EPAI0001HDOWL", AppState.currentDevice.getUid());
