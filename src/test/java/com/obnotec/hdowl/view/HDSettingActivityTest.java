@@ -38,6 +38,7 @@ import com.obnotec.hdowl.widget.LoadingDialog;
 import com.obnotec.hdowl.widget.MidConfirmDialog;
 import com.obnotec.hdowl.widget.TopToast;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,6 +96,13 @@ public class HDSettingActivityTest {
 		device.setSid(await(12289).getSid());
 		AppState.currentDevice = device;
 		AppState.initSucceed = true;
+		AppState.offlineMode = false;
+	}
+
+	@After
+	public void forgetCamera() {
+		AppState.currentDevice = null;
+		AppState.initSucceed = false;
 		AppState.offlineMode = false;
 	}
 
