@@ -417,7 +417,7 @@ public class HDWiFiSelectActivity extends Activity implements
 	protected void onResume() {
 		DebugLog.log(0,tag, "onResume");
 		super.onResume();
-		refreshLayout.setRefreshing();
+		refreshLayout.demo();
 	}
 
 	@Override
