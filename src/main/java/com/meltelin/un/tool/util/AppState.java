@@ -246,7 +246,7 @@ public class AppState {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             return wifi.getConnectionInfo().getSSID().replace("\"", "");
         }
-        return info.getTypeName();
+        return info.getTypeName() == null ? "" : info.getTypeName();
     }
 
     public static long getTotalStorage() {
