@@ -265,10 +265,10 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
 
         if (editMode) {
             showBottomBar();
-            editButton.setText("取消");
+            editButton.setText(R.string.cancel);
         } else {
             hideBottomBar();
-            editButton.setText("编辑");
+            editButton.setText(R.string.edit);
         }
         adapter.setEditMode(editMode);
         adapter.notifyDataSetChanged();

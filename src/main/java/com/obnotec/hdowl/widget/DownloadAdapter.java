@@ -177,7 +177,7 @@ public class DownloadAdapter extends BaseAdapter  {
 		}else if(fileState == 0){
 			// A file not held locally loads its thumbnail from its URL.
 			imageuri = currentItem.getUrl();
-			String stateStr = "等待下载";
+			String stateStr = resources.getString(R.string.download_waiting);
 			// An editable item with no local copy is labelled as a failed download.
 			if(currentItem.isEditable()){
 				stateStr = resources.getString(R.string.file_download_fail);
