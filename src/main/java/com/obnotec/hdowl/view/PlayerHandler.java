@@ -32,9 +32,8 @@ class PlayerHandler extends Handler {
 			activity.leftTimeText.setText(time);
 			activity.leftTimeText2.setText(time);
 			
-			// The refresh reposts itself with no delay, so it repeats on every pass through the
-			// queue.
-			activity.handler.sendEmptyMessage(0);
+			// The refresh reposts itself once a second.
+			activity.handler.sendEmptyMessageDelayed(0, 1000);
 			break;
 		case 1:
 			activity.finish();
