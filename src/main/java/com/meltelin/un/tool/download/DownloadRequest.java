@@ -9,7 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one task's file over HTTP on its own thread and reports each step to its listener:
+ * Downloads one task's file over HTTP on its own thread (into name_DLTMP, renamed when whole) and
+ * reports each step to its listener:
  * 101 started, 102 progress, 103 failed (the task is left paused), 104 finished, 105 stopped.
  */
 public class DownloadRequest implements Runnable {
@@ -40,6 +41,7 @@ public class DownloadRequest implements Runnable {
 
     public void run() {
         File file = new File(task.getPath(), task.getName());
+        File part = new File(task.getPath(), task.getName() + "_DLTMP");
         listener.onEvent(101, this);
         HttpURLConnection connection = null;
         try {
@@ -52,7 +54,7 @@ public class DownloadRequest implements Runnable {
             long total = task.getTotalBytes() > 0 ? task.getTotalBytes() : connection.getContentLength();
             new File(task.getPath()).mkdirs();
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = new FileOutputStream(part);
             byte[] buffer = new byte[8192];
             long done = 0L;
             long start = System.currentTimeMillis();
@@ -72,16 +74,16 @@ public class DownloadRequest implements Runnable {
                 out.close();
                 in.close();
             }
-            if (stopped) {
-                file.delete();
-                listener.onEvent(105, this);
+            if (stopped || !part.renameTo(file)) {
+                part.delete();
+                listener.onEvent(stopped ? 105 : 103, this);
                 return;
             }
             report(done, total, start);
             listener.onEvent(104, this);
         } catch (IOException e) {
             DownloadLogger.log(3, TAG, task.getName() + " download error " + e);
-            file.delete();
+            part.delete();
             listener.onEvent(stopped ? 105 : 103, this);
         } finally {
             if (connection != null) {
