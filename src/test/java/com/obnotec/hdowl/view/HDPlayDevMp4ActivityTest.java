@@ -155,4 +155,39 @@ public class HDPlayDevMp4ActivityTest {
 		activity.findViewById(R.id.playmp4_ctl_btn_right).performClick();
 		assertEquals(app.getString(R.string.playmp4_over_index), ShadowToast.getTextOfLatestToast());
 	}
+	@Test
+	public void seekMovesTheClockAndCardOutClosesThePlayer() throws Exception {
+		HDPlayDevMp4Activity activity = open(0);
+		activity.seekBar.setProgress(2);
+		activity.onStopTrackingTouch(activity.seekBar);
+		for (int i = 0; i < 100 && activity.currentPosition != 2; i++)
+			idle(10);
+		assertEquals(2, activity.currentPosition);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("00:03", text(activity, R.id.playmp4_ctl_left_text));
+
+		UNJni.notice(41051, 0);
+		idle(100);
+		assertEquals(app.getString(R.string.tfcard_removed), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(HDFileActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void damagedVideoIsNotAskedForAndDisconnectShowsDialog() throws Exception {
+		((FileInfo) FilesListManager.getInstance().getDevVideos().get(0)).setSelected(true);
+		HDPlayDevMp4Activity activity = open(0);
+		assertFalse(activity.playing);
+		assertEquals(app.getString(R.string.file_damage), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.player_frame).getVisibility());
+
+		UNJni.notice(8196, 0);
+		idle(100);
+		assertTrue(activity.disconnectDialog.isShowing());
+		activity.disconnectDialog.findViewById(R.id.confirm).performClick();
+		assertEquals(HDWiFiSelectActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
 }
