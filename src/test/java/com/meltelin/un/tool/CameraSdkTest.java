@@ -165,33 +165,34 @@ public class CameraSdkTest {
     public void downloadManagerFetchesACardFileOverHttp() throws Exception {
         String[] entry = cardListing(connect()).get(0).split(":");
         File target = Files.createTempDirectory("media").toFile();
+        final String name = entry[0].substring(entry[0].lastIndexOf('/') + 1);
         final List<String> events = new ArrayList<String>();
         DownloadManager.getInstance().setListener(new DownloadListener() {
             public void onDownloadStart(String filename) {
-                events.add("start");
+                events.add(filename.equals(name) ? "start" : "other");
             }
             public void onDownloadProgress(String filename, float percent) {
-                events.add("progress " + percent);
+                events.add(filename.equals(name) ? "progress " + percent : "other");
             }
             public void onDownloadSpeed(String filename, long spent) {
             }
             public void onDownloadComplete(String filename) {
-                events.add("complete");
+                events.add(filename.equals(name) ? "complete" : "other");
             }
             public void onDownloadFailed(String filename) {
-                events.add("failed");
+                events.add(filename.equals(name) ? "failed" : "other");
             }
             public void onDownloadCancelled(String filename) {
-                events.add("cancelled");
+                events.add(filename.equals(name) ? "cancelled" : "other");
             }
         });
-        String name = entry[0].substring(entry[0].lastIndexOf('/') + 1);
-        DownloadManager.getInstance().addTask(new DownloadTask(name, "http://127.0.0.1:80" + entry[0],
+        DownloadManager.getInstance().addTask(new DownloadTask(name, "http://127.0.0.1:" + System.getProperty("unjni.http.port", "80") + entry[0],
                 target.getPath(), Long.parseLong(entry[1])));
         for (int i = 0; i < 500 && !events.contains("complete") && !events.contains("failed"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        events.removeAll(Arrays.asList("other"));
         assertEquals("start", events.get(0));
         assertEquals(Arrays.asList("progress 1.0", "complete"), events.subList(events.size() - 2, events.size()));
         assertArrayEquals(Files.readAllBytes(new File(card, entry[0].substring("/mnt/extsd/".length())).toPath()),

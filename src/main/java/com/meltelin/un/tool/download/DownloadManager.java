@@ -37,6 +37,7 @@ public class DownloadManager implements DownloadListener2 {
         queue.clear();
         if (current != null) {
             current.stop();
+            current = null;
         }
     }
 
@@ -96,7 +97,7 @@ public class DownloadManager implements DownloadListener2 {
     }
 
     private void startNext() {
-        if (current == null && !queue.isEmpty()) {
+        if ((current == null || current.isDone()) && !queue.isEmpty()) {
             current = queue.removeFirst();
             new Thread(current, "download").start();
         }

@@ -20,6 +20,7 @@ public class DownloadRequest implements Runnable {
     private final DownloadTask task;
     private final DownloadListener2 listener;
     private volatile boolean stopped = false;
+    private volatile boolean ended = false;
     private long speed = 0L;
 
     public DownloadRequest(DownloadTask task, DownloadListener2 listener) {
@@ -37,6 +38,11 @@ public class DownloadRequest implements Runnable {
 
     public void stop() {
         stopped = true;
+    }
+
+    /** True once the download thread has ended, whether or not its last event was handled. */
+    public boolean isDone() {
+        return ended;
     }
 
     public void run() {
@@ -89,6 +95,7 @@ public class DownloadRequest implements Runnable {
             if (connection != null) {
                 connection.disconnect();
             }
+            ended = true;
         }
     }
 

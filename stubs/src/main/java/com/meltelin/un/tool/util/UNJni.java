@@ -282,7 +282,7 @@ public class UNJni {
         }
     }
 
-    /** Sends the card's files from index on, count of them, as "path:size;" text in 40998 parts. */
+    /** Sends the card's files (newest first) from index on, count of them, as "path:size;" text in 40998 parts. */
     private static void sendFileList(int sid, int index, int count) {
         List<File> files = new ArrayList<File>();
         if (cardPresent) {
@@ -299,7 +299,8 @@ public class UNJni {
         }
         java.util.Collections.sort(files, new java.util.Comparator<File>() {
             public int compare(File a, File b) {
-                return b.getName().compareTo(a.getName());
+                int byTime = Long.compare(b.lastModified(), a.lastModified());
+                return byTime != 0 ? byTime : b.getName().compareTo(a.getName());
             }
         });
         List<String> parts = new ArrayList<String>();
