@@ -36,9 +36,12 @@ public class UNVideoViewHelper {
         stateListener = listener;
     }
 
-    /** Keeps the frame showing now as the snapshot. */
+    /** Keeps the frame showing now as the snapshot, and tells the live view's callback. */
     public void goShotCut() {
         shotCut = frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
+        if (shotCut != null && viewCallback != null) {
+            viewCallback.onVideoError();
+        }
     }
 
     public Bitmap getShotCut() {
@@ -73,9 +76,6 @@ public class UNVideoViewHelper {
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (bitmap == null) {
             DebugLog.log(3, "UNVideoViewHelper", "frame decode error");
-            if (viewCallback != null) {
-                viewCallback.onVideoError();
-            }
             return;
         }
         frame = bitmap;

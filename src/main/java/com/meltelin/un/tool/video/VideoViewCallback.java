@@ -9,6 +9,7 @@ public interface VideoViewCallback {
 
     void onVideoEnd();
 
+    /** Called when goShotCut has kept a snapshot. */
     void onVideoError();
 
     void onVideoPause();
