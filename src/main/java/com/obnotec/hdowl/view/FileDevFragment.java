@@ -446,7 +446,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		}
 	}
 
-	private void handleRefreshMsg(IoCtrlReply rtnMsg) {
+	void handleRefreshMsg(IoCtrlReply rtnMsg) {
 		DebugLog.log(0, TAG, "handleRefreshMsgCallBack()");
 
 		// 41050 means card inserted: a capacity check and the first page of 10 files are

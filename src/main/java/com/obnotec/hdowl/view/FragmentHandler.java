@@ -30,7 +30,7 @@ class FragmentHandler extends Handler {
 			UnToolClient.getInstance().sendIOCtrlMsg((IoCtrlMessage) msg.obj);
 			break;
 		case 2:
-			fragment.onRefreshMsg((IoCtrlReply) msg.obj);
+			fragment.handleRefreshMsg((IoCtrlReply) msg.obj);
 			break;
 		case 3:
 			fragment.sendGetDlUrl((FileInfo) msg.obj);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meltelin.un.tool.util.AppState;
 import com.obnotec.hdowl.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -115,16 +116,18 @@ public class LocalFilesTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** A finger drags the list's end upwards and lets go. */
-	static void pullUp(View list) {
+	/** The list is scrolled to its end, then a finger drags it upwards and lets go. */
+	static void pullUp(PullToRefreshListView list) {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (int i = 0; i < 50; i++) {
+			list.getRefreshableView().scrollListBy(200);
+		}
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 280, 0));
 		for (int y = 260; y >= -400; y -= 40) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, -400, 0));
-		ShadowLooper.idleMainLooper();
 	}
 
 	static FileOptDialog options(HDFileActivity activity) {
@@ -302,8 +305,21 @@ public class LocalFilesTest {
 		assertEquals(View.VISIBLE, tab.emptyView.getVisibility());
 		put(AppState.localFilePath, "IMG_1.jpg", 10);
 		pullUp(tab.refreshListView);
+		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("IMG_1.jpg"), names(tab.fileAdapter));
 		assertEquals(View.GONE, tab.emptyView.getVisibility());
 		assertFalse(tab.refreshListView.isRefreshing());
+	}
+
+	@Test
+	public void offlineTheCameraPageSaysTheCameraIsOffline() {
+		HDFileActivity activity = open();
+		activity.findViewById(R.id.file_btncdr).performClick();
+		FileDevFragment tab = (FileDevFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.file_viewpager + ":1");
+		pullUp(tab.pullRefreshList);
+		ShadowLooper.idleMainLooper();
+		assertEquals(activity.getString(R.string.device_offline), topToast());
+		assertFalse(tab.pullRefreshList.isRefreshing());
 	}
 }
