@@ -55,7 +55,8 @@ public class CameraFilesTest {
 
 	@Before
 	public void camera() throws IOException {
-		TopToast.hideTopToast();
+		TopToast.instance = null;
+		TopToast.showing = false;
 		card = Files.createTempDirectory("card").toFile();
 		new File(card, "photo").mkdirs();
 		new File(card, "video").mkdirs();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.WindowManagerGlobal;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -40,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +51,8 @@ public class LocalFilesTest {
 
 	@Before
 	public void offline() {
-		TopToast.hideTopToast();
+		TopToast.instance = null;
+		TopToast.showing = false;
 		AppState.offlineMode = true;
 		AppState.currentDevice = null;
 		AppState.createDirs("");
@@ -86,16 +87,15 @@ public class LocalFilesTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The text of the top toast the app shows in its own window. */
+	/** The text of the top toast the app shows, or null when none shows. */
 	static String topToast() {
-		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		for (String name : windows.getViewRootNames()) {
-			View tips = windows.getRootView(name).findViewById(R.id.toast_tips);
-			if (tips != null) {
-				return ((TextView) tips).getText().toString();
-			}
+		try {
+			Field text = TopToast.class.getDeclaredField("messageText");
+			text.setAccessible(true);
+			return TopToast.showing ? ((TextView) text.get(TopToast.instance)).getText().toString() : null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
-		return null;
 	}
 
 	static List<String> names(com.obnotec.hdowl.adapter.FileListAdapter adapter) {
