@@ -87,12 +87,12 @@ public class LocalFilesTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The text of the top toast the app shows, or null when none shows. */
+	/** The text of the last top toast the app showed (it hides itself after 3 s), or null. */
 	static String topToast() {
 		try {
 			Field text = TopToast.class.getDeclaredField("messageText");
 			text.setAccessible(true);
-			return TopToast.showing ? ((TextView) text.get(TopToast.instance)).getText().toString() : null;
+			return TopToast.instance == null ? null : ((TextView) text.get(TopToast.instance)).getText().toString();
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
