@@ -72,6 +72,11 @@ public class CameraFilesTest {
 		client.connectDevice("EPAI0001HDOWL", "12345");
 		ShadowLooper.idleMainLooper();
 		assertTrue(sid[0] > 0);
+		// Sessions other tests left open on the stand-in would get the camera's notices too.
+		for (int old = 1; old < sid[0]; old++) {
+			client.disconnectDevice(old);
+		}
+		ShadowLooper.idleMainLooper();
 		AppState.offlineMode = false;
 		AppState.currentDevice = new CCDevice("EPAI_CAM", "12345678", "V1.0.0");
 		AppState.currentDevice.setSid(sid[0]);
