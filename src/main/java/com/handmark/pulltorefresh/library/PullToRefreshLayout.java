@@ -15,10 +15,6 @@ public class PullToRefreshLayout extends PullToRefreshBase<FrameLayout> implemen
 
 	private InternalListView listView;
 
-	public PullToRefreshLayout(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,10 +7,8 @@ import android.text.TextWatcher;
  * Keeps the password field within the 63 characters a WPA passphrase may have.
  */
 class PasswordTextWatcher implements TextWatcher {
-	final PasswordDialog dialog;
 
 	PasswordTextWatcher(PasswordDialog dialog) {
-		this.dialog = dialog;
 	}
 
 	@Override

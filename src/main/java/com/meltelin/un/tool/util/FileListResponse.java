@@ -18,10 +18,6 @@ public class FileListResponse {
         System.arraycopy(bytes, 8, filelist, 0, Math.min(filelist.length, bytes.length - 8));
     }
 
-    public static int getPartSize() {
-        return 1024;
-    }
-
     @Override
     public String toString() {
         return "FileListResponse [totalCount=" + totalCount + ", currentIndex=" + currentIndex + "]";

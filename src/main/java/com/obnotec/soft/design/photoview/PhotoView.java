@@ -31,16 +31,8 @@ public class PhotoView extends ImageView implements OnGestureListener {
     private OnPhotoTapListener photoTapListener;
     private boolean atSideEdge = true;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         super.setScaleType(ScaleType.MATRIX);
         touchDetector = new ScaleGestureTouchDetector(context);
         touchDetector.setOnGestureListener(this);
@@ -77,13 +69,13 @@ public class PhotoView extends ImageView implements OnGestureListener {
     }
 
     /** The current zoom, 1 when the photo just fits. */
-    public float getScale() {
+    private float getScale() {
         suppMatrix.getValues(matrixValues);
         return matrixValues[Matrix.MSCALE_X];
     }
 
     /** Where the photo is drawn in the view. */
-    public RectF getDisplayRect() {
+    private RectF getDisplayRect() {
         Drawable d = getDrawable();
         if (d == null) {
             displayRect.setEmpty();

@@ -50,7 +50,6 @@ public class UNJni {
     private static int nextSid = 1;
     private static final int[] config = { 1, 3, 0, 0, 0, 1, 0, 0, 0, 2, 0, 0, 1, 1, 0, 0, 1, 1, 1 };
     private static long clockOffset = 0L;
-    private static int mode = 0;
     private static long recordStart = -1L;
     private static boolean cardPresent;
     private static Thread camera;
@@ -208,10 +207,6 @@ public class UNJni {
                     new File(card, "video").mkdirs();
                 }
                 reply(sid, 40992, le(4).putInt(cardPresent ? 0 : -1).array());
-                break;
-            case 41014:
-                mode = in.getInt();
-                reply(sid, 41015, le(4).putInt(0).array());
                 break;
             case 41016: {
                 int result = 2;
