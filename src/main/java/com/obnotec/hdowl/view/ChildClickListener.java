@@ -53,7 +53,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
                             message = activity.getResources().getString(R.string.sure_total_exit_app_then_recive_nothing);
                         }
                         activity.showConfirmDialog(message, new ExitConfirmClickListener(this));
-                        // Relies on showConfirmDialog2 having set confirmDialog before these
+                        // Relies on showConfirmDialog having set confirmDialog before these
                         // calls.
                         activity.confirmDialog.setCancelText(activity.getResources().getString(R.string.exit_cancel));
                         activity.confirmDialog.setConfirmText(activity.getResources().getString(R.string.exit_app));

@@ -206,7 +206,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             case 8196:
             case 41057:
             	// exiting is set once the back-button exit dialog is opened, and from then on it
-            	// suppresses the disconnect dialog and stopRecording.
+            	// suppresses the disconnect dialog and stopCurrentMode.
             	if(!exiting) {
 	                modeManager.stopCurrentMode();
 	            	showConfirmDialog(getResources().getString(R.string.device_disconnect), reconnectListener);
@@ -219,7 +219,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
                 break;
             // TF card removed
             case 41051:
-            	// Zeroing both values makes getTfCapacity report 0, which hides the card icons in
+            	// Zeroing both values makes getTfRemain report 0, which hides the card icons in
             	// refreshTfCardTips.
             	AppState.currentDevice.setTfRemain(0L);
             	AppState.currentDevice.setTfTotal(0L);

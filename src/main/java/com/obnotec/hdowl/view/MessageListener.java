@@ -33,7 +33,7 @@ class MessageListener implements ResultCallback {
 
 		if (msg.what != -1) {
 			// Type 2468 is queued on the handler. All other types go straight to
-			// handleDeviceEventFor on the calling thread.
+			// handleDeviceEvent on the calling thread.
 			if (reply.getIOCtrlType() == 2468) {
 				activity.handler.sendMessage(msg);
 			} else {

@@ -17,7 +17,7 @@ class PlayDevMp4ResetRunnable implements Runnable {
 	@Override
 	public void run() {
 		// playing is cleared before the stream stops. AppState.currentDevice must be set, or
-		// getDeviceId() throws.
+		// getSid() throws.
 		activity.playing = false;
 		UnToolClient.getInstance().stopVideoStream(
 				AppState.currentDevice.getSid());

@@ -148,7 +148,7 @@ public class DownloadAdapter extends BaseAdapter  {
     	} else {
     		viewHolder.iconTag.setVisibility(View.GONE);
     	}
-		// A file in downloadDir counts as downloaded even when a cached copy also exists.
+		// A file in localFilePath counts as downloaded even when a cached copy also exists.
 		String localPath = AppState.localFilePath + File.separator + currentItem.getName();
 		String cachePath = AppState.devFilePath + File.separator + currentItem.getName();
 		// 0: not downloaded yet, 1: cached, 2: downloaded
