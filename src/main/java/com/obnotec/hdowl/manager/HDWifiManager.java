@@ -313,6 +313,15 @@ public class HDWifiManager {
 	}
 
 	/**
+	 * 移除监听器
+	 * 
+	 * @param listener
+	 */
+	public void removeListener(WifiListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
 	 * 连接Wifi
 	 * 
 	 * @param ssid

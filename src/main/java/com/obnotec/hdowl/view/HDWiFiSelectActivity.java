@@ -389,6 +389,7 @@ public class HDWiFiSelectActivity extends Activity implements
 		dismissDialog(connectProgressDialog);
 		dismissDialog(passwordDialog);
 		dismissDialog(disconnectDialog);
+		HDWifiManager.getInstance(this).removeListener(this);
 		
 		super.onDestroy();
 		ActivityStack.getInstance().removeActivity(this);

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 11: the main screen against the stand-in camera through a bound UNService. */
@@ -49,6 +53,7 @@ public class HDMainActivityTest {
 	private Application app;
 	private ActivityController<HDMainActivity> controller;
 	private HDMainActivity main;
+	private int sid;
 
 	@BeforeClass
 	public static void makeCard() throws Exception {
@@ -98,6 +103,16 @@ public class HDMainActivityTest {
 		idleFor(1100);
 		until(() -> AppState.initSucceed && main.isStreaming());
 		idleFor(300);
+		sid = AppState.currentDevice.getSid();
+	}
+
+	/** Android closes the finished screen; the Wi-Fi list opens a new one on the same camera, which links it in a new session. */
+	private void relink() throws InterruptedException {
+		assertTrue(main.isFinishing());
+		controller.pause().stop().destroy();
+		int session = sid;
+		link();
+		assertTrue(AppState.currentDevice.getSid() > session);
 	}
 
 	private View view(int id) {
@@ -264,7 +279,10 @@ public class HDMainActivityTest {
 	}
 
 	@Test
-	public void job10_disconnectNoticeShowsTheDialogWhoseButtonReconnects() throws Exception {
+	public void job10_disconnectNoticeOrWifiDropShowsTheDialogWhoseButtonReconnects() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		link();
 		UNJni.notice(8196, 0);
 		idle();
@@ -272,8 +290,16 @@ public class HDMainActivityTest {
 		assertEquals(main.getString(R.string.device_disconnect), main.messageDialog.getContent());
 		main.messageDialog.findViewById(R.id.confirm).performClick();
 		assertEquals(HDWiFiSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(main.isFinishing());
 		assertFalse(AppState.initSucceed);
+		relink();
+
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(main.getString(R.string.wifi_change_restart_app), main.messageDialog.getContent());
+		main.messageDialog.findViewById(R.id.confirm).performClick();
+		assertEquals(HDWiFiSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		relink();
 	}
 
 	@Test
@@ -317,7 +343,7 @@ public class HDMainActivityTest {
 		assertTrue(main.loadingDialog.isShowing());
 		assertFalse(main.isFinishing());
 		idleFor(5000);
-		assertTrue(main.isFinishing());
+		relink();
 	}
 
 	@Test

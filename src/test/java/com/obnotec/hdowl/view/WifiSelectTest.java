@@ -177,6 +177,7 @@ public class WifiSelectTest {
 
 	@Test
 	public void newCameraAsksPasswordThenJoinsSavesAndOpensMainScreen() {
+		HDWiFiSelectActivity closed = Robolectric.buildActivity(HDWiFiSelectActivity.class).setup().pause().stop().destroy().get();
 		HDWiFiSelectActivity activity = open();
 		tap(activity, "EPAI_CAM1");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordDialog);
@@ -190,6 +191,7 @@ public class WifiSelectTest {
 		stateChange(NetworkInfo.DetailedState.CONNECTED, "EPAI_CAM1");
 		assertEquals("camera123", AppState.findDevice("EPAI_CAM1").getSsidPassword());
 		assertEquals(".view.HDMainActivity EPAI_CAM1", startedScreen(activity));
+		assertNull(startedScreen(closed));
 		assertFalse(AppState.offlineMode);
 
 		assertEquals("EPAI_CAM1", header(open()));

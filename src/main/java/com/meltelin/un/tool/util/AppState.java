@@ -209,18 +209,28 @@ public class AppState {
     // ----- leaving screens -----
 
     public static void exitApp(Activity activity) {
+        forgetDevice();
         ActivityStack.getInstance().finishAllExcept(null);
         activity.finish();
     }
 
     /** Closes every screen and goes back to the Wi-Fi list to link the camera again. */
     public static void refreshScreen(Activity activity) {
-        initSucceed = false;
         Intent intent = new Intent(activity, HDWiFiSelectActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
+        forgetDevice();
         ActivityStack.getInstance().finishAllExcept(null);
         activity.finish();
+    }
+
+    /** Closes the current camera's session and forgets the camera, so that the next search links it. */
+    private static void forgetDevice() {
+        if (currentDevice != null) {
+            UnToolClient.getInstance().disconnectDevice(currentDevice.getSid());
+        }
+        currentDevice = null;
+        initSucceed = false;
     }
 
     /** Closes the camera's session so that the next search links it again. */
