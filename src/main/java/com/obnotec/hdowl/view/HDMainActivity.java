@@ -15,7 +15,6 @@ import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
@@ -953,10 +952,6 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 		orientationListener.enable();
 	}
 
-	/** Whether the phone's auto-rotate setting is on. */
-	boolean isOrientationEnabled() {
-		return Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
-	}
 	
 	private void showSnapshotThumbnail() {
 		// The pending hide is removed first, so each new thumbnail gets a full 3000 ms before case

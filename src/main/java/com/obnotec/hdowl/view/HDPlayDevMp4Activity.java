@@ -299,14 +299,14 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		videoContainer = (RelativeLayout) findViewById(R.id.playmp4_video);
 		videoFrame = (ImageView) findViewById(R.id.player_frame);
 		portraitParams = (RelativeLayout.LayoutParams) videoContainer.getLayoutParams();
-		// In portrait the video height is 9/16 of the screen height. For example, a
-		// 1920-pixel-high screen gives a 1080-pixel video height.
-		portraitParams.height = AppState.screenHeight * 9 / 16;
+		// A 16:9 area across the screen width: with screenWidth 1080 the height is 1080 * 9 / 16 =
+		// 607, because integer division drops the fraction.
+		portraitParams.height = AppState.screenWidth * 9 / 16;
 		videoContainer.setEnabled(false);
 
-		// In landscape the video area keeps a 16:9 shape from the screen width. For example, a
-		// width of 1920 gives a height of 1080, centred in the parent.
-		landscapeParams = new RelativeLayout.LayoutParams(AppState.screenWidth, (9 * AppState.screenWidth) / 16);
+		// In landscape the box is screenHeight wide, since the screen dimensions swap. For
+		// example, screenHeight 1920 gives a height of 1920 * 9 / 16 = 1080, centred in the parent.
+		landscapeParams = new RelativeLayout.LayoutParams(AppState.screenHeight, AppState.screenHeight * 9 / 16);
 		landscapeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		videoContainer.setLayoutParams(portraitParams);
@@ -723,9 +723,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 
 	private void resumeProgressUpdates()
 	{
-		// sendEmptyMessageAtTime takes an uptime timestamp, so 1000 ms of uptime has already
-		// passed and the tick runs at once rather than after a one-second delay.
-		handler.sendEmptyMessageAtTime(0, 1000L);
+		handler.sendEmptyMessageDelayed(0, 1000L);
 	}
 
 	/**

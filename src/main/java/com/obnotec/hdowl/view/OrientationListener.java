@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.view.OrientationEventListener;
 
+import com.meltelin.un.tool.util.AppState;
+
 /**
  * OrientationListener for HDMainActivity
  * 
@@ -19,7 +21,7 @@ class OrientationListener extends OrientationEventListener {
 	@Override
 	public void onOrientationChanged(int orientation) {
 
-		if (activity.isOrientationEnabled()) {
+		if (AppState.isOrientationEnabled(activity)) {
 			// The angle is 0 to 359, or -1 when unknown. 230–310 gives landscape, 80–100 reverse
 			// landscape, and any other non-negative angle portrait. With -1, the requested
 			// orientation is left unchanged.

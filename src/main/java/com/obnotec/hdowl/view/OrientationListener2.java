@@ -23,10 +23,10 @@ class OrientationListener2 extends OrientationEventListener {
 	@Override
 	public void onOrientationChanged(int orientation) {
 
-		// Either landscapeEnabled or orientationEnabled allows rotation. 230–310 gives landscape,
-		// 80–100 reverse landscape, and any other angle from 0 to 359 portrait. With -1 (unknown)
-		// the requested orientation is left unchanged.
-		if (AppState.landscapeEnabled || AppState.orientationEnabled) {
+		// The phone's auto-rotate setting allows rotation. 230–310 gives landscape, 80–100 reverse
+		// landscape, and any other angle from 0 to 359 portrait. With -1 (unknown) the requested
+		// orientation is left unchanged.
+		if (AppState.isOrientationEnabled(activity)) {
 			if (orientation >= 230 && orientation <= 310) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else if (orientation >= 80 && orientation <= 100) {

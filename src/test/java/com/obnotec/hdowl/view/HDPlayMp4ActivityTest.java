@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,12 +75,26 @@ public class HDPlayMp4ActivityTest {
 		return activity;
 	}
 
+	/** The phone's part: auto-rotate on, and an accelerometer for the players' orientation listeners. */
+	static void autoRotate(Context context) {
+		Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+
+	/** Tilts the phone: gravity along its x and y axes (x alone: turned to 270 degrees; y alone: upright). */
+	static void tilt(Context context, float x, float y) {
+		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { x, y, 0f }).build());
+	}
+
 	private static String text(HDPlayMp4Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void playsPausesSeeksMovesOnAndTurnsLandscape() {
+		autoRotate(app);
 		ActivityController<HDPlayMp4Activity> controller = Robolectric.buildActivity(HDPlayMp4Activity.class,
 				new Intent(app, HDPlayMp4Activity.class).putExtra("param_index", 0));
 		HDPlayMp4Activity activity = open(controller);
@@ -102,6 +123,8 @@ public class HDPlayMp4ActivityTest {
 		assertEquals(app.getString(R.string.playmp4_over_index), ShadowToast.getTextOfLatestToast());
 		assertEquals("v3.mp4", text(activity, R.id.playmp4_mid_title));
 
+		tilt(app, 9.8f, 0f);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		Configuration land = new Configuration(activity.getResources().getConfiguration());
 		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		controller.configurationChange(land);

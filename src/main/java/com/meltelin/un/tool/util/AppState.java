@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.Settings;
 
 import com.obnotec.hdowl.manager.ActivityStack;
 import com.obnotec.hdowl.manager.CCDevice;
@@ -42,8 +43,6 @@ public class AppState {
     public static boolean offlineMode;
     public static boolean deviceDisconnected;
     public static boolean isAppStart;
-    public static boolean landscapeEnabled;
-    public static boolean orientationEnabled;
     public static boolean busy;
     public static Object activeTask;
     public static int screenState;
@@ -257,6 +256,11 @@ public class AppState {
             return wifi.getConnectionInfo().getSSID().replace("\"", "");
         }
         return info.getTypeName() == null ? "" : info.getTypeName();
+    }
+
+    /** Whether the phone's auto-rotate setting is on. */
+    public static boolean isOrientationEnabled(Context context) {
+        return Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
     }
 
     public static long getTotalStorage() {
