@@ -200,6 +200,20 @@ public class CameraFilesTest {
 	}
 
 	@Test
+	public void filesDownloadedWithTheCameraShowInMyFilesWithoutIt() throws Exception {
+		put(card + "/video", "VID_01.mp4", 5000);
+		FileInfo video = (FileInfo) cameraTab(LocalFilesTest.open()).fileAdapter.getItem(1);
+		until(() -> new File(video.getThumbLocal()).length() > 0);
+		put(AppState.localFilePath, "VID_01.mp4", 5000);
+
+		AppState.offlineMode = true;
+		AppState.currentDevice = null;
+		FileLocalFragment phone = LocalFilesTest.localTab(LocalFilesTest.open());
+		assertEquals(Arrays.asList("VID_01.mp4"), names(phone.fileAdapter));
+		assertTrue(new File(((FileInfo) phone.fileAdapter.getItem(1)).getThumbLocal()).length() > 0);
+	}
+
+	@Test
 	public void cardOutEmptiesTheListAndCardInReloadsIt() throws Exception {
 		photos(2);
 		HDFileActivity activity = LocalFilesTest.open();

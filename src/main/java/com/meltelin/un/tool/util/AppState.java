@@ -74,12 +74,15 @@ public class AppState {
         new File(path).mkdirs();
     }
 
+    /**
+     * The downloaded files, their thumbnails and the download folder are shared by every camera,
+     * so that the files screen shows them with or without a camera; the cache is the named camera's.
+     */
     public static void createDirs(String name) {
-        File dir = new File(rootDir(), name);
-        localFilePath = new File(dir, "Media").getPath();
-        devFilePath = new File(dir, "Cache").getPath();
-        thumbPath = new File(dir, "Thumb").getPath();
-        downloadPath = new File(dir, "Download").getPath();
+        localFilePath = new File(rootDir(), "Media").getPath();
+        devFilePath = new File(new File(rootDir(), name), "Cache").getPath();
+        thumbPath = new File(rootDir(), "Thumb").getPath();
+        downloadPath = new File(rootDir(), "Download").getPath();
         createDir(localFilePath);
         createDir(devFilePath);
         createDir(thumbPath);
