@@ -160,7 +160,9 @@ public class HDMainActivityTest {
 		int before = photos();
 		view(R.id.main_bottom_btn_capture).performClick();
 		idle();
-		assertEquals(before + 1, photos());
+		view(R.id.main_lan_r_btn_capture).performClick();
+		idle();
+		assertEquals(before + 2, photos());
 		assertEquals(View.GONE, view(R.id.capturing).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.video_shotcut).getVisibility());
 		idleFor(3000);

@@ -3,7 +3,8 @@
  * it. It keeps the camera's state and computes its answers: settings, a TF card that is a folder
  * of files, recording, battery, sessions, video frames, received audio, and an HTTP server that
  * serves the card's files. Settings (system properties): unjni.host (127.0.0.1), unjni.http.port
- * (80), unjni.card (<tmp>/hdowl-card; a missing folder is a removed card), unjni.card.size
+ * (80), unjni.card (<tmp>/hdowl-card; made with a sample photo and video when missing at start;
+ * moving it away while the camera runs removes the card, putting it back inserts it), unjni.card.size
  * (8 GiB), unjni.uid, unjni.password (12345), unjni.battery (80), unjni.charging (0).
  */
 package com.meltelin.un.tool.util;
@@ -211,7 +212,7 @@ public class UNJni {
             case 41016: {
                 int result = 2;
                 if (cardPresent && free(card) > 0) {
-                    write(new File(card, "photo/IMG_" + stamp() + ".jpg"), jpeg(320, 240, 0));
+                    write(newFile(card, "photo/IMG_", ".jpg"), jpeg(320, 240, 0));
                     result = 1;
                 }
                 reply(sid, 41017, le(4).putInt(result).array());
@@ -227,7 +228,7 @@ public class UNJni {
                 } else {
                     if (recordStart >= 0) {
                         int frames = (int) Math.max(FPS, (System.currentTimeMillis() - recordStart) * FPS / 1000);
-                        write(new File(card, "video/VID_" + stamp() + ".mp4"), video(Math.min(frames, 600)));
+                        write(newFile(card, "video/VID_", ".mp4"), video(Math.min(frames, 600)));
                         recordStart = -1L;
                     }
                     reply(sid, 41019, le(8).putInt(0).putInt(0).array());
@@ -517,6 +518,16 @@ public class UNJni {
 
     private static String stamp() {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(System.currentTimeMillis() + clockOffset));
+    }
+
+    /** A new card file named by the camera's clock, numbered when that second has one already. */
+    private static File newFile(File card, String prefix, String suffix) {
+        String name = prefix + stamp();
+        File file = new File(card, name + suffix);
+        for (int n = 1; file.exists(); n++) {
+            file = new File(card, name + "_" + n + suffix);
+        }
+        return file;
     }
 
     /** A small JPEG picture whose bar moves with n. */
