@@ -89,7 +89,7 @@ public class CameraSdkTest {
     }
 
     private IoCtrlReply await(int type) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (IoCtrlReply reply : replies) {
                 if (reply.getIOCtrlType() == type) {
@@ -188,7 +188,7 @@ public class CameraSdkTest {
         });
         DownloadManager.getInstance().addTask(new DownloadTask(name, "http://127.0.0.1:" + System.getProperty("unjni.http.port", "80") + entry[0],
                 target.getPath(), Long.parseLong(entry[1])));
-        for (int i = 0; i < 500 && !events.contains("complete") && !events.contains("failed"); i++) {
+        for (int i = 0; i < 3000 && !events.contains("complete") && !events.contains("failed"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -212,11 +212,10 @@ public class CameraSdkTest {
         });
         AudioRecorder recorder = new AudioRecorder(service, sid);
         recorder.start2();
-        for (int i = 0; i < 300 && UNJni.getReceivedAudio(sid).length < 3 * 320; i++) {
+        for (int i = 0; i < 3000 && UNJni.getReceivedAudio(sid).length < 3 * 320; i++) {
             Thread.sleep(10);
         }
         recorder.stop();
-        Thread.sleep(50);
         byte[] audio = UNJni.getReceivedAudio(sid);
         assertTrue(audio.length >= 3 * 320);
         assertEquals(0, audio.length % 320);

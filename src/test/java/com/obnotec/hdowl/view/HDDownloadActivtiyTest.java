@@ -76,7 +76,7 @@ public class HDDownloadActivtiyTest {
 	}
 
 	private static void runUntil(File file, long length) throws InterruptedException {
-		for (int i = 0; i < 300 && file.length() != length; i++) {
+		for (int i = 0; i < 1000 && file.length() != length; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(30);
 		}

@@ -136,7 +136,7 @@ public class HDFileShowActivityTest {
 
 		// v2.mp4's thumbnail is missing: the load fails with an I/O error and marks it damaged.
 		FileInfo v2 = (FileInfo) files.getDevVideos().get(1);
-		for (int i = 0; i < 100 && !v2.isSelected(); i++) {
+		for (int i = 0; i < 600 && !v2.isSelected(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

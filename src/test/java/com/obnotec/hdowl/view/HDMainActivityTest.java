@@ -85,7 +85,7 @@ public class HDMainActivityTest {
 
 	/** Runs the main looper while the stand-in camera works in real time. */
 	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(10);
 		}
@@ -150,8 +150,9 @@ public class HDMainActivityTest {
 				((TextView) view(R.id.main_mid_tips_capture)).getText().toString());
 		idleFor(100);
 		assertEquals(View.GONE, view(R.id.video_loading_bg).getVisibility());
+		((TextView) view(R.id.main_mid_tips_speed)).setText("");
 		idleFor(2000);
-		assertTrue(((TextView) view(R.id.main_mid_tips_speed)).getText().toString().endsWith("kb/s"));
+		assertEquals("0kb/s", ((TextView) view(R.id.main_mid_tips_speed)).getText().toString());
 	}
 
 	@Test

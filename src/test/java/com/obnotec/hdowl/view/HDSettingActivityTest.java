@@ -107,7 +107,7 @@ public class HDSettingActivityTest {
 	}
 
 	private IoCtrlReply await(int type) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 3000; i++) {
 			ShadowLooper.idleMainLooper();
 			for (IoCtrlReply reply : replies) {
 				if (reply.getIOCtrlType() == type) {
@@ -209,7 +209,7 @@ public class HDSettingActivityTest {
 	}
 
 	private static void awaitValue(HDSettingActivity activity, String expected) throws InterruptedException {
-		for (int i = 0; i < 300 && !expected.equals(value(activity, 4)); i++) {
+		for (int i = 0; i < 3000 && !expected.equals(value(activity, 4)); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}

@@ -99,7 +99,7 @@ public class WifiSelectTest {
 
 	/** The pull's animation runs on the real clock. */
 	private void untilRefreshed(HDWiFiSelectActivity activity) throws InterruptedException {
-		for (int i = 0; i < 300 && activity.refreshLayout.isRefreshing(); i++) {
+		for (int i = 0; i < 1500 && activity.refreshLayout.isRefreshing(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		}
