@@ -951,7 +951,6 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 		}
 		orientationListener.enable();
 	}
-
 	
 	private void showSnapshotThumbnail() {
 		// The pending hide is removed first, so each new thumbnail gets a full 3000 ms before case
