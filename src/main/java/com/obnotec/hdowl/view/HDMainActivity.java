@@ -848,7 +848,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             if (backPressCount == 2) {
                 handler.removeMessages(RESET_BACKKEY_COUNT);
                 backPressCount = 0;
-                ActivityStack.getInstance().finishAllExcept(null);
+                AppState.exitApp(this);
             } else {
                 TopToast.showToast(this,
                         resources.getString(R.string.main_double_click_return_desktop));

@@ -334,7 +334,11 @@ public class HDMainActivityTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertTrue(main.isFinishing());
+		relink();
+		assertEquals(main.getResources().getStringArray(R.array.record_mode_txt)[0],
+				((TextView) view(R.id.main_mid_tips_capture)).getText().toString());
+		assertEquals(View.VISIBLE, view(R.id.main_mid_tips_tfcard).getVisibility());
+		assertEquals(R.drawable.battery3, batteryIcon());
 	}
 
 	@Test
