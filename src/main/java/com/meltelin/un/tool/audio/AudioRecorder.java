@@ -12,7 +12,7 @@ public class AudioRecorder implements Runnable{
 	
 	private int sessionId;
 	private final String tag = "AudioRecorder";
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	private int frameSize = 0;	
 	private int bytesRead = 0;
 	private byte[] buffer;
@@ -48,6 +48,7 @@ public class AudioRecorder implements Runnable{
 		frameSize = 320;
 		buffer = new byte[frameSize]; 
 		
+		recording = true;
 		new Thread(this).start();
 	}
 	
@@ -62,13 +63,12 @@ public class AudioRecorder implements Runnable{
 		
 		DebugLog.log(0, tag, "start recording");
 		
-		recording = true;
 		while(recording)
 		{
 			bytesRead = audioRecord.read(buffer, 0, frameSize);
 			DebugLog.log(0, tag, " bufferRead is " +bytesRead);
 			if(bytesRead > 0) // 0 : read nothing
-				UNJni.jni_hdSendAudioData(sessionId, buffer, buffer.length, null, 0, null);
+				UNJni.jni_hdSendAudioData(sessionId, buffer, bytesRead, null, 0, null);
 			try {
 				// The 10 ms pause is shorter than the 20 ms each frame covers.
 				Thread.sleep(10);
