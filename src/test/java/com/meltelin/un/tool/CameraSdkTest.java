@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
 import com.meltelin.un.tool.audio.AudioRecorder;
 import com.meltelin.un.tool.download.DownloadListener;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The camera SDK's jobs against the stand-in camera, through UnToolClient and a bound UNService. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,5 +225,44 @@ public class CameraSdkTest {
         assertTrue(audio.length >= 3 * 320);
         assertEquals(0, audio.length % 320);
         assertEquals(7, audio[audio.length - 1]);
+
+        // Stopped before its thread reaches the loop, the recorder still ends.
+        recorder.start2();
+        recorder.stop();
+        for (int i = 0; i < 3000 && recorderRunning(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(!recorderRunning());
+    }
+
+    private static boolean recorderRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement element : stack) {
+                if (element.getClassName().equals(AudioRecorder.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void reconnectedServiceGetsANewRegistrationAndTheRequests() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, UNService.class);
+        ServiceConnection connection = ReflectionHelpers.getField(client, "connection");
+        final List<Integer> received = new ArrayList<Integer>();
+        Messenger restarted = new Messenger(new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                received.add(msg.what);
+            }
+        });
+        connection.onServiceDisconnected(name);
+        connection.onServiceConnected(name, restarted.getBinder());
+        client.searchDevice();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(UNService.MSG_REGISTER, UNService.MSG_SEARCH), received);
+        connection.onServiceDisconnected(name);
+        connection.onServiceConnected(name, service.onBind(new Intent(app, UNService.class)));
     }
 }

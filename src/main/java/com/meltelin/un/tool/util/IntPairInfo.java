@@ -7,9 +7,8 @@ public class IntPairInfo {
     public int second;
 
     public IntPairInfo(byte[] bytes) {
-        // Reads a short from each 4-byte slot, so only the low 16 bits at offsets 0 and 4 are
-        // used.
-        first = LittleEndianBytes.readShort(bytes, 0);
-        second = LittleEndianBytes.readShort(bytes, 4);
+        // Reads an int from each 4-byte slot, at offsets 0 and 4.
+        first = LittleEndianBytes.readInt(bytes, 0);
+        second = LittleEndianBytes.readInt(bytes, 4);
     }
 }

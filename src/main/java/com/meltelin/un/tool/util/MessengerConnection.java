@@ -23,11 +23,12 @@ class MessengerConnection implements ServiceConnection {
 
             try {
                 // Sends message 0 with replyTo set so the service can answer through
-                // replyMessenger. A RemoteException here is silently dropped.
+                // replyMessenger. After a RemoteException the next connect tries again.
                 Message msg = Message.obtain(null, 0);
                 msg.replyTo = client.replyMessenger;
                 client.mMessenger.send(msg);
             } catch (RemoteException e) {
+                client.mMessenger = null;
             }
         } else {
             DebugLog.log(0, "UNTool", "onServiceConnected() mMessenger not null");
@@ -36,7 +37,8 @@ class MessengerConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // Only logs, and mMessenger keeps its old value after a disconnect.
+        // The next connect makes a new Messenger and registers again.
         DebugLog.log(3, "UNTool", "onServiceDisconnected()");
+        client.mMessenger = null;
     }
 }

@@ -9,9 +9,9 @@ public class TripleIntInfo {
     public int third;
 
     public TripleIntInfo(byte[] bytes) {
-        // Only the low 16 bits of each 4-byte slot at offsets 0, 4 and 8 are read.
-        first = LittleEndianBytes.readShort(bytes, 0);
-        second = LittleEndianBytes.readShort(bytes, 4);
-        third = LittleEndianBytes.readShort(bytes, 8);
+        // Each 4-byte slot at offsets 0, 4 and 8 is read as an int.
+        first = LittleEndianBytes.readInt(bytes, 0);
+        second = LittleEndianBytes.readInt(bytes, 4);
+        third = LittleEndianBytes.readInt(bytes, 8);
     }
 }
