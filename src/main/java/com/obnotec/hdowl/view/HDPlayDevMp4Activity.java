@@ -149,8 +149,8 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 	}
 
 	/**
-	 * Every key is consumed by returning true. Only back does anything: it stops playback and
-	 * closes the screen.
+	 * Back is consumed: it stops playback and closes the screen. Other keys, such as the volume
+	 * keys, are left to the system.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -162,7 +162,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 				finish();
 				break;
 			default:
-				break;
+				return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -590,6 +590,10 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 
 	private void connect()
 	{
+		if (connectionHelper != null)
+		{
+			connectionHelper.unregister();
+		}
 		connectionHelper = new SystemDialogWatcher(this);
 		connectionHelper.setListener(new PlayDevMp4ActionListener(this));
 		connectionHelper.register();

@@ -95,6 +95,8 @@ public class HDPlayMp4Activity extends Activity implements
 	private List playList;
 	
 	private View midHackView;
+	/** Set when the user pauses, so that a new surface does not start playback again. */
+	private boolean pausedByUser;
 
 	/**
 	 * playIndex indexes the list of local videos and defaults to 0 when the extra is absent.
@@ -227,7 +229,7 @@ public class HDPlayMp4Activity extends Activity implements
 		// 文件路径
 		try {
 			// If setting the source fails, the exception is only printed. prepare() below then
-			// throws as well and is also only printed, leaving a player that never plays.
+			// throws as well and marks the entry damaged, so it is never started.
 			mediaPlayer.setDataSource(this, Uri.parse(((FileInfo) playList.get(playIndex)).getLocation()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -242,6 +244,7 @@ public class HDPlayMp4Activity extends Activity implements
 			mediaPlayer.setOnPreparedListener(new PreparedListener(this));
 		} catch (Exception e) {
 			e.printStackTrace();
+			((FileInfo) playList.get(playIndex)).setSelected(true);
 		}
 	}
 
@@ -339,12 +342,16 @@ public class HDPlayMp4Activity extends Activity implements
 				mediaPlayer.prepare();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				((FileInfo) playList.get(playIndex)).setSelected(true);
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				((FileInfo) playList.get(playIndex)).setSelected(true);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				((FileInfo) playList.get(playIndex)).setSelected(true);
 			} catch (IOException e) {
 				e.printStackTrace();
+				((FileInfo) playList.get(playIndex)).setSelected(true);
 			}
 		}
 	}
@@ -362,30 +369,37 @@ public class HDPlayMp4Activity extends Activity implements
 			return;
 
 		// An entry whose isSelected() is true is never started: the toast is shown and the still
-		// frame is kept visible over the surface instead. The button still switches to the playing
-		// icon in both branches.
+		// frame is kept visible over the surface instead. Only a started player switches the button
+		// to the playing icon.
 		if (((FileInfo) (playList.get(playIndex))).isSelected()) {
 			TopToast.showToast(this, getResources().getString(R.string.file_damage));
 			frameImage.setVisibility(View.VISIBLE);
 		} else {
 			frameImage.setVisibility(View.GONE);
 			mediaPlayer.start();
+			midButton.setBackgroundResource(R.drawable.playmp4_por_midbtn_1_selector);
 		}
-		midButton.setBackgroundResource(R.drawable.playmp4_por_midbtn_1_selector);
+		pausedByUser = false;
 	}
 
 	private void togglePlayPause() {
 		if (mediaPlayer == null)
 			return;
 		DebugLog.log(0, TAG, "midBtnOpt() isPlaying = " + mediaPlayer.isPlaying());
+		boolean landscape = getResources().getConfiguration().orientation
+				== Configuration.ORIENTATION_LANDSCAPE;
 		if (mediaPlayer.isPlaying()) {
 			// Only the playing state is checked here; startPlayback() may still leave the player
 			// paused, for example when the entry is marked as selected.
 			pausePlayback();
-			midButton.setBackgroundResource(R.drawable.playmp4_por_midbtn_0_selector);
+			pausedByUser = true;
+			midButton.setBackgroundResource(landscape ? R.drawable.playmp4_lan_midbtn_0_selector
+					: R.drawable.playmp4_por_midbtn_0_selector);
 		} else {
 			startPlayback();
-			midButton.setBackgroundResource(R.drawable.playmp4_por_midbtn_1_selector);
+			if (mediaPlayer.isPlaying())
+				midButton.setBackgroundResource(landscape ? R.drawable.playmp4_lan_midbtn_1_selector
+						: R.drawable.playmp4_por_midbtn_1_selector);
 		}
 	}
 	
@@ -427,6 +441,9 @@ public class HDPlayMp4Activity extends Activity implements
 	}
 
 	private void startDeviceMonitor() {
+		if (deviceMonitor != null) {
+			deviceMonitor.unregister();
+		}
 		deviceMonitor = new SystemDialogWatcher(this);
 		deviceMonitor.setListener(new DeviceCallback(this));
 		deviceMonitor.register();
@@ -520,7 +537,7 @@ public class HDPlayMp4Activity extends Activity implements
 
 	/**
 	 * Every surface change reattaches the display and calls startPlayback(), so each such change
-	 * resumes playback.
+	 * resumes playback unless the user paused it.
 	 */
 	@Override
 	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
@@ -530,7 +547,8 @@ public class HDPlayMp4Activity extends Activity implements
 		{
 			mediaPlayer.setDisplay(surfaceHolder);
 		}
-		startPlayback();
+		if (!pausedByUser)
+			startPlayback();
 	}
 
 	@Override
@@ -571,6 +589,7 @@ public class HDPlayMp4Activity extends Activity implements
 	 */
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		stopPlayback(false);
 		if (disconnectDialog != null && disconnectDialog.isShowing()) {
 			disconnectDialog.dismiss();
 			disconnectDialog = null;
@@ -584,8 +603,8 @@ public class HDPlayMp4Activity extends Activity implements
 	}
 
 	/**
-	 * Every key is consumed by returning true, so keys other than back have no effect. Back stops
-	 * playback and exits after the delay.
+	 * Back is consumed: it stops playback and exits after the delay. Other keys, such as the
+	 * volume keys, are left to the system.
 	 */
 	@Override
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
@@ -594,6 +613,8 @@ public class HDPlayMp4Activity extends Activity implements
 			stopPlayback(true);
 			break;
 		}
+		default:
+			return super.onKeyDown(paramInt, paramKeyEvent);
 		}
 		return true;
 	}
@@ -645,6 +666,9 @@ public class HDPlayMp4Activity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			pausePlayback();
+		}
 		deviceMonitor.unregister();
 		if (orientationListener != null) {
 			orientationListener.disable();

@@ -2,6 +2,7 @@ package com.obnotec.hdowl.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -68,11 +70,15 @@ public class HDPlayMp4ActivityTest {
 
 	private HDPlayMp4Activity open(ActivityController<HDPlayMp4Activity> controller) {
 		HDPlayMp4Activity activity = controller.setup().get();
-		// The host's part: the surface being ready.
+		surfaceReady(activity);
+		return activity;
+	}
+
+	/** The host's part: the surface being ready (at the start, after a turn, back on the screen). */
+	private static void surfaceReady(HDPlayMp4Activity activity) {
 		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.playmp4_video_view);
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceChanged(activity.surfaceHolder, 0, 1280, 720);
-		return activity;
 	}
 
 	/** The phone's part: auto-rotate on, and an accelerometer for the players' orientation listeners. */
@@ -135,6 +141,36 @@ public class HDPlayMp4ActivityTest {
 		activity.findViewById(R.id.back_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void homePausesUntilBackOnTheScreenAndVolumeKeysAreThePhones() {
+		ActivityController<HDPlayMp4Activity> controller = Robolectric.buildActivity(HDPlayMp4Activity.class,
+				new Intent(app, HDPlayMp4Activity.class).putExtra("param_index", 0));
+		HDPlayMp4Activity activity = open(controller);
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(activity.mediaPlayer.isPlaying());
+		controller.pause().stop();
+		assertFalse(activity.mediaPlayer.isPlaying());
+		controller.restart().resume();
+		surfaceReady(activity);
+		assertTrue(activity.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void userPauseHoldsOverATurnAndClosingReleasesThePlayer() {
+		ActivityController<HDPlayMp4Activity> controller = Robolectric.buildActivity(HDPlayMp4Activity.class,
+				new Intent(app, HDPlayMp4Activity.class).putExtra("param_index", 0));
+		HDPlayMp4Activity activity = open(controller);
+		activity.findViewById(R.id.playmp4_ctl_btn_mid_por).performClick();
+		Configuration land = new Configuration(activity.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(land);
+		surfaceReady(activity);
+		assertFalse(activity.mediaPlayer.isPlaying());
+		// Closed by another way than back, e.g. the disconnect dialog's button.
+		controller.pause().stop().destroy();
+		assertNull(activity.mediaPlayer);
 	}
 
 	@Test
