@@ -355,14 +355,13 @@ public abstract class DeviceActivity extends Activity{
 		IntentFilter filter = new IntentFilter();  
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		
-		// The baseline network state is taken only when the receiver is first made, so later
-		// resumes compare against that first value.
+		// The baseline network state is taken and the receiver registered only when it is first
+		// made, so later resumes compare against that first value; onDestroy unregisters it.
 		if (wifiReceiver == null) {
 			lastNetworkState = AppState.getCurrentNetwork(this);
 			wifiReceiver = new NetworkChangeReceiver(this);
+			registerReceiver(wifiReceiver, filter);
 		}
-
-		registerReceiver(wifiReceiver, filter);
 	}
 	
 	/**

@@ -760,7 +760,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         	lanBottomBg.setVisibility(View.VISIBLE);
         	lanBottomBg.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_bottom_in));
 		}
-		else if(lanRightButtonsBg.isShown()) {
+		else if(!visible && lanRightButtonsBg.isShown()) {
 			lanRightButtonsBg.setVisibility(View.GONE);
         	lanRightButtonsBg.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
         	lanBottomBg.setVisibility(View.GONE);

@@ -617,7 +617,11 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
     private void startDeviceMonitor()
     {
         // A new watcher is created on every resume and unregistered in onStop; the two must stay
-        // paired.
+        // paired. One left by a resume without a stop is unregistered first.
+        if (deviceMonitor != null)
+        {
+            deviceMonitor.unregister();
+        }
         deviceMonitor = new SystemDialogWatcher(this);
         deviceMonitor.setListener(new SettingCallback(this));
         deviceMonitor.register();
