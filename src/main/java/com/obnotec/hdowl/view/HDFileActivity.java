@@ -227,6 +227,8 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	}
 
 	private void initConnectivityWatcher() {
+		if (connectivityWatcher != null)
+			connectivityWatcher.unregister();
 		connectivityWatcher = new SystemDialogWatcher(this);
 		connectivityWatcher.setListener(new FileCallbackAdapter(this));
 		connectivityWatcher.register();
@@ -244,8 +246,8 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		if (netReceiver == null) {
 			currentNetwork = AppState.getCurrentNetwork(this);
 			netReceiver = new DeviceNetReceiver(this);
+			registerReceiver(netReceiver, intentfilter);
 		}
-		registerReceiver(netReceiver, intentfilter);
 	}
 
 	/**
@@ -545,8 +547,9 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	@Override
 	public void onResume() {
 		DebugLog.log(0, "HDFileActivity", "onResume");
-		// onStop unregisters the watcher and the receiver, so both are set up again on every
-		// resume. The UnToolClient callback is pointed at this activity so replies arrive here.
+		// onStop unregisters the watcher and the receiver, so both are set up again here; a resume
+		// without a stop replaces the watcher and keeps the receiver. The UnToolClient callback is
+		// pointed at this activity so replies arrive here.
 		initConnectivityWatcher();
 		UnToolClient.getInstance().setResultCallback(averageLoader);
 		AppState.setScreenState(1);

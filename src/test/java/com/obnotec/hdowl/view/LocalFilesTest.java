@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -296,6 +298,22 @@ public class LocalFilesTest {
 		tap(tab.refreshListView.getRefreshableView(), 0);
 		assertEquals(activity.getString(R.string.file_damage), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** How many receivers are registered now for the action. */
+	static int receivers(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
+	}
+
+	@Test
+	public void aResumeAfterAPauseKeepsOneWatcherAndOneNetworkReceiver() {
+		ActivityController<HDFileActivity> controller = Robolectric.buildActivity(HDFileActivity.class).setup();
+		controller.pause().resume();
+		assertEquals(1, receivers(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		assertEquals(1, receivers("android.net.conn.CONNECTIVITY_CHANGE"));
+		controller.pause().stop();
+		assertEquals(0, receivers(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		assertEquals(0, receivers("android.net.conn.CONNECTIVITY_CHANGE"));
 	}
 
 	@Test
