@@ -120,6 +120,8 @@ public class HDFileShowActivity extends Activity {
 	}
 
 	private void initConnectivityWatcher() {
+		if (connectivityWatcher != null)
+			connectivityWatcher.unregister();
 		connectivityWatcher = new SystemDialogWatcher(this);
 		connectivityWatcher.setListener(new DeviceCallbackListener(this));
 		connectivityWatcher.register();
@@ -127,6 +129,7 @@ public class HDFileShowActivity extends Activity {
 
 	private void registerRefreshReceiver4() {
 		DebugLog.log(0, "HDFileShowActivity", "registerRefreshReceiver()");
+		unregRefreshReceiver2();
 		refreshReceiver = new EmptyListReceiver(this);
 		// The action must match the list being shown. mode is set in onCreate before onResume
 		// registers this.
@@ -139,6 +142,7 @@ public class HDFileShowActivity extends Activity {
 		DebugLog.log(0, "HDFileShowActivity", "unregRefreshReceiver()");
 		if (refreshReceiver != null)
 			unregisterReceiver(refreshReceiver);
+		refreshReceiver = null;
 	}
 	
 	public void initImageLoader(Context context) {

@@ -154,6 +154,17 @@ public class HDFileShowActivityTest {
 	}
 
 	@Test
+	public void aResumeAfterAPauseKeepsOneWatcherAndOneListReceiver() {
+		ActivityController<HDFileShowActivity> controller = open(0, 0);
+		controller.pause().resume();
+		assertEquals(1, LocalFilesTest.receivers(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		assertEquals(1, LocalFilesTest.receivers("refresh_list_filter_local"));
+		controller.pause().stop();
+		assertEquals(0, LocalFilesTest.receivers(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		assertEquals(0, LocalFilesTest.receivers("refresh_list_filter_local"));
+	}
+
+	@Test
 	public void emptiedListClosesViewerAndRefreshReloadsCounter() {
 		HDFileShowActivity activity = open(0, 0).get();
 		new File(AppState.localFilePath, "a.jpg").delete();
