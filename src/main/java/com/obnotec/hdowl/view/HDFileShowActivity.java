@@ -250,6 +250,7 @@ public class HDFileShowActivity extends Activity {
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save the current item
 		outState.putInt("STATE_POSITION", pager.getCurrentItem());
 	}
