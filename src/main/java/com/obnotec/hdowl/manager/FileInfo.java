@@ -227,9 +227,9 @@ public class FileInfo implements Serializable {
 	}
 
 	public String serialize() {
-		// The fields are joined with '-' in the order HDDownloadActivtiy.parseDownloadInfo reads
-		// them. A '-' inside any field shifts every later index on parse.
-		return name + "-" + size + "-" + location + "-" + url + "-" + type + "-" + editing + "-" + thumbUrl + "-" + thumbLocal + "-" + selected;
+		// The fields are joined with '|' in the order HDDownloadActivtiy.parseDownloadInfo reads
+		// them. '|' is not allowed in a card's file names, so a name never shifts the fields.
+		return name + "|" + size + "|" + location + "|" + url + "|" + type + "|" + editing + "|" + thumbUrl + "|" + thumbLocal + "|" + selected;
 	}
 
 	public boolean isEditable() {

@@ -214,11 +214,11 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
      * Parse download information passed in the intent
      *
      * @param str
-     *            download items separated by ';', fields of an item separated by '-'
+     *            download items separated by ';', fields of an item separated by '|'
      */
     private void parseDownloadInfo(String str) {
         DebugLog.log(0, "HDDownloadActivtiy", "refreshDownloadList() dl_info = \n" + str);
-        // name-size-location-url-type-editing-thumbUrl-thumbLocal-selected;...
+        // name|size|location|url|type|editing|thumbUrl|thumbLocal|selected;...
         if (str == null || "".equals(str)) {
             DebugLog.log(3, "HDDownloadActivtiy", "refreshDownloadList() info null error!");
             return;
@@ -231,9 +231,9 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
         }
 
         for (int i = 0; i < length; i++) {
-            // This expects at least nine '-'-separated fields in FileInfo.serialize order. Fewer
+            // This expects at least nine '|'-separated fields in FileInfo.serialize order. Fewer
             // fields throw, and field 5 (editing) is ignored.
-            String items[] = strs[i].split("-");
+            String items[] = strs[i].split("\\|");
             FileInfo fileInfo = new FileInfo();
             fileInfo.setName(items[0]);
             fileInfo.setSize(Long.parseLong(items[1]));

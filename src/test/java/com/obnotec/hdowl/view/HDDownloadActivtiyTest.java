@@ -105,6 +105,15 @@ public class HDDownloadActivtiyTest {
 	}
 
 	@Test
+	public void aNameWithHyphensDownloads() throws Exception {
+		File photo = onCard("2024-01-01-1.jpg", 300);
+		open(item("2024-01-01-1.jpg", 300));
+		File got = new File(AppState.localFilePath, "2024-01-01-1.jpg");
+		runUntil(got, 300);
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(got.toPath()));
+	}
+
+	@Test
 	public void aFileThatWouldLeaveTooLittleSpaceIsSkipped() throws Exception {
 		onCard("A.jpg", 100);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000, 1000);
