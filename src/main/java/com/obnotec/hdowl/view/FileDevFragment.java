@@ -74,6 +74,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 
 	private void registerRefreshReceiver() {
 		DebugLog.log(0, TAG, "registerRefreshReceiver()");
+		unregisterRefreshReceiver();
 		refreshReceiver = new RefreshReceiver(this);
 		IntentFilter intentFilter = new IntentFilter("refresh_list_filter_dev");
 		getActivity().registerReceiver(refreshReceiver, intentFilter);

@@ -499,6 +499,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
 
     private void registerRefreshReceiver() {
         DebugLog.log(0, CLASS_LABEL, "registerRefreshReceiver()");
+        unregisterRefreshReceiver();
         refreshReceiver = new LocalRefreshReceiver(this);
 
         // Other components trigger a refresh by broadcasting this action string.
