@@ -308,9 +308,8 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
             for (int i = 0, length = selectedFiles.size(); i < length; i++) {
                 FileInfo file = (FileInfo) selectedFiles.get(i);
                 File shareFile = new File(file.getLocation());
-                // The type is overwritten on every pass, so a mixed selection is shared under the
-                // last file's type.
-                type = getMimeType(shareFile);
+                // One type for the whole selection: a mixed selection is shared as */*.
+                type = i == 0 || type.equals(getMimeType(shareFile)) ? getMimeType(shareFile) : "*/*";
                 Uri uri = Uri.fromFile(shareFile);
                 imageUris.add(uri);
             }
