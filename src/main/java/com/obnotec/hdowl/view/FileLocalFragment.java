@@ -589,8 +589,9 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
                 FileInfo file = (FileInfo) fileList.get(i);
 
                 boolean isNeed = true;
-                // In share mode 1 type-1 files are never chosen, even by choose-all.
-                if(file.getType() == 1 && shareMode == 1){
+                // In share mode 1 type-1 files are never chosen, even by choose-all, and it stops
+                // at five files as single taps do.
+                if((file.getType() == 1 || selectedFiles.size() >= 5) && shareMode == 1){
                     isNeed = false;
                 }else{
                     isNeed = isChosen;

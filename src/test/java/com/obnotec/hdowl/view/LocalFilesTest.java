@@ -284,7 +284,7 @@ public class LocalFilesTest {
 		assertFalse(((FileInfo) localTab(activity).fileAdapter.getItem(7)).isEditing());
 
 		activity.findViewById(R.id.main_tap_bottom_choose).performClick();
-		assertEquals("6 selected", text(bars, R.id.main_tap_bottom_tips));
+		assertEquals("5 selected", text(bars, R.id.main_tap_bottom_tips));
 		assertFalse(((FileInfo) localTab(activity).fileAdapter.getItem(1)).isEditing());
 	}
 
