@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
@@ -54,14 +55,13 @@ public class ActivityStack {
 		Iterator<Activity> iterator = activities.iterator();
 		while (iterator.hasNext()) {
 			Activity next = iterator.next();
-			// The Activity is compared against a Class object, so this is never equal and every
-			// live activity gets finished.
-			if (next != null && !next.getClass().equals(activity) && !next.isDestroyed()) {
+			// Every live activity but the given one is finished; null spares none.
+			if (next != null && next != activity && !next.isDestroyed()) {
 				next.finish();
 			}
 		}
-		// The whole list is cleared, including any activity that was spared.
-		activities.clear();
+		// The list keeps only the spared activity.
+		activities.retainAll(Collections.singletonList(activity));
 	}
 	
 }

@@ -70,9 +70,10 @@ public class PortraitSettingDialog extends Dialog implements AdapterView.OnItemC
     }
 
     /**
-     * Marks the row as selected in the adapter and redraws the list.
+     * Keeps the row as selectedPosition, marks it as selected in the adapter and redraws the list.
      */
     private void setSelectedPosition(int position){
+        this.selectedPosition = position;
         if(adapter != null){
             adapter.setSelectedIndex(position);
             adapter.notifyDataSetChanged();

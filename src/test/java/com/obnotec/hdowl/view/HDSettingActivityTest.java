@@ -32,6 +32,7 @@ import com.meltelin.un.tool.util.LanSearchDevice;
 import com.meltelin.un.tool.util.UNJni;
 import com.meltelin.un.tool.util.UnToolClient;
 import com.obnotec.hdowl.R;
+import com.obnotec.hdowl.manager.ActivityStack;
 import com.obnotec.hdowl.manager.CCDevice;
 import com.obnotec.hdowl.widget.ConfirmDialog;
 import com.obnotec.hdowl.widget.LoadingDialog;
@@ -59,6 +60,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 12: the settings screen with the stand-in camera behind a bound UNService. */
@@ -243,6 +245,26 @@ public class HDSettingActivityTest {
 		assertFalse(activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void finishingAllButOneScreenSparesThatOne() {
+		HDSettingActivity kept = open();
+		HDGuideActivity other = Robolectric.buildActivity(HDGuideActivity.class).setup().get();
+		ActivityStack.getInstance().finishAllExcept(kept);
+		assertFalse(kept.isFinishing());
+		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void portraitDialogTellsItsListenerTheTappedRow() {
+		HDSettingActivity activity = open();
+		activity.showPortraitDialog();
+		activity.portraitDialog.show();
+		List<Integer> targets = new ArrayList<Integer>();
+		activity.portraitDialog.setOnPositionChangeListener((position, target) -> targets.add(target));
+		activity.portraitDialog.onItemClick(null, null, 2, 0);
+		assertEquals(Arrays.asList(2), targets);
 	}
 
 	@Test
