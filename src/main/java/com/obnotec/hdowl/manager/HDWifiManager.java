@@ -60,7 +60,7 @@ public class HDWifiManager {
 		this.appContext = context.getApplicationContext();
 		this.listeners = new ArrayList();
 		// The application context is kept, so the singleton does not hold an activity.
-		this.wifiManager = ((WifiManager) context.getSystemService("wifi"));
+		this.wifiManager = ((WifiManager) appContext.getSystemService("wifi"));
 	}
 
 	/**

@@ -37,16 +37,19 @@ class WifiReceiver extends BroadcastReceiver {
         if (action.equals("android.net.wifi.STATE_CHANGE")) {
             networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
             detailedState = networkInfo.getDetailedState();
-            // Throws NullPointerException when the network info has no extra info.
-            msg = networkInfo.getExtraInfo().replaceAll("\"", "");
+            // Null when the network info has no extra info, e.g. on disconnect.
+            msg = networkInfo.getExtraInfo();
+            if (msg != null) {
+                msg = msg.replaceAll("\"", "");
+            }
 
             if (detailedState == NetworkInfo.DetailedState.CONNECTED) {
                 manager.notifyListChanged();
             }
 
-            // Placeholder SSIDs ("unknown", "0x") are ignored so they do not count as a different
-            // network.
-            if ((manager.pendingTarget != null) && (!msg.contains("unknown")) && !"0x".equals(msg))
+            // Missing and placeholder SSIDs (null, "unknown", "0x") are ignored so they do not count
+            // as a different network.
+            if ((manager.pendingTarget != null) && (msg != null) && (!msg.contains("unknown")) && !"0x".equals(msg))
             {
                 if ((detailedState == NetworkInfo.DetailedState.CONNECTING) && (msg.equals(manager.pendingTarget.ssid))) {
                     DebugLog.log(0, "HDWifiManager", "wifi connecting ……");

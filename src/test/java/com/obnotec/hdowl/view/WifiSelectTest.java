@@ -86,7 +86,9 @@ public class WifiSelectTest {
 
 	private void stateChange(NetworkInfo.DetailedState state, String ssid) {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, state == NetworkInfo.DetailedState.CONNECTED);
-		shadowOf(info).setExtraInfo("\"" + ssid + "\"");
+		if (ssid != null) {
+			shadowOf(info).setExtraInfo("\"" + ssid + "\"");
+		}
 		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
 		ShadowLooper.idleMainLooper();
 	}
@@ -187,6 +189,7 @@ public class WifiSelectTest {
 		assertEquals("\"EPAI_CAM1\"", shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID);
 
 		stateChange(NetworkInfo.DetailedState.CONNECTING, "EPAI_CAM1");
+		stateChange(NetworkInfo.DetailedState.DISCONNECTED, null);
 		assertNull(startedScreen(activity));
 		stateChange(NetworkInfo.DetailedState.CONNECTED, "EPAI_CAM1");
 		assertEquals("camera123", AppState.findDevice("EPAI_CAM1").getSsidPassword());
