@@ -20,7 +20,8 @@ public class HSScrollLayout extends ViewGroup
 	private int startPage = 0;
 	private int currentPage;
 	/**
-	 * Created on ACTION_DOWN and recycled on ACTION_UP, so it is null between gestures.
+	 * Created on ACTION_DOWN and recycled on ACTION_UP or ACTION_CANCEL, so it is null between
+	 * gestures.
 	 */
 	private VelocityTracker velocityTracker;//tracks fling velocity to decide page snapping
 	private Scroller scroller;
@@ -186,6 +187,7 @@ public class HSScrollLayout extends ViewGroup
 				scrollBy(detlaX, 0);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			int velocityX = 0;
 			if (velocityTracker != null)

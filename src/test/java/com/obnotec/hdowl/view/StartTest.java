@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import com.meltelin.un.tool.util.AppState;
@@ -49,7 +51,11 @@ public class StartTest {
 		LinearLayout dots = guide.findViewById(R.id.guide_indicator_layout);
 		assertTrue(pages.getChildCount() > 1);
 		assertFalse(dots.getChildAt(0).isEnabled());
-		pages.snapToPage(1);
+		// A drag over most of the first page that a parent takes over still lands on page 1.
+		long t = SystemClock.uptimeMillis();
+		pages.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		pages.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 300 - pages.getWidth() * 3 / 4, 100, 0));
+		pages.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_CANCEL, 300 - pages.getWidth() * 3 / 4, 100, 0));
 		assertTrue(dots.getChildAt(0).isEnabled());
 		assertFalse(dots.getChildAt(1).isEnabled());
 
