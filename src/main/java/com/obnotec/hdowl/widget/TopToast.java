@@ -79,8 +79,9 @@ public class TopToast {
 			instance = new TopToast(context, message, isSuccess);
 		} else {
 			// A different context gets a new banner, since the view and WindowManager belong to
-			// the old one.
+			// the old one, which is taken down first.
 			if (context != instance.context) {
+				instance.removeFromWindow();
 				instance = new TopToast(context, message, isSuccess);
 			} else {
 				instance.messageText.setText(message);

@@ -184,6 +184,19 @@ public class LocalFilesTest {
 	}
 
 	@Test
+	public void aBannerFromAnotherScreenTakesTheShownOnesPlace() throws Exception {
+		Field view = TopToast.class.getDeclaredField("view");
+		view.setAccessible(true);
+		TopToast.showTopToast(open(), "first", false);
+		View first = (View) view.get(TopToast.instance);
+		TopToast.showTopToast(open(), "second", true);
+		ShadowLooper.idleMainLooper();
+		assertFalse(first.isAttachedToWindow());
+		assertTrue(((View) view.get(TopToast.instance)).isAttachedToWindow());
+		assertEquals("second", topToast());
+	}
+
+	@Test
 	public void listsPhoneFilesAndOpensTheViewer() throws IOException {
 		put(AppState.localFilePath, "IMG_1.jpg", 2048);
 		put(AppState.localFilePath, "VID_1.mp4", 4096);
