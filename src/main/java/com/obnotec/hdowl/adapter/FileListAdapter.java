@@ -217,7 +217,7 @@ public class FileListAdapter extends BaseAdapter {
 						holder.progress.setText(downlaoding);
 					}
 					break;
-				// Unknown states leave imageURL empty, so no image is loaded for that row.
+				// Unknown states leave imageURL empty, so that row shows the empty-uri icon.
 				default:
 					DebugLog.log(2,TAG,"Unkonw state of file!!");
 					break;
@@ -233,6 +233,10 @@ public class FileListAdapter extends BaseAdapter {
 			if (null!=imageURL && !"".equals(imageURL) && item.getType() == 1){
 				imageURL="file:///"+item.getThumbLocal();
 				imageLoader.displayImage(imageURL, holder.icon, item.isSelected()?errorOptions:defaultOptions, loadingListener);
+			}
+			// Nothing to load: the empty-uri icon replaces a recycled row's thumbnail.
+			if (null==imageURL || "".equals(imageURL) || (item.getType() != 0 && item.getType() != 1)){
+				imageLoader.displayImage(null, holder.icon, defaultOptions);
 			}
 			
 			DebugLog.log(0,TAG,"imageURL:"+imageURL);
