@@ -79,7 +79,8 @@ public class LoadingDialog2 extends Dialog{
             loadingImage.startAnimation(animation);
             cancelButton.setVisibility(View.GONE);
         } else {
-            // The animation is not stopped here; only the background image changes.
+            // The spinning animation stops and the tick shows.
+            loadingImage.clearAnimation();
             loadingImage.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.tick));
             cancelButton.setVisibility(View.VISIBLE);
         }

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.obnotec.hdowl.R;
 import com.meltelin.un.tool.util.AppState;
 
-import java.util.Timer;
-
 /**
  * Dialog asking for the Wi-Fi password of a shown SSID.
  */
@@ -65,7 +63,7 @@ public class PasswordDialog extends Dialog {
 	 */
 	public boolean validatePassword() {
 		boolean check = false;
-		String pwd = passwordEdit.getText().toString();
+		String pwd = getPassword();
 		if (pwd == null || "".equals(pwd)) {
 			passwordEdit.setText("");
 			passwordEdit.setHint(context.getResources().getString(
@@ -83,7 +81,7 @@ public class PasswordDialog extends Dialog {
 	}
 
 	public String getPassword() {
-		// Trimmed, while validatePassword checks the length before trimming.
+		// Trimmed; validatePassword checks this same text.
 		return passwordEdit.getText().toString().trim();
 	}
 
@@ -103,6 +101,6 @@ public class PasswordDialog extends Dialog {
 		// The field is cleared on every show, so a reopened dialog never shows the previous entry.
 		passwordEdit.setText("");
 		// Waits 100 ms so the dialog window has focus before the keyboard is requested.
-		new Timer().schedule(new ShowKeyboardTask(this), 100);
+		passwordEdit.postDelayed(new ShowKeyboardTask(this), 100);
 	}
 }

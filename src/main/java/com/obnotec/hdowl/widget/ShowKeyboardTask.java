@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.util.TimerTask;
 
 /**
- * Runs on a Timer thread and opens the soft keyboard for the password field.
+ * Posted on the password field after a show; opens the soft keyboard for it.
  */
 class ShowKeyboardTask extends TimerTask {
 	final PasswordDialog dialog;
