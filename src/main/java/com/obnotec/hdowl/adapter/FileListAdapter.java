@@ -230,12 +230,12 @@ public class FileListAdapter extends BaseAdapter {
 			}
 			
 			//类型1显示本地缩略图
-			if (null!=imageURL && !"".equals(imageURL) && item.getType() == 1){
+			else if (null!=imageURL && !"".equals(imageURL) && item.getType() == 1){
 				imageURL="file:///"+item.getThumbLocal();
 				imageLoader.displayImage(imageURL, holder.icon, item.isSelected()?errorOptions:defaultOptions, loadingListener);
 			}
 			// Nothing to load: the empty-uri icon replaces a recycled row's thumbnail.
-			if (null==imageURL || "".equals(imageURL) || (item.getType() != 0 && item.getType() != 1)){
+			else {
 				imageLoader.displayImage(null, holder.icon, defaultOptions);
 			}
 			

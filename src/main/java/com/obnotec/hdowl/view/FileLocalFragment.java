@@ -309,7 +309,8 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
                 FileInfo file = (FileInfo) selectedFiles.get(i);
                 File shareFile = new File(file.getLocation());
                 // One type for the whole selection: a mixed selection is shared as */*.
-                type = i == 0 || type.equals(getMimeType(shareFile)) ? getMimeType(shareFile) : "*/*";
+                String fileType = getMimeType(shareFile);
+                type = i == 0 || type.equals(fileType) ? fileType : "*/*";
                 Uri uri = Uri.fromFile(shareFile);
                 imageUris.add(uri);
             }

@@ -210,13 +210,13 @@ public class DownloadAdapter extends BaseAdapter  {
 			imageLoader.displayImage(imageuri, viewHolder.icon,
 					currentItem.isSelected() ? errorOption : options);
 		}
-		if(imageuri != null && !"".equals(imageuri) && currentItem.getType() == 1){
+		else if(imageuri != null && !"".equals(imageuri) && currentItem.getType() == 1){
 			imageuri = "file:///" + currentItem.getThumbLocal();
 			imageLoader.displayImage(imageuri, viewHolder.icon,
 					currentItem.isSelected() ? errorOption : options);
 		}
 		// Nothing to load: the empty-uri icon replaces a recycled row's thumbnail.
-		if(imageuri == null || "".equals(imageuri) || (currentItem.getType() != 0 && currentItem.getType() != 1)){
+		else {
 			imageLoader.displayImage(null, viewHolder.icon, options);
 		}
         return convertView;
