@@ -9,21 +9,21 @@ class FileActivityActions implements FileActivityActions2 {
 
 	@Override
 	public void loadFiles() {
-		activity.dismissAllTapsLocal();
+		activity.dismissAllTaps();
 	}
 
 	@Override
 	public void showCurrentDialog() {
-		activity.confirmClickReturn2(activity.tapOption);
+		activity.confirmClickReturn(activity.tapOption);
 	}
 
 	@Override
 	public void showFileList() {
-		activity.chooseAllReturn2();
+		activity.chooseAllReturn();
 	}
 
 	@Override
 	public void showFileMenu() {
-		activity.disChooseAllReturn2();
+		activity.disChooseAllReturn();
 	}
 }

@@ -17,7 +17,7 @@ class FileActivityHandler extends Handler {
         if (activity != null) {
             switch (msg.what) {
             case 0:
-                activity.refreshUI2((IoCtrlReply) msg.obj);
+                activity.refreshUI((IoCtrlReply) msg.obj);
                 break;
             case 2468:
                 // Message 2468 ends the whole process at once, not only this activity.
@@ -25,7 +25,7 @@ class FileActivityHandler extends Handler {
                 break;
             // 网络连接发生变化
             case 2560:
-                activity.checkNetWordChanged2();
+                activity.checkNetworkChanged();
                 break;
             default:
                 break;

@@ -796,7 +796,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		}
 		setAllFileListChoose(true);
 
-		hostActivity.setTapBottomTips2(selectedFiles.size());
+		hostActivity.setTapBottomTips(selectedFiles.size());
 		fileAdapter.notifyDataSetChanged();
 	}
 
@@ -810,7 +810,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		}
 
 		setAllFileListChoose(false);
-		hostActivity.setTapBottomTips2(0);
+		hostActivity.setTapBottomTips(0);
 		fileAdapter.notifyDataSetChanged();
 	}
 

@@ -564,7 +564,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
             selectedFiles.clear();
         }
         setAllChosen(true);
-        activity.setTapBottomTips2(selectedFiles.size());
+        activity.setTapBottomTips(selectedFiles.size());
         fileAdapter.notifyDataSetChanged();
     }
 
@@ -577,7 +577,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
         }
         setAllChosen(false);
 
-        activity.setTapBottomTips2(0);
+        activity.setTapBottomTips(0);
         fileAdapter.notifyDataSetChanged();
     }
 

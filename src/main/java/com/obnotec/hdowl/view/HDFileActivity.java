@@ -77,7 +77,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	 * opened, so toggling it again here turns it back off. A value with no case, such as 3, leaves
 	 * the top tips text as it was.
 	 */
-	private void refreshTapTips2(int i) {
+	private void refreshTapTips(int i) {
 		DebugLog.log(0, "HDFileActivity", (new StringBuilder("refreshTapTips(")).append(i).append(")").toString());
 		optionsDialog.dismiss();
 		topRightButton.setSelected(!topRightButton.isSelected());
@@ -98,31 +98,31 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 			break;
 		}
 		// A new edit starts with nothing selected, so the count shown is 0.
-		setTapsBottomTips2(0);
+		setTapsBottomTips(0);
 		if (viewPager.getCurrentItem() == 0)
 			localTab.setShareMode(true, i);
 		else
 			deviceTab.setEditMode(true);
-		showAllTaps2();
+		showAllTaps();
 	}
 
 	/**
 	 * Confirms on whichever page is current, then hides the bars. It also restores the
-	 * clickability that showAllTaps2 removed.
+	 * clickability that showAllTaps removed.
 	 */
-	final void confirmClickReturn2(int i) {
+	final void confirmClickReturn(int i) {
 		DebugLog.log(0, "HDFileActivity", (new StringBuilder("confirmClickReturn(")).append(i).append(")").toString());
 		if (viewPager.getCurrentItem() == 0)
 			localTab.onChildClickConfirm(i);
 		else
 			deviceTab.onChildClickConfirm(i);
-		dismissTapsView2();
+		dismissTapsView();
 		deviceTabButton.setClickable(true);
 		localTabButton.setClickable(true);
 		topRightButton.setClickable(true);
 	}
 
-	private void initView2() {
+	private void initView() {
 		DebugLog.log(0, "HDFileActivity", "initView()");
 		localTabButton = (Button) findViewById(R.id.file_btnlocal);
 		localTabButton.setOnClickListener(this);
@@ -163,9 +163,9 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		backButton.setOnClickListener(this);
 	}
 
-	private void initData2() {
+	private void initData() {
 		DebugLog.log(0, "HDFileActivity", "initData()");
-		checkDirs3();
+		checkDirs();
 		FilesListManager.getInstance()
 				.setContext(getApplication());
 	}
@@ -174,7 +174,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	 * File dirs are named after the connected device. With no device or an empty name, dirs are
 	 * created only in offline mode, using an empty name; otherwise nothing is created.
 	 */
-	final void checkDirs3() {
+	final void checkDirs() {
 		DebugLog.log(0, "HDFileActivity", "checkDirs()");
 		if (AppState.currentDevice != null && !"".equals(AppState.currentDevice.getSsid()))
 			AppState.createDirs(AppState.currentDevice.getSsid());
@@ -208,7 +208,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 			optionsDialog.showDeviceLayout(true);
 	}
 
-	final void chooseAllReturn2() {
+	final void chooseAllReturn() {
 		DebugLog.log(0, "HDFileActivity", "chooseAllReturn()");
 		if (viewPager.getCurrentItem() == 0) {
 			localTab.onChooseAll();
@@ -217,7 +217,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		}
 	}
 
-	final void disChooseAllReturn2() {
+	final void disChooseAllReturn() {
 		DebugLog.log(0, "HDFileActivity", "disChooseAllReturn()");
 		if (viewPager.getCurrentItem() == 0) {
 			localTab.onDisChooseAll();
@@ -239,7 +239,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	 * resume and on each resume after onStop has cleared it, so a change made while stopped is not
 	 * reported.
 	 */
-	private void registerWiFiConnectReceiver3() {
+	private void registerWiFiConnectReceiver() {
 		DebugLog.log(0, "HDFileActivity", "registerWiFiConnectReceiver()");
 		android.content.IntentFilter intentfilter = new android.content.IntentFilter();
 		intentfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -254,7 +254,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	 * Shows the disconnect dialog when the network differs from the baseline taken at
 	 * registration. Offline mode never triggers it.
 	 */
-	final void checkNetWordChanged2() {
+	final void checkNetworkChanged() {
 		DebugLog.log(0, "HDFileActivity", "checkNetWordChanged()");
 		String s = AppState.getCurrentNetwork(this);
 		if (!currentNetwork.equals(s) && !AppState.offlineMode) {
@@ -262,9 +262,9 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		}
 	}
 
-	public void setTapBottomTips2(int i) {
+	public void setTapBottomTips(int i) {
 		DebugLog.log(0, "HDFileActivity", (new StringBuilder("setTapBottomTips(")).append(i).append(")").toString());
-		setTapsBottomTips2(i);
+		setTapsBottomTips(i);
 	}
 
 	public void setTapBottomTipsWithState(int i, boolean flag) {
@@ -280,7 +280,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	 * Reply types 41057 and 8196 bring up the disconnect dialog. Any other reply goes to the
 	 * device tab once that tab exists.
 	 */
-	public void refreshUI2(IoCtrlReply ioctrlreply) {
+	public void refreshUI(IoCtrlReply ioctrlreply) {
 		DebugLog.log(0, "HDFileActivity", "refreshUI()");
 		int i = ioctrlreply.getIOCtrlType();
 		if (i == 41057 || i == 8196)
@@ -289,7 +289,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 			deviceTab.onRefreshMsg(ioctrlreply);
 	}
 
-	public void setTapsBottomTips2(int i) {
+	public void setTapsBottomTips(int i) {
 		DebugLog.log(0, "HDFileActivity", (new StringBuilder("setTapsBottomTips(")).append(i).append(")").toString());
 		// For example, a count of 3 is formatted into the main_has_select string.
 		String s = String.format(getResources().getString(R.string.main_has_select), new Object[] { Integer.valueOf(i) });
@@ -298,7 +298,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 
 	public void setTapsBottomTipsWithState(int i, boolean flag) {
 		DebugLog.log(0, "HDFileActivity", (new StringBuilder("setTapsBottomTips(")).append(i).append(",").append(flag).append(")").toString());
-		setTapsBottomTips2(i);
+		setTapsBottomTips(i);
 	}
 
 	public void setTapTopTips(String s) {
@@ -322,18 +322,18 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		return flag;
 	}
 
-	public void showAllTaps2() {
+	public void showAllTaps() {
 		DebugLog.log(0, "HDFileActivity", "showAllTaps()");
 		setTapListener(tapListener);
-		// These stay blocked until confirmClickReturn2 or dismissAllTapsLocal makes them clickable
+		// These stay blocked until confirmClickReturn or dismissAllTaps makes them clickable
 		// again.
 		deviceTabButton.setClickable(false);
 		localTabButton.setClickable(false);
 		topRightButton.setClickable(false);
-		main_showAllTaps2();
+		showTapsView();
 	}
 
-	public void dismissAllTapsLocal() {
+	public void dismissAllTaps() {
 		DebugLog.log(0, "HDFileActivity", "dismissAllTaps()");
 		int i = viewPager.getCurrentItem();
 		deviceTabButton.setClickable(true);
@@ -360,7 +360,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		viewPager.setCurrentItem(1);
 	}
 
-	public void main_showAllTaps2() {
+	public void showTapsView() {
 		DebugLog.log(0, "HDFileActivity", "main_showAllTaps()");
 		// Each new edit starts in the unchosen state for onTapChooseClick. A bar that is already
 		// visible (0 is VISIBLE) is not animated in again.
@@ -377,7 +377,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		}
 	}
 
-	public void dismissTapsView2() {
+	public void dismissTapsView() {
 		DebugLog.log(0, "HDFileActivity", "dismissTapsView()");
 		// Only visible bars are hidden and animated out, so repeated calls do nothing.
 		if (topTapsView.getVisibility() == 0) {
@@ -394,7 +394,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 
 	public void onTapBackClick() {
 		DebugLog.log(0, "HDFileActivity", "dismissAllTaps()");
-		dismissTapsView2();
+		dismissTapsView();
 		if (tapListener != null) {
 			tapListener.loadFiles();
 		}
@@ -442,7 +442,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 			switchToDeviceTab();
 			break;
 		case R.id.file_top_rightbtn:
-			// Toggles the selected look while the options dialog is open; refreshTapTips2 toggles
+			// Toggles the selected look while the options dialog is open; refreshTapTips toggles
 			// it back.
 			ImageButton imagebutton = topRightButton;
 			flag = false;
@@ -452,16 +452,16 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 			showOptionsDialog();
 			break;
 		case R.id.file_opt_loc_delete:
-			refreshTapTips2(0);
+			refreshTapTips(0);
 			break;
 		case R.id.file_opt_loc_share:
-			refreshTapTips2(1);
+			refreshTapTips(1);
 			break;
 		case R.id.file_opt_dev_download:
-			refreshTapTips2(2);
+			refreshTapTips(2);
 			break;
 		case R.id.file_opt_dev_delete:
-			refreshTapTips2(4);
+			refreshTapTips(4);
 			break;
 		case R.id.back_btn:
 		{
@@ -499,8 +499,8 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		super.onCreate(savedInstanceState);
 		ActivityStack.getInstance().pushActivity(this);
 		setContentView(R.layout.activity_file);
-		initView2();
-		initData2();
+		initView();
+		initData();
 	}
 
 	@Override
@@ -553,7 +553,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		initConnectivityWatcher();
 		UnToolClient.getInstance().setResultCallback(averageLoader);
 		AppState.setScreenState(1);
-		registerWiFiConnectReceiver3();
+		registerWiFiConnectReceiver();
 		super.onResume();
 	}
 

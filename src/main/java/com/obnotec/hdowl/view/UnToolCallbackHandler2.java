@@ -25,7 +25,7 @@ class UnToolCallbackHandler2 implements ResultCallback {
 		mhandler.what = message.getIOCtrlType();
 		if (mhandler.what != -1) {
 			if (message.getIOCtrlType() != 2468) {
-				activity.refreshUI2(message);
+				activity.refreshUI(message);
 			} else {
 				activity.handler.sendMessage(mhandler);
 			}
