@@ -27,7 +27,7 @@ class DownloadCallback implements ResultCallback{
 
         // 只有2468交给Handler，其余直接处理
         if (reply.getIOCtrlType() != 2468) {
-            activity.handleRefreshUI2(reply);
+            activity.handleRefreshUI(reply);
         } else {
             activity.handler.sendMessage(msg);
         }

@@ -21,13 +21,13 @@ class FileShowHandler extends Handler {
 
         switch (msg.what) {
         case 0:
-            activity.refreshUI3(msg.arg1);
+            activity.refreshUI(msg.arg1);
             break;
         case 1:
-            activity.dismissTipsView2();
+            activity.dismissTipsView();
             break;
         case 2:
-            activity.showTipsView2();
+            activity.showTipsView();
             break;
         case 3:
             activity.finish();

@@ -124,7 +124,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
         }
     }
 
-    void handleRefreshUI2(IoCtrlReply reply) {
+    void handleRefreshUI(IoCtrlReply reply) {
         DebugLog.log(0, "HDDownloadActivtiy", "handleRefreshUI() --- " + reply);
         if (AppState.currentDevice == null) {
             // With no current device, only replies of type 12322 are processed further.
@@ -152,7 +152,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
         handler.sendMessage(message);
     }
 
-    private void refreshSizeBar2() {
+    private void refreshSizeBar() {
         DebugLog.log(0, "HDDownloadActivtiy", "refreshSizeBar()");
         freeSizeText.setText(formatFreeSize());
         totalSizeText.setText(formatTotalSize());
@@ -196,7 +196,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
         downloadList.setAdapter(adapter);
         downloadList.setOnItemClickListener(new DownloadItemClickListener(this));
 
-        refreshSizeBar2();
+        refreshSizeBar();
         registerDownloadListener();
     }
 
@@ -480,7 +480,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
         // A value of 1 marks the target item as fully downloaded.
         adapter.setPercent(1);
         adapter.notifyDataSetChanged();
-        refreshSizeBar2();
+        refreshSizeBar();
         FilesListManager.getInstance().refreshDevFile(filename);
         handler.sendEmptyMessage(40961);
     }

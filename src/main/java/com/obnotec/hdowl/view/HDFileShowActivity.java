@@ -68,13 +68,13 @@ public class HDFileShowActivity extends Activity {
 	/**
 	 * Shows the bars and queues message 1 for five seconds later.
 	 */
-	final void showTipsView2() {
+	final void showTipsView() {
 		DebugLog.log(0, "HDFileShowActivity", "showTipsView()");
 		setTipsVisibility(0);
 		handler.sendEmptyMessageDelayed(1, 5000L);
 	}
 
-	void refreshUI3(int i) {
+	void refreshUI(int i) {
 		DebugLog.log(0, "HDFileShowActivity", (new StringBuilder("refreshUI( ")).append(i).append(" )").toString());
 		// i is 0-based and must be a valid index, while the counter is 1-based. For example, i = 2
 		// in a list of 5 shows "3/5".
@@ -85,16 +85,16 @@ public class HDFileShowActivity extends Activity {
 		bottomTipsText.setText(s1);
 	}
 
-	final void dismissTipsView2() {
+	final void dismissTipsView() {
 		DebugLog.log(0, "HDFileShowActivity", "dismissTipsView()");
 		setTipsVisibility(8);
 	}
 
 	final void toggleControls() {
 		if (topView != null && topView.getVisibility() == View.VISIBLE)
-			dismissTipsView2();
+			dismissTipsView();
 		else
-			showTipsView2();
+			showTipsView();
 	}
 
 	private void setTipsVisibility(int i) {
@@ -127,9 +127,9 @@ public class HDFileShowActivity extends Activity {
 		connectivityWatcher.register();
 	}
 
-	private void registerRefreshReceiver4() {
+	private void registerRefreshReceiver() {
 		DebugLog.log(0, "HDFileShowActivity", "registerRefreshReceiver()");
-		unregRefreshReceiver2();
+		unregRefreshReceiver();
 		refreshReceiver = new EmptyListReceiver(this);
 		// The action must match the list being shown. mode is set in onCreate before onResume
 		// registers this.
@@ -138,7 +138,7 @@ public class HDFileShowActivity extends Activity {
 		registerReceiver(refreshReceiver, intentfilter);
 	}
 
-	private void unregRefreshReceiver2() {
+	private void unregRefreshReceiver() {
 		DebugLog.log(0, "HDFileShowActivity", "unregRefreshReceiver()");
 		if (refreshReceiver != null)
 			unregisterReceiver(refreshReceiver);
@@ -241,7 +241,7 @@ public class HDFileShowActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		initConnectivityWatcher();
-		registerRefreshReceiver4();
+		registerRefreshReceiver();
 		UnToolClient.getInstance().setResultCallback(averageFileBack);
 	}
 
@@ -260,7 +260,7 @@ public class HDFileShowActivity extends Activity {
 		super.onStop();
 		keyguardLock.reenableKeyguard();
 		connectivityWatcher.unregister();
-		unregRefreshReceiver2();
+		unregRefreshReceiver();
 	}
 
 	Handler handler;
