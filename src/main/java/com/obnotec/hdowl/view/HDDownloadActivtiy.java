@@ -508,7 +508,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
         super.onResume();
         // The callback is set on every resume, so this screen receives device replies while it is
         // in front.
-        UnToolClient.getInstance().setResultCallback(refreshListener);
+        UnToolClient.getInstance().setResultCallback(resultCallback);
     }
 
     @Override
@@ -535,5 +535,5 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
         ActivityStack.getInstance().removeActivity(this);
     }
 
-    private ResultCallback refreshListener = new DownloadCallback(this);
+    private ResultCallback resultCallback = new DownloadCallback(this);
 }

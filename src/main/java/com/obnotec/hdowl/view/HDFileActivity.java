@@ -68,7 +68,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 
 		chooseSelected = false;
 		tapListener = new FileActivityActions(this);
-		averageLoader = new UnToolCallbackHandler2(this);
+		resultCallback = new FileActivityCallback(this);
 		disconnectClickListener = new DialogDismissListener(this);
 	}
 	
@@ -551,7 +551,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		// without a stop replaces the watcher and keeps the receiver. The UnToolClient callback is
 		// pointed at this activity so replies arrive here.
 		initConnectivityWatcher();
-		UnToolClient.getInstance().setResultCallback(averageLoader);
+		UnToolClient.getInstance().setResultCallback(resultCallback);
 		AppState.setScreenState(1);
 		registerWiFiConnectReceiver();
 		super.onResume();
@@ -570,7 +570,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		super.onStop();
 	}
 
-	private ResultCallback averageLoader;
+	private ResultCallback resultCallback;
 	private View.OnClickListener disconnectClickListener;
 
 	/**

@@ -61,7 +61,7 @@ public class HDFileShowActivity extends Activity {
 		mode = 0; // 0 Local, 1 devices
 		keyguardLock = null;
 		handler = new FileShowHandler(this);
-		averageFileBack = new TfCardStateListener(this);
+		resultCallback = new TfCardStateListener(this);
 		dismissConfirmListener = new DialogConfirmClickListener(this);
 	}
 
@@ -242,7 +242,7 @@ public class HDFileShowActivity extends Activity {
 		super.onResume();
 		initConnectivityWatcher();
 		registerRefreshReceiver();
-		UnToolClient.getInstance().setResultCallback(averageFileBack);
+		UnToolClient.getInstance().setResultCallback(resultCallback);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class HDFileShowActivity extends Activity {
 
 	Handler handler;
 	int mode;
-	private ResultCallback averageFileBack;
+	private ResultCallback resultCallback;
 	private View.OnClickListener dismissConfirmListener;
 
 }

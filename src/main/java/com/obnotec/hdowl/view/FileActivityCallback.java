@@ -6,10 +6,10 @@ import com.meltelin.un.tool.protocol.IoCtrlReply;
 import com.meltelin.un.tool.util.DebugLog;
 import com.meltelin.un.tool.util.ResultCallback;
 
-class UnToolCallbackHandler2 implements ResultCallback {
+class FileActivityCallback implements ResultCallback {
 	final HDFileActivity activity;
 
-	UnToolCallbackHandler2(HDFileActivity activity) {
+	FileActivityCallback(HDFileActivity activity) {
 		this.activity = activity;
 	}
 
