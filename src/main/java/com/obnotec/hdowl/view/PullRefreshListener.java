@@ -13,7 +13,7 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener {
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase paramPullToRefreshBase) {
+	public void onRefresh(PullToRefreshBase refreshView) {
 		DebugLog.logWithLine(1, "HDFileDevFragment",
 				"PullToRefreshBase");
 		if (AppState.offlineMode) {
@@ -23,7 +23,7 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener {
 			return;
 		}
 		if (!fragment.fileListLoading) {
-			new UpdateDataTask3(fragment).execute(new Void[0]);
+			new DevUpdateDataTask(fragment).execute();
 			fragment.fileListLoading = true;
 		}
 	}

@@ -6,11 +6,11 @@ import com.obnotec.hdowl.R;
 import com.obnotec.hdowl.manager.FilesListManager;
 import com.meltelin.un.tool.util.DebugLog;
 
-class UpdateDataTask3 extends AsyncTask<Void, Void, String> {
+class DevUpdateDataTask extends AsyncTask<Void, Void, String> {
 
 	final FileDevFragment fragment;
 
-	UpdateDataTask3(FileDevFragment fragment) {
+	DevUpdateDataTask(FileDevFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}
@@ -35,8 +35,8 @@ class UpdateDataTask3 extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String paramString) {
+	protected void onPostExecute(String result) {
 		fragment.pullRefreshList.onRefreshComplete();
-		super.onPostExecute(paramString);
+		super.onPostExecute(result);
 	}
 }
