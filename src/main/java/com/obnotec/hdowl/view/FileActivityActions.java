@@ -1,6 +1,6 @@
 package com.obnotec.hdowl.view;
 
-class FileActivityActions implements FileActivityActions2 {
+class FileActivityActions implements TapListener {
 	final HDFileActivity activity;
 
 	FileActivityActions(HDFileActivity activity) {
@@ -8,22 +8,22 @@ class FileActivityActions implements FileActivityActions2 {
 	}
 
 	@Override
-	public void loadFiles() {
+	public void dismissAllTaps() {
 		activity.dismissAllTaps();
 	}
 
 	@Override
-	public void showCurrentDialog() {
+	public void confirmClick() {
 		activity.confirmClickReturn(activity.tapOption);
 	}
 
 	@Override
-	public void showFileList() {
+	public void chooseAll() {
 		activity.chooseAllReturn();
 	}
 
 	@Override
-	public void showFileMenu() {
+	public void disChooseAll() {
 		activity.disChooseAllReturn();
 	}
 }

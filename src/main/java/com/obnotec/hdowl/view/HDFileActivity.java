@@ -53,7 +53,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	private Button backButton;
 	private TextView bottomTipsText;
 	private Button bottomConfirmButton;
-	private FileActivityActions2 tapListener;
+	private TapListener tapListener;
 	private boolean chooseSelected;
 	MidConfirmDialog disconnectDialog;
 	private FileOptDialog optionsDialog;
@@ -272,8 +272,8 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		setTapsBottomTipsWithState(i, flag);
 	}
 
-	public void setTapListener(FileActivityActions2 fileactivityactions) {
-		tapListener = fileactivityactions;
+	public void setTapListener(TapListener listener) {
+		tapListener = listener;
 	}
 
 	/**
@@ -396,14 +396,14 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		DebugLog.log(0, "HDFileActivity", "dismissAllTaps()");
 		dismissTapsView();
 		if (tapListener != null) {
-			tapListener.loadFiles();
+			tapListener.dismissAllTaps();
 		}
 	}
 
 	public void onTapConfirmClick() {
 		DebugLog.log(0, "HDFileActivity", "tapConfirmBtnClick()");
 		if (tapListener != null) {
-			tapListener.showCurrentDialog();
+			tapListener.confirmClick();
 		}
 	}
 
@@ -414,11 +414,11 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		if (chooseSelected) {
 			if (tapListener != null) {
 				chooseSelected = false;
-				tapListener.showFileMenu();
+				tapListener.disChooseAll();
 			}
 		} else if (tapListener != null) {
 			chooseSelected = true;
-			tapListener.showFileList();
+			tapListener.chooseAll();
 		}
 	}
 	
