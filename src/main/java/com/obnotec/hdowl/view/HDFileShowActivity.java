@@ -123,7 +123,7 @@ public class HDFileShowActivity extends Activity {
 		if (connectivityWatcher != null)
 			connectivityWatcher.unregister();
 		connectivityWatcher = new SystemDialogWatcher(this);
-		connectivityWatcher.setListener(new DeviceCallbackListener(this));
+		connectivityWatcher.setListener(new FileShowHomeKeyListener(this));
 		connectivityWatcher.register();
 	}
 

@@ -8,7 +8,7 @@ import com.obnotec.hdowl.R;
 
 /**
  * Turns a pick in the share list into a confirm dialog; confirming runs ShareClickListener with
- * the pick and intent, cancelling runs ModeToggleClickListener.
+ * the pick and intent, cancelling runs ShareCancelClickListener.
  */
 class ShareDialogListener implements AdapterView.OnItemClickListener {
 
@@ -26,7 +26,7 @@ class ShareDialogListener implements AdapterView.OnItemClickListener {
         fragment.dismissDialog(fragment.shareDialog);
         fragment.showConfirmDialog(fragment.getResources().getString(R.string.note_content),
                 new ShareClickListener(this, position,shareIntent),
-                new ModeToggleClickListener(this));
+                new ShareCancelClickListener(this));
 
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the share menu without sharing anything.
  */
-class ModeToggleClickListener implements View.OnClickListener {
+class ShareCancelClickListener implements View.OnClickListener {
     final ShareDialogListener owner;
 
-    ModeToggleClickListener(ShareDialogListener owner_) {
+    ShareCancelClickListener(ShareDialogListener owner_) {
         owner = owner_;
     }
 

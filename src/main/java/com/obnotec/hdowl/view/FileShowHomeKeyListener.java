@@ -6,10 +6,10 @@ import com.meltelin.un.tool.util.AppState;
 /**
  * Home key sets the app status to 0; recent apps does nothing.
  */
-class DeviceCallbackListener implements HomeKeyCallback {
+class FileShowHomeKeyListener implements HomeKeyCallback {
     final HDFileShowActivity activity;
 
-    DeviceCallbackListener(HDFileShowActivity activity_) {
+    FileShowHomeKeyListener(HDFileShowActivity activity_) {
         activity = activity_;
     }
 
