@@ -58,7 +58,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	MidConfirmDialog disconnectDialog;
 	private FileOptDialog optionsDialog;
 	private String currentNetwork;
-	private SystemDialogWatcher connectivityWatcher;
+	private SystemDialogWatcher homeKeyWatcher;
 	private DeviceNetReceiver netReceiver;
 	@SuppressLint("HandlerLeak")
 	public HDFileActivity() {
@@ -226,12 +226,12 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		}
 	}
 
-	private void initConnectivityWatcher() {
-		if (connectivityWatcher != null)
-			connectivityWatcher.unregister();
-		connectivityWatcher = new SystemDialogWatcher(this);
-		connectivityWatcher.setListener(new FileCallbackAdapter(this));
-		connectivityWatcher.register();
+	private void initHomeKeyWatcher() {
+		if (homeKeyWatcher != null)
+			homeKeyWatcher.unregister();
+		homeKeyWatcher = new SystemDialogWatcher(this);
+		homeKeyWatcher.setListener(new FileCallbackAdapter(this));
+		homeKeyWatcher.register();
 	}
 
 	/**
@@ -550,7 +550,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		// onStop unregisters the watcher and the receiver, so both are set up again here; a resume
 		// without a stop replaces the watcher and keeps the receiver. The UnToolClient callback is
 		// pointed at this activity so replies arrive here.
-		initConnectivityWatcher();
+		initHomeKeyWatcher();
 		UnToolClient.getInstance().setResultCallback(resultCallback);
 		AppState.setScreenState(1);
 		registerWiFiConnectReceiver();
@@ -561,7 +561,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	public void onStop() {
 		DebugLog.log(0, "HDFileActivity", "onStop");
 		TopToast.hideTopToast();
-		connectivityWatcher.unregister();
+		homeKeyWatcher.unregister();
 		if (netReceiver != null) {
 			unregisterReceiver(netReceiver);
 			// Cleared so the next registration takes a fresh network baseline.

@@ -54,7 +54,7 @@ public class HDFileShowActivity extends Activity {
 	KeyguardManager.KeyguardLock keyguardLock;
 	private BroadcastReceiver refreshReceiver;
 	MidConfirmDialog disconnectDialog;
-	private SystemDialogWatcher connectivityWatcher;
+	private SystemDialogWatcher homeKeyWatcher;
 	DisplayImageOptions displayOptions;
 	@SuppressLint("HandlerLeak")
 	public HDFileShowActivity() {
@@ -119,12 +119,12 @@ public class HDFileShowActivity extends Activity {
 		}
 	}
 
-	private void initConnectivityWatcher() {
-		if (connectivityWatcher != null)
-			connectivityWatcher.unregister();
-		connectivityWatcher = new SystemDialogWatcher(this);
-		connectivityWatcher.setListener(new FileShowHomeKeyListener(this));
-		connectivityWatcher.register();
+	private void initHomeKeyWatcher() {
+		if (homeKeyWatcher != null)
+			homeKeyWatcher.unregister();
+		homeKeyWatcher = new SystemDialogWatcher(this);
+		homeKeyWatcher.setListener(new FileShowHomeKeyListener(this));
+		homeKeyWatcher.register();
 	}
 
 	private void registerRefreshReceiver() {
@@ -240,7 +240,7 @@ public class HDFileShowActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initConnectivityWatcher();
+		initHomeKeyWatcher();
 		registerRefreshReceiver();
 		UnToolClient.getInstance().setResultCallback(resultCallback);
 	}
@@ -259,7 +259,7 @@ public class HDFileShowActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		keyguardLock.reenableKeyguard();
-		connectivityWatcher.unregister();
+		homeKeyWatcher.unregister();
 		unregRefreshReceiver();
 	}
 
