@@ -230,7 +230,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		if (homeKeyWatcher != null)
 			homeKeyWatcher.unregister();
 		homeKeyWatcher = new SystemDialogWatcher(this);
-		homeKeyWatcher.setListener(new FileCallbackAdapter(this));
+		homeKeyWatcher.setListener(new FileHomeKeyListener(this));
 		homeKeyWatcher.register();
 	}
 

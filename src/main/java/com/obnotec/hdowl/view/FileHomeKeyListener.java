@@ -3,10 +3,10 @@ package com.obnotec.hdowl.view;
 import com.obnotec.hdowl.monitor.HomeKeyCallback;
 import com.meltelin.un.tool.util.AppState;
 
-class FileCallbackAdapter implements HomeKeyCallback {
+class FileHomeKeyListener implements HomeKeyCallback {
 	final HDFileActivity activity;
 
-	FileCallbackAdapter(HDFileActivity activity) {
+	FileHomeKeyListener(HDFileActivity activity) {
 		this.activity = activity;
 	}
 
