@@ -20,7 +20,7 @@ class DevUpdateDataTask extends AsyncTask<Void, Void, String> {
 		DebugLog.log(0, "HDFileDevFragment",
 				"UpdateDataTask doInBackground");
 		if (!fragment.isAdded())
-			fragment.notifyDownloadState(fragment.getResources()
+			fragment.postTopToast(fragment.getResources()
 					.getString(R.string.device_offline), false);
 		else {
 			try {

@@ -457,13 +457,13 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		switch (rtnMsg.getIOCtrlType()) {
 		case 41050:
 			String tip_in = getResources().getString(R.string.tfcard_inserted);
-			notifyDownloadState(tip_in, true);
+			postTopToast(tip_in, true);
 			sendCheckTfCard();
 			requestFileList(0, 10);
 			break;
 		case 41051:
 			String tip_out = getResources().getString(R.string.tfcard_removed);
-			notifyDownloadState(tip_out, false);
+			postTopToast(tip_out, false);
 			AppState.currentDevice.setTfRemain(0);
 			AppState.currentDevice.setTfTotal(0);
 			refreshTfCardInfo();
@@ -521,11 +521,11 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		}
 	}
 
-	void notifyDownloadState(String msg, boolean isInsert) {
+	void postTopToast(String msg, boolean isSuccess) {
 		Message m = handler.obtainMessage();
 		m.what = 7;
 		m.obj = msg;
-		m.arg1 = (isInsert ? 1 : 0);
+		m.arg1 = (isSuccess ? 1 : 0);
 		handler.sendMessage(m);
 	}
 
@@ -705,7 +705,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 1001 from the download screen notifies the host and reloads the list.
 		if (resultCode == 1001) {
-			hostActivity.showLocalTapActions();
+			hostActivity.refreshLocalTab();
 
 			reloadFileList();
 		}

@@ -293,7 +293,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
         TopToast.showTopToast(getActivity(), getResources().getString(R.string.file_delete_ok), true);
         // Reloads the list a second later via message 0.
         handler.sendEmptyMessageDelayed(0, 1000);
-        activity.showDeviceTapActions();
+        activity.reloadDeviceTab();
     }
 
     private void shareMoreOpt() {

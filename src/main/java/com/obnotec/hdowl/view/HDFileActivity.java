@@ -346,11 +346,11 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		}
 	}
 
-	public void showLocalTapActions() {
+	public void refreshLocalTab() {
 		localTab.requestRefresh();
 	}
 
-	public void showDeviceTapActions() {
+	public void reloadDeviceTab() {
 		deviceTab.reloadFileList();
 	}
 

@@ -17,7 +17,7 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener {
 		DebugLog.logWithLine(1, "HDFileDevFragment",
 				"PullToRefreshBase");
 		if (AppState.offlineMode) {
-			fragment.notifyDownloadState(
+			fragment.postTopToast(
 					fragment.getResources().getString(R.string.device_offline), false);
 			fragment.pullRefreshList.onRefreshComplete();
 			return;
