@@ -430,7 +430,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 // getMobileDataEnabled is not public API and is found by reflection; any failure
                 // is caught and printed below.
-                boolean mobileEnable = (Boolean) invokeBooleanNetworkMethod(conManager,
+                boolean mobileEnable = invokeBooleanNetworkMethod(conManager,
                         "getMobileDataEnabled", null);
 
                 if (!mobileEnable) {

@@ -78,7 +78,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	 * the top tips text as it was.
 	 */
 	private void refreshTapTips(int i) {
-		DebugLog.log(0, "HDFileActivity", (new StringBuilder("refreshTapTips(")).append(i).append(")").toString());
+		DebugLog.log(0, "HDFileActivity", "refreshTapTips(" + i + ")");
 		optionsDialog.dismiss();
 		topRightButton.setSelected(!topRightButton.isSelected());
 		tapOption = i;
@@ -111,7 +111,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	 * clickability that showAllTaps removed.
 	 */
 	final void confirmClickReturn(int i) {
-		DebugLog.log(0, "HDFileActivity", (new StringBuilder("confirmClickReturn(")).append(i).append(")").toString());
+		DebugLog.log(0, "HDFileActivity", "confirmClickReturn(" + i + ")");
 		if (viewPager.getCurrentItem() == 0)
 			localTab.onChildClickConfirm(i);
 		else
@@ -263,12 +263,12 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	}
 
 	public void setTapBottomTips(int i) {
-		DebugLog.log(0, "HDFileActivity", (new StringBuilder("setTapBottomTips(")).append(i).append(")").toString());
+		DebugLog.log(0, "HDFileActivity", "setTapBottomTips(" + i + ")");
 		setTapsBottomTips(i);
 	}
 
 	public void setTapBottomTipsWithState(int i, boolean flag) {
-		DebugLog.log(0, "HDFileActivity", (new StringBuilder("setTapBottomTips(")).append(i).append(",").append(flag).append(")").toString());
+		DebugLog.log(0, "HDFileActivity", "setTapBottomTips(" + i + "," + flag + ")");
 		setTapsBottomTipsWithState(i, flag);
 	}
 
@@ -290,14 +290,14 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	}
 
 	public void setTapsBottomTips(int i) {
-		DebugLog.log(0, "HDFileActivity", (new StringBuilder("setTapsBottomTips(")).append(i).append(")").toString());
+		DebugLog.log(0, "HDFileActivity", "setTapsBottomTips(" + i + ")");
 		// For example, a count of 3 is formatted into the main_has_select string.
-		String s = String.format(getResources().getString(R.string.main_has_select), new Object[] { Integer.valueOf(i) });
+		String s = String.format(getResources().getString(R.string.main_has_select), i);
 		bottomTipsText.setText(s);
 	}
 
 	public void setTapsBottomTipsWithState(int i, boolean flag) {
-		DebugLog.log(0, "HDFileActivity", (new StringBuilder("setTapsBottomTips(")).append(i).append(",").append(flag).append(")").toString());
+		DebugLog.log(0, "HDFileActivity", "setTapsBottomTips(" + i + "," + flag + ")");
 		setTapsBottomTips(i);
 	}
 

@@ -75,13 +75,12 @@ public class HDFileShowActivity extends Activity {
 	}
 
 	void refreshUI(int i) {
-		DebugLog.log(0, "HDFileShowActivity", (new StringBuilder("refreshUI( ")).append(i).append(" )").toString());
+		DebugLog.log(0, "HDFileShowActivity", "refreshUI( " + i + " )");
 		// i is 0-based and must be a valid index, while the counter is 1-based. For example, i = 2
 		// in a list of 5 shows "3/5".
 		String s = ((FileInfo) fileList.get(i)).getFileName();
 		backButton.setText(s);
-		String s1 = (new StringBuilder(String.valueOf(i + 1))).append("/")
-				.append(fileList.size()).toString();
+		String s1 = (i + 1) + "/" + fileList.size();
 		bottomTipsText.setText(s1);
 	}
 
