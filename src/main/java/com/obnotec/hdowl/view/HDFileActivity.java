@@ -308,10 +308,9 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent keyevent) {
 		boolean flag = false;
-		// Key code 4 is BACK and action 0 is ACTION_DOWN. While the edit bars are shown, back
-		// leaves edit mode and is consumed here. onKeyDown never sees it, so the activity stays
-		// open, and a held key acts only once.
-		if (keyevent.getKeyCode() == 4 && keyevent.getAction() == 0
+		// While the edit bars are shown, back leaves edit mode and is consumed here. onKeyDown
+		// never sees it, so the activity stays open, and a held key acts only once.
+		if (keyevent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_DOWN
 				&& keyevent.getRepeatCount() == 0 && topBackButton.isShown()) {
 			DebugLog.log(1, "HDFileActivity", "dispatchKeyEvent:back!");
 			flag = true;
@@ -363,14 +362,14 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	public void showTapsView() {
 		DebugLog.log(0, "HDFileActivity", "main_showAllTaps()");
 		// Each new edit starts in the unchosen state for onTapChooseClick. A bar that is already
-		// visible (0 is VISIBLE) is not animated in again.
+		// visible is not animated in again.
 		chooseSelected = false;
-		if (topTapsView.getVisibility() != 0) {
+		if (topTapsView.getVisibility() != View.VISIBLE) {
 			topTapsView.setVisibility(View.VISIBLE);
 			topTapsView.startAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.slide_in_from_top));
 		}
-		if (bottomTapsView.getVisibility() != 0) {
+		if (bottomTapsView.getVisibility() != View.VISIBLE) {
 			bottomTapsView.setVisibility(View.VISIBLE);
 			bottomTapsView.startAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.slide_in_from_bottom));
@@ -380,12 +379,12 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	public void dismissTapsView() {
 		DebugLog.log(0, "HDFileActivity", "dismissTapsView()");
 		// Only visible bars are hidden and animated out, so repeated calls do nothing.
-		if (topTapsView.getVisibility() == 0) {
+		if (topTapsView.getVisibility() == View.VISIBLE) {
 			topTapsView.setVisibility(View.GONE);
 			topTapsView.startAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.slide_out_to_top));
 		}
-		if (bottomTapsView.getVisibility() == 0) {
+		if (bottomTapsView.getVisibility() == View.VISIBLE) {
 			bottomTapsView.setVisibility(View.GONE);
 			bottomTapsView.startAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.slide_out_to_bottom));

@@ -70,7 +70,7 @@ public class HDFileShowActivity extends Activity {
 	 */
 	final void showTipsView() {
 		DebugLog.log(0, "HDFileShowActivity", "showTipsView()");
-		setTipsVisibility(0);
+		setTipsVisibility(View.VISIBLE);
 		handler.sendEmptyMessageDelayed(1, 5000L);
 	}
 
@@ -86,7 +86,7 @@ public class HDFileShowActivity extends Activity {
 
 	final void dismissTipsView() {
 		DebugLog.log(0, "HDFileShowActivity", "dismissTipsView()");
-		setTipsVisibility(8);
+		setTipsVisibility(View.GONE);
 	}
 
 	final void toggleControls() {
