@@ -14,20 +14,17 @@ class FileActivityCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(IoCtrlReply message) {
+	public void onResult(IoCtrlReply reply) {
 		DebugLog.log(0, "HDFileActivity",
-				"handleUNToolCallback() type = " + message.getIOCtrlType());
-		Message mhandler = activity.handler.obtainMessage();
-		mhandler.obj = message;
-		mhandler.what = -1;
-		switch (message.getIOCtrlType()) {
-		}
-		mhandler.what = message.getIOCtrlType();
-		if (mhandler.what != -1) {
-			if (message.getIOCtrlType() != 2468) {
-				activity.refreshUI(message);
+				"handleUNToolCallback() type = " + reply.getIOCtrlType());
+		Message msg = activity.handler.obtainMessage();
+		msg.obj = reply;
+		msg.what = reply.getIOCtrlType();
+		if (msg.what != -1) {
+			if (reply.getIOCtrlType() != 2468) {
+				activity.refreshUI(reply);
 			} else {
-				activity.handler.sendMessage(mhandler);
+				activity.handler.sendMessage(msg);
 			}
 		}
 	}

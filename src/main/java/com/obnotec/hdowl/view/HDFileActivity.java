@@ -428,7 +428,6 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 
 	@Override
 	public void onClick(View view) {
-		boolean flag = false;
 		switch(view.getId()) {
 		default:
 			break;
@@ -443,11 +442,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		case R.id.file_top_rightbtn:
 			// Toggles the selected look while the options dialog is open; refreshTapTips toggles
 			// it back.
-			ImageButton imagebutton = topRightButton;
-			flag = false;
-			if(!topRightButton.isSelected())
-				flag = true;
-			imagebutton.setSelected(flag);
+			topRightButton.setSelected(!topRightButton.isSelected());
 			showOptionsDialog();
 			break;
 		case R.id.file_opt_loc_delete:
@@ -489,7 +484,6 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 			onTapConfirmClick();
 			break;
 		}
-		return;
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.obnotec.hdowl.view;
 
 import android.content.Context;
 import android.os.Parcelable;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,9 +61,9 @@ class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
         String imageUri = null;
         if (isVideo) {
             playIcon.setOnClickListener(new VideoPlayClickListener(this,position));
-            imageUri = "file:///" + ((FileInfo) items.get(position)).getThumbLocal();
+            imageUri = "file:///" + info.getThumbLocal();
         } else if(activity.mode == 0){
-            imageUri = "file:///" + ((FileInfo) items.get(position)).getLocation();
+            imageUri = "file:///" + info.getLocation();
         }else{
         	// Otherwise state 1 loads from the device folder, state 2 from the local folder, and
         	// any other state from the file URL.
@@ -99,13 +98,13 @@ class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
         DebugLog.log(0,"HDFileShowActivity","instantiateItem(" + position + ")");
 
         View imageLayout = createItemView(view, position);
-        ((ViewPager) view).addView(imageLayout, 0);
+        view.addView(imageLayout, 0);
         return imageLayout;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
