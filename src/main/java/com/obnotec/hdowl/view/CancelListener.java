@@ -10,7 +10,7 @@ class CancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	@Override
-	public void onCancel(DialogInterface paramDialogInterface) {
+	public void onCancel(DialogInterface dialog) {
 		activity.topRightButton.setSelected(!activity.topRightButton.isSelected());
 	}
 }

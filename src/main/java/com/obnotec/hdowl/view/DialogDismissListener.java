@@ -12,7 +12,7 @@ class DialogDismissListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramDialogInterface) {
+	public void onClick(View v) {
 		if (activity.disconnectDialog != null && activity.disconnectDialog.isShowing()) {
 			activity.disconnectDialog.dismiss();
 		}

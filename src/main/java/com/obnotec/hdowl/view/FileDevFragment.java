@@ -844,7 +844,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	}
 
 	@Override
-	public void onDownloadSpeed(String fileName, long totalRead) {
+	public void onDownloadSpeed(String fileName, long speed) {
 	}
 
 	@Override

@@ -154,8 +154,8 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
         return v;
     }
 
-    public void setActivity(HDFileActivity paramActivity) {
-        this.activity = paramActivity;
+    public void setActivity(HDFileActivity activity) {
+        this.activity = activity;
     }
 
     public void setShareMode(boolean editMode,int shareMode) {
@@ -399,9 +399,9 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
     /**
      * Null-safe and a no-op when the dialog is not showing.
      */
-    void dismissDialog(final Dialog actingDialog) {
-        if(actingDialog != null && actingDialog.isShowing()){
-            actingDialog.dismiss();
+    void dismissDialog(final Dialog dialog) {
+        if(dialog != null && dialog.isShowing()){
+            dialog.dismiss();
         }
     }
 

@@ -461,8 +461,8 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onDownloadSpeed(String filename, long spent) {
-        adapter.setSpeed(spent);
+    public void onDownloadSpeed(String filename, long speed) {
+        adapter.setSpeed(speed);
         adapter.notifyDataSetChanged();
     }
 

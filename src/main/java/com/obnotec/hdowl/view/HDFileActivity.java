@@ -73,15 +73,15 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	}
 	
 	/**
-	 * Enters edit mode for option i. The top-right button was toggled on when the options dialog
+	 * Enters edit mode for the option. The top-right button was toggled on when the options dialog
 	 * opened, so toggling it again here turns it back off. A value with no case, such as 3, leaves
 	 * the top tips text as it was.
 	 */
-	private void refreshTapTips(int i) {
-		DebugLog.log(0, "HDFileActivity", "refreshTapTips(" + i + ")");
+	private void refreshTapTips(int option) {
+		DebugLog.log(0, "HDFileActivity", "refreshTapTips(" + option + ")");
 		optionsDialog.dismiss();
 		topRightButton.setSelected(!topRightButton.isSelected());
-		tapOption = i;
+		tapOption = option;
 		switch (tapOption) {
 		case 1:
 			setTapTopTips(getResources().getString(R.string.file_opt_share));
@@ -100,7 +100,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 		// A new edit starts with nothing selected, so the count shown is 0.
 		setTapsBottomTips(0);
 		if (viewPager.getCurrentItem() == 0)
-			localTab.setShareMode(true, i);
+			localTab.setShareMode(true, option);
 		else
 			deviceTab.setEditMode(true);
 		showAllTaps();
@@ -110,12 +110,12 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	 * Confirms on whichever page is current, then hides the bars. It also restores the
 	 * clickability that showAllTaps removed.
 	 */
-	final void confirmClickReturn(int i) {
-		DebugLog.log(0, "HDFileActivity", "confirmClickReturn(" + i + ")");
+	final void confirmClickReturn(int option) {
+		DebugLog.log(0, "HDFileActivity", "confirmClickReturn(" + option + ")");
 		if (viewPager.getCurrentItem() == 0)
-			localTab.onChildClickConfirm(i);
+			localTab.onChildClickConfirm(option);
 		else
-			deviceTab.onChildClickConfirm(i);
+			deviceTab.onChildClickConfirm(option);
 		dismissTapsView();
 		deviceTabButton.setClickable(true);
 		localTabButton.setClickable(true);
@@ -280,13 +280,13 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	 * Reply types 41057 and 8196 bring up the disconnect dialog. Any other reply goes to the
 	 * device tab once that tab exists.
 	 */
-	public void refreshUI(IoCtrlReply ioctrlreply) {
+	public void refreshUI(IoCtrlReply reply) {
 		DebugLog.log(0, "HDFileActivity", "refreshUI()");
-		int i = ioctrlreply.getIOCtrlType();
-		if (i == 41057 || i == 8196)
+		int type = reply.getIOCtrlType();
+		if (type == 41057 || type == 8196)
 			showDisconnectDialog();
 		else if (deviceTab != null)
-			deviceTab.onRefreshMsg(ioctrlreply);
+			deviceTab.onRefreshMsg(reply);
 	}
 
 	public void setTapsBottomTips(int i) {

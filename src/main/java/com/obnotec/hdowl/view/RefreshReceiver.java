@@ -17,7 +17,7 @@ class RefreshReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
+	public void onReceive(Context context, Intent intent) {
 		DebugLog.log(0, "HDFileDevFragment",
 				"onReceive:onRefreshReceiver");
 		boolean isEmpty = FilesListManager.getInstance().getDevFiles().size() <= 0;
