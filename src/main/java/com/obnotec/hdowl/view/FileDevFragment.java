@@ -392,7 +392,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 
 	// 获取文件列表通知
 	void requestFileList(int index, int count) {
-		DebugLog.log(0, "HDFileDevFragment", "handleRequestgetFileList:"
+		DebugLog.log(0, TAG, "handleRequestgetFileList:"
 				+ index + "(+" + count + ")");
 		if (AppState.offlineMode || AppState.currentDevice == null) {
 			DebugLog

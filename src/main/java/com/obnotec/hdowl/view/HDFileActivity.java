@@ -515,11 +515,11 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
 		boolean flag = true;
 		// Reached only when dispatchKeyEvent did not consume back, that is, when the edit bars are
 		// hidden.
-		if (i == KeyEvent.KEYCODE_BACK && keyevent.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && keyevent.getRepeatCount() == 0) {
 			if (AppState.offlineMode) {
 				Intent intent = new Intent(this, HDWiFiSelectActivity.class);
 				startActivity(intent);
@@ -532,7 +532,7 @@ public class HDFileActivity extends android.support.v4.app.FragmentActivity impl
 			}
 			flag = false;
 		} else {
-			flag = super.onKeyDown(i, keyevent);
+			flag = super.onKeyDown(keyCode, keyevent);
 		}
 		return flag;
 	}

@@ -96,15 +96,15 @@ public class HDFileShowActivity extends Activity {
 			showTipsView();
 	}
 
-	private void setTipsVisibility(int i) {
+	private void setTipsVisibility(int visibility) {
 		// Pending messages 1 and 2 are dropped first, so only the latest show or hide call stands.
 		// Each show then starts a fresh 5 s delay.
 		handler.removeMessages(2);
 		handler.removeMessages(1);
 		if (topView != null)
-			topView.setVisibility(i);
+			topView.setVisibility(visibility);
 		if (bottomView != null)
-			bottomView.setVisibility(i);
+			bottomView.setVisibility(visibility);
 	}
 
 	final void showDisconnectDialog() {

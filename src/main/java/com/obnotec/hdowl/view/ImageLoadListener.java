@@ -56,13 +56,13 @@ class ImageLoadListener implements ImageLoadingListener {
 	}
 
 	@Override
-	public void onLoadingFailed(String imageUri, View view, FailReason ff) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		DebugLog.log(0, "HDFileShowActivity", "onLoadingFailed()");
 		String message = null;
 		// Only IO_ERROR marks the file damaged. Decoding, network, memory and unknown failures
 		// leave the mark as it was. A type with no case here leaves message null, which is logged
 		// as "null".
-		switch (ff.getType()) {
+		switch (failReason.getType()) {
 		case IO_ERROR:
 			message = "Input/Output error";
 			// 该文件下载失败,标记为损坏文件

@@ -15,12 +15,12 @@ class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        DebugLog.log(0,"HDFileShowActivity","onPageSelected(" + arg0 + ")");
+    public void onPageSelected(int position) {
+        DebugLog.log(0,"HDFileShowActivity","onPageSelected(" + position + ")");
         // Message 0 carries the selected page index in arg1.
         Message msg = activity.handler.obtainMessage();
         msg.what = 0;
-        msg.arg1 = arg0;
+        msg.arg1 = position;
         activity.handler.sendMessage(msg);
     }
 
@@ -32,7 +32,7 @@ class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         activity.handler.sendEmptyMessage(2);
     }
 }
