@@ -216,7 +216,7 @@ public class CameraSdkTest {
             }
         });
         AudioRecorder recorder = new AudioRecorder(service, sid);
-        recorder.start2();
+        recorder.start();
         for (int i = 0; i < 3000 && UNJni.getReceivedAudio(sid).length < 3 * 320; i++) {
             Thread.sleep(10);
         }
@@ -227,7 +227,7 @@ public class CameraSdkTest {
         assertEquals(7, audio[audio.length - 1]);
 
         // Stopped before its thread reaches the loop, the recorder still ends.
-        recorder.start2();
+        recorder.start();
         recorder.stop();
         for (int i = 0; i < 3000 && recorderRunning(); i++) {
             Thread.sleep(10);

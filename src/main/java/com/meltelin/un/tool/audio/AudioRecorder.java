@@ -22,7 +22,7 @@ public class AudioRecorder implements Runnable{
 		this.sessionId = sessionId;
 	}
 	
-	public void start2()
+	public void start()
 	{
 		int audioBufSize = AudioRecord.getMinBufferSize(8000, //sampling rate
 				AudioFormat.CHANNEL_IN_MONO, 
@@ -37,7 +37,7 @@ public class AudioRecorder implements Runnable{
 		
 		// The buffer is at least 640 bytes, which holds two 320-byte frames.
 		audioBufSize = audioBufSize < 640 ? 640 : audioBufSize;
-		// The AudioRecord is created once and reused by later start2 calls.
+		// The AudioRecord is created once and reused by later start() calls.
 		if(null == audioRecord)
 			audioRecord = new AudioRecord(AudioSource.MIC, //audio source, the microphone 
 										8000, //sampling rate
@@ -79,7 +79,7 @@ public class AudioRecorder implements Runnable{
 		
 		DebugLog.log(0, tag, "end recording");
 		
-		// stop() does not release the recorder, so start2 can start it again.
+		// stop() does not release the recorder, so start() can start it again.
 		audioRecord.stop();
 	}
 }
