@@ -6,7 +6,7 @@ import java.util.LinkedList;
  * Downloads the queued tasks one after another and reports them to the current listener on the
  * main thread.
  */
-public class DownloadManager implements DownloadListener2 {
+public class DownloadManager implements DownloadEventListener {
 
     private static final String TAG = "DownloadManager";
     private static DownloadManager instance;

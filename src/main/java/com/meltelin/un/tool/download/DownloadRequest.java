@@ -18,12 +18,12 @@ public class DownloadRequest implements Runnable {
     private static final String TAG = "DownloadRequest";
 
     private final DownloadTask task;
-    private final DownloadListener2 listener;
+    private final DownloadEventListener listener;
     private volatile boolean stopped = false;
     private volatile boolean ended = false;
     private long speed = 0L;
 
-    public DownloadRequest(DownloadTask task, DownloadListener2 listener) {
+    public DownloadRequest(DownloadTask task, DownloadEventListener listener) {
         this.task = task;
         this.listener = listener;
     }

@@ -3,7 +3,7 @@ package com.meltelin.un.tool.download;
 /**
  * Each callback carries an event code and the request it concerns.
  */
-public interface DownloadListener2 {
+public interface DownloadEventListener {
     
     /**
      * 事件回调
