@@ -33,7 +33,7 @@ class VideoViewListener implements VideoViewCallback {
 	}
 
 	@Override
-	public void onVideoError() {
+	public void onShotCut() {
 		// Only message 9 is sent; the state stays as it was.
 		owner.handler.sendEmptyMessage(9);
 	}

@@ -40,7 +40,7 @@ public class UNVideoViewHelper {
     public void goShotCut() {
         shotCut = frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
         if (shotCut != null && viewCallback != null) {
-            viewCallback.onVideoError();
+            viewCallback.onShotCut();
         }
     }
 

@@ -10,7 +10,7 @@ public interface VideoViewCallback {
     void onVideoEnd();
 
     /** Called when goShotCut has kept a snapshot. */
-    void onVideoError();
+    void onShotCut();
 
     void onVideoPause();
 }
