@@ -179,7 +179,7 @@ public class CameraSdkTest {
             public void onDownloadProgress(String filename, float percent) {
                 events.add(filename.equals(name) ? "progress " + percent : "other");
             }
-            public void onDownloadSpeed(String filename, long spent) {
+            public void onDownloadSpeed(String filename, long speed) {
             }
             public void onDownloadComplete(String filename) {
                 events.add(filename.equals(name) ? "complete" : "other");

@@ -10,8 +10,8 @@ public interface DownloadListener {
     /** @param percent the part done, 0 to 1 */
     void onDownloadProgress(String filename, float percent);
 
-    /** @param spent the speed in bytes per second */
-    void onDownloadSpeed(String filename, long spent);
+    /** @param speed the speed in bytes per second */
+    void onDownloadSpeed(String filename, long speed);
 
     void onDownloadComplete(String filename);
 
