@@ -7,6 +7,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.meltelin.un.tool.service.UNService;
+
 class MessengerConnection implements ServiceConnection {
     final UnToolClient client;
 
@@ -22,9 +24,9 @@ class MessengerConnection implements ServiceConnection {
             client.mMessenger = new Messenger(service);
 
             try {
-                // Sends message 0 with replyTo set so the service can answer through
+                // Sends MSG_REGISTER with replyTo set so the service can answer through
                 // replyMessenger. After a RemoteException the next connect tries again.
-                Message msg = Message.obtain(null, 0);
+                Message msg = Message.obtain(null, UNService.MSG_REGISTER);
                 msg.replyTo = client.replyMessenger;
                 client.mMessenger.send(msg);
             } catch (RemoteException e) {
