@@ -13,24 +13,24 @@ public class PacketBuilder {
 
     /**
      * 构建数据包
-     * @param first  (offset 20)
-     * @param second (offset 16)
-     * @param third  (offset 12)
-     * @param fourth (offset 8)
-     * @param fifth  (offset 4)
-     * @param sixth  (offset 0)
+     * @param year   (offset 20)
+     * @param month  (offset 16)
+     * @param day    (offset 12)
+     * @param hour   (offset 8)
+     * @param minute (offset 4)
+     * @param second (offset 0)
      * @return 36 字节数据包
      */
-    public static byte[] buildPacket(int first, int second, int third, int fourth, int fifth, int sixth) {
-        // Layout is six ints in reverse argument order, so sixth lands at offset 0 and first at
+    public static byte[] buildPacket(int year, int month, int day, int hour, int minute, int second) {
+        // Layout is six ints in reverse argument order, so second lands at offset 0 and year at
         // offset 20; bytes 24 to 35 stay zero.
         byte[] packet = new byte[getPacketSize()];
-        System.arraycopy(LittleEndianBytes.intToBytes(sixth), 0, packet, 0, 4);
-        System.arraycopy(LittleEndianBytes.intToBytes(fifth), 0, packet, 4, 4);
-        System.arraycopy(LittleEndianBytes.intToBytes(fourth), 0, packet, 8, 4);
-        System.arraycopy(LittleEndianBytes.intToBytes(third), 0, packet, 12, 4);
-        System.arraycopy(LittleEndianBytes.intToBytes(second), 0, packet, 16, 4);
-        System.arraycopy(LittleEndianBytes.intToBytes(first), 0, packet, 20, 4);
+        System.arraycopy(LittleEndianBytes.intToBytes(second), 0, packet, 0, 4);
+        System.arraycopy(LittleEndianBytes.intToBytes(minute), 0, packet, 4, 4);
+        System.arraycopy(LittleEndianBytes.intToBytes(hour), 0, packet, 8, 4);
+        System.arraycopy(LittleEndianBytes.intToBytes(day), 0, packet, 12, 4);
+        System.arraycopy(LittleEndianBytes.intToBytes(month), 0, packet, 16, 4);
+        System.arraycopy(LittleEndianBytes.intToBytes(year), 0, packet, 20, 4);
         // These three writes only repeat the zeros a new array already holds, keeping the 36-byte
         // layout visible.
         System.arraycopy(LittleEndianBytes.intToBytes(0), 0, packet, 24, 4);
