@@ -484,10 +484,10 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		case 41005:
 			Padded260Info devPath = new Padded260Info(rtnMsg.getData());
 			try {
-				String path = new String(devPath.data, "UTF-8").trim();
-				// A trailer of 0 means the delete succeeded. The file leaves the list and capacity
+				String path = new String(devPath.path, "UTF-8").trim();
+				// A result of 0 means the delete succeeded. The file leaves the list and capacity
 				// is queried again. Any other value only logs.
-				if (devPath.trailer == 0) {
+				if (devPath.result == 0) {
 					FilesListManager.getInstance().removeDevFile(path);
 					sendCheckTfCard();
 				} else {
@@ -503,7 +503,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 		case 41033: {
 			try {
 				Padded260Info padPth = new Padded260Info(rtnMsg.getData());
-				String path = new String(padPth.data, "UTF-8").trim();
+				String path = new String(padPth.path, "UTF-8").trim();
 				DebugLog.log(0, TAG, "test get thumbnail ---------------! " + path);
 				FileInfo fileInfo = new FileInfo(path);
 				String url = baseUrl + "/" + fileInfo.getLocation();

@@ -2,14 +2,14 @@ package com.meltelin.un.tool.util;
 
 public class Padded260Info {
 
-    public byte[] data = new byte[256];
+    public byte[] path = new byte[256];
 
-    public int trailer;
+    public int result;
 
     public Padded260Info(byte[] bytes) {
-        // Input must hold at least 260 bytes: 256 of data plus a 4-byte trailer at offset 256.
-        System.arraycopy(bytes, 0, data, 0, 256);
-        trailer = LittleEndianBytes.readInt(bytes, 256);
+        // Input must hold at least 260 bytes: 256 of path plus a 4-byte result at offset 256.
+        System.arraycopy(bytes, 0, path, 0, 256);
+        result = LittleEndianBytes.readInt(bytes, 256);
     }
 
     public static int getBlockSize() {
