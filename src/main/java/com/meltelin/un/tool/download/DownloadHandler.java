@@ -22,11 +22,9 @@ class DownloadHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         DownloadRequest download = (DownloadRequest) msg.obj;
-        // command
-        int cmd = msg.what;
         // msg.obj must be a DownloadRequest or the cast throws. Codes other than 100-105 are
         // ignored.
-        switch(cmd) {
+        switch(msg.what) {
         case 100:
             owner.add(download);
             break;

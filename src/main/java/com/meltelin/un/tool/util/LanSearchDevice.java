@@ -23,6 +23,6 @@ public class LanSearchDevice {
     @Override
     public String toString() {
         // The port is a signed short, so values above 32767 print as negative.
-        return "LanSearchInfo [" + "UID=" + new String(uid).trim() + ", IP=" + new String(ip).trim() + ", port=" + (int) port + "]";
+        return "LanSearchInfo [UID=" + new String(uid).trim() + ", IP=" + new String(ip).trim() + ", port=" + port + "]";
     }
 }

@@ -14,7 +14,7 @@ public class TfCapacity {
 
     @Override
     public String toString() {
-        return "AW_cdr_tf_capacity [" + "remain=" + remain + ", total=" + total + "]";
+        return "AW_cdr_tf_capacity [remain=" + remain + ", total=" + total + "]";
     }
 
 }
