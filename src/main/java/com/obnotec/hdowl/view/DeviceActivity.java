@@ -78,7 +78,7 @@ public abstract class DeviceActivity extends Activity{
 	
 	protected abstract Map getModeMap();
 	
-	private void sendConnectDevice2(CCDevice device) {
+	private void sendConnectDevice(CCDevice device) {
 		DebugLog.log(0, logTag, "sendConnectDevice() device = " + device);
 		UnToolClient.getInstance().connectDevice(device.getUid(), device.getPassword());
 	}
@@ -87,28 +87,24 @@ public abstract class DeviceActivity extends Activity{
 	 * Runs on whatever thread the UnToolClient callback uses; only the default branch goes through
 	 * the handler, so the other cases touch AppState and the UI controller off the main thread.
 	 */
-	void handleDevReturn2(IoCtrlReply rtnMsg) {
-		if (this == null) {
-			return;
-		}
-		
+	void handleDevReturn(IoCtrlReply rtnMsg) {
 		DebugLog.log(0, logTag, "handleDevReturn() --- " + rtnMsg);
 		// Connect success, connect failure, search result and full-config reply are handled here;
 		// every other type is posted to the handler with the reply type as msg.what.
 		switch (rtnMsg.getIOCtrlType()) {
 		// 连接设备成功
 		case 12289:
-			respConnectDevSuccess2(rtnMsg);
+			respConnectDevSuccess(rtnMsg);
 			break;
 		// 连接设备失败
 		case 12290:
-			respConnectDevFail2(rtnMsg);
+			respConnectDevFail(rtnMsg);
 			break;
 		// 搜索到设备
 		case 12322:
 			// A rejected search result re-arms the 1 s retry timer (message 7) that
-			// respSearchDevice2 has just removed.
-			if (!respSearchDevice2(rtnMsg)) {
+			// respSearchDevice has just removed.
+			if (!respSearchDevice(rtnMsg)) {
 				handler.sendEmptyMessageDelayed(7, 1000);
 			}
 			break;
@@ -167,13 +163,13 @@ public abstract class DeviceActivity extends Activity{
 		
 		// Set before message 5 is sent, so handlers of message 5 already see initSucceed as true.
 		AppState.initSucceed = true;
-		notifyInitSucceed2();
+		notifyInitSucceed();
 	}
 	
 	/**
 	 * Returns false for a null or empty uid; directories are created only for a non-empty uid.
 	 */
-	private boolean checkDirs2(String uid) {
+	private boolean checkDirs(String uid) {
 		boolean isPass = false;
 		DebugLog.log(0, logTag, "checkDirs()");
 		if (uid != null && !"".equals(uid)) {
@@ -197,7 +193,7 @@ public abstract class DeviceActivity extends Activity{
 	 * Returns true when the reply was accepted, including when it names the device already
 	 * current; false makes the caller schedule another search.
 	 */
-	private synchronized boolean respSearchDevice2(IoCtrlReply rtnMsg) {
+	private synchronized boolean respSearchDevice(IoCtrlReply rtnMsg) {
 		boolean isOk = false;
 		String uid, ip;
 		DebugLog.log(1, logTag, "respSearchDevice()");
@@ -224,7 +220,7 @@ public abstract class DeviceActivity extends Activity{
 
 				DebugLog.log(0, logTag, "respSearchDevice:" + uid + "[" + ip + "]");
 
-				if (!checkDirs2(uid)) {
+				if (!checkDirs(uid)) {
 					return isOk;
 				}
 
@@ -257,7 +253,7 @@ public abstract class DeviceActivity extends Activity{
 
 			AppState.currentDevice.setIp(ip);
 			AppState.currentDevice.setState(0);
-			sendConnectDevice2(AppState.currentDevice);
+			sendConnectDevice(AppState.currentDevice);
 			// Resets the timeout counter used by ActivityHandler so a later search again gets its
 			// full retry budget.
 			searchRetries = 0;
@@ -267,7 +263,7 @@ public abstract class DeviceActivity extends Activity{
 		return isOk;
 	}
 	
-	private void respConnectDevSuccess2(IoCtrlReply rtnMsg) {
+	private void respConnectDevSuccess(IoCtrlReply rtnMsg) {
 		DebugLog.log(0, logTag, "respConnectDevSuccess() rtnMsg = " + rtnMsg);
 		// An earlier session id other than -1 is closed before the new one is stored, so only one
 		// session stays open per device.
@@ -277,33 +273,33 @@ public abstract class DeviceActivity extends Activity{
 		}
 		AppState.currentDevice.setSid(rtnMsg.getSid());
 		AppState.currentDevice.setState(2);
-		requestAllConfig2();
+		requestAllConfig();
 		
 		AppState.setScreenState(1);
 		
 		// 0: 空闲
 		if (videoController.getState() == 0) {
-			videoController.startVideoStream2();
+			videoController.startVideoStream();
 		}
 	}
 	
-	private void respConnectDevFail2(IoCtrlReply rtnMsg) {
+	private void respConnectDevFail(IoCtrlReply rtnMsg) {
 		DebugLog.log(0, logTag, "respConnectDevFail() rtnMsg = " + rtnMsg);
 		// The sid is written and then currentDevice is cleared, so the next search starts without
 		// a device.
 		AppState.currentDevice.setSid(rtnMsg.getSid());
 		AppState.currentDevice = null;
-		sendSearchDev2();
+		sendSearchDev();
 	}
 	
-	private void sendSearchDev2() {
+	private void sendSearchDev() {
 		DebugLog.log(0, logTag, "sendSearchDev()");
 		// Does not search right away: message 7 fires after 1 s and ActivityHandler then searches
 		// and re-arms itself.
 		handler.sendEmptyMessageDelayed(7, 1000);
 	}
 	
-	private void requestAllConfig2() {
+	private void requestAllConfig() {
 		DebugLog.log(0, logTag, "requestAllConfig()");
 		sendIOCtrlRequest(new IoCtrlMessage(
 				AppState.currentDevice.getSid(),
@@ -311,7 +307,7 @@ public abstract class DeviceActivity extends Activity{
 				null, 0));
 	}
 	
-	private void notifyInitSucceed2() {
+	private void notifyInitSucceed() {
 		DebugLog.log(0, logTag, "notifyInitSucceed()");
 		handler.sendEmptyMessage(5);
 	}
@@ -350,7 +346,7 @@ public abstract class DeviceActivity extends Activity{
 		screenTimer.register();
 	}
 
-	private void registerWiFiConnectReceiver2() {
+	private void registerWiFiConnectReceiver() {
 		DebugLog.log(0, logTag, "registerWiFiConnectReceiver()");
 		IntentFilter filter = new IntentFilter();  
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -377,11 +373,11 @@ public abstract class DeviceActivity extends Activity{
 			// Coming back with extra "back"=1 reuses the current device and only fetches its
 			// config; otherwise the search begins from the SSID in the intent.
 			if (getIntent().getIntExtra("back", -1) == 1) {
-				requestAllConfig2();
+				requestAllConfig();
 				AppState.setScreenState(1);
 			} else {
 				AppState.wifiSsid = getIntent().getStringExtra("ssid");
-				sendSearchDev2();
+				sendSearchDev();
 			}
 		}
 	}
@@ -390,7 +386,7 @@ public abstract class DeviceActivity extends Activity{
 	 * setScreenState(0) comes before startActivity, which also stops the stream unless the app is
 	 * starting.
 	 */
-	protected void enterBackgroundView2() {
+	protected void enterBackgroundView() {
 		DebugLog.log(0, logTag, "enterBackgroundView()");
 		AppState.setScreenState(0);
 		Intent home = new Intent(Intent.ACTION_MAIN);
@@ -474,11 +470,11 @@ public abstract class DeviceActivity extends Activity{
 
 		if (AppState.initSucceed
 				&& videoController.getState() == 0) {
-			videoController.startVideoStream2();
+			videoController.startVideoStream();
 		}
 
 		startScreenTimer();
-		registerWiFiConnectReceiver2();
+		registerWiFiConnectReceiver();
 	}
 	
 	@Override
@@ -491,7 +487,7 @@ public abstract class DeviceActivity extends Activity{
 		
 		if (!AppState.isAppStart
 				&& videoController.getState() != 0) {
-			videoController.stopVideoStream2();
+			videoController.stopVideoStream();
 		}
 	}
 
@@ -501,7 +497,7 @@ public abstract class DeviceActivity extends Activity{
 				"startActivity:stopVideoStream()");
 		if (!AppState.isAppStart
 				&& videoController.getState() != 0) {
-			videoController.stopVideoStream2();
+			videoController.stopVideoStream();
 		}
 		super.startActivity(intent);
 	}

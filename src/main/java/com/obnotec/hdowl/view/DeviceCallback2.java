@@ -4,7 +4,7 @@ import com.meltelin.un.tool.protocol.IoCtrlReply;
 import com.meltelin.un.tool.util.ResultCallback;
 
 /**
- * Passes every reply to handleDevReturn2 on the thread that calls back.
+ * Passes every reply to handleDevReturn on the thread that calls back.
  */
 class DeviceCallback2 implements ResultCallback {
     final DeviceActivity activity;
@@ -15,6 +15,6 @@ class DeviceCallback2 implements ResultCallback {
     
     @Override
     public void onResult(IoCtrlReply reply) {
-        activity.handleDevReturn2(reply);
+        activity.handleDevReturn(reply);
     }
 }

@@ -70,7 +70,7 @@ class VideoStreamController {
 	/**
 	 * 开始摄像头视频流
 	 */
-	final synchronized void startVideoStream2() {
+	final synchronized void startVideoStream() {
 		DebugLog.log(0, "HDproActivity",
 				"********************startVideoStream()******************");
 		// Starts only from idle or stopped, so a repeated call while preparing or playing sends
@@ -88,7 +88,7 @@ class VideoStreamController {
 	/**
 	 * 停止摄像头视频流
 	 */
-	final synchronized void stopVideoStream2() {
+	final synchronized void stopVideoStream() {
 		DebugLog.log(0, "HDproActivity",
 				">>>>>>>>>>>>>>>>>>>>>>>stopVideoStream()<<<<<<<<<<<<<<<<<<<<");
 		// A second stop while already stopped sends nothing.
