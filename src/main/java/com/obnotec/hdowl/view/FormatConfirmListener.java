@@ -23,7 +23,7 @@ class FormatConfirmListener implements View.OnClickListener {
 		// Command 40991 with value 1 is sent only after the confirm dialog closes. The loading
 		// dialog then shows the tfcard_formatting text.
 		activity.sendIOCtrlMsg(40991, 1);
-		activity.checkDirs2(
+		activity.showWaitDialog(
 				activity.resources.getString(R.string.tfcard_formatting));
 	}
 }

@@ -120,8 +120,8 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
     private ToggleButton lanModeToggle;
     private static final int RESET_VIDEORUNNING = 2568;
     private static final int POST_ORIENTATION = 2567;
-    private static final int POST_TF_ERROR = 2565;
-    private static final int POST_SYNC_TIME = 2564;
+    private static final int POST_BATTERY_REQUEST = 2565;
+    private static final int POST_EXIT_APP = 2564;
     private static final int POST_SPEED_INTERVAL = 2563;
     private static final int RESET_BACKKEY_COUNT = 2561;
     private static final int RESET_WIFI_STATE = 2560;
@@ -149,13 +149,12 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         // the listener that POST_ORIENTATION enables 100 ms after resume.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_main_hd);
-        sendSearchDev2();
+        initViews();
         initVideo(videoParentView);
     }
 	
 	@Override
 	protected void handleMessage(Message msg) {
-		if(this != null){
             switch (msg.what) {
             // back to portrait
             case 2:
@@ -172,8 +171,8 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             	break;
             // device initialised
             case 5:
-            	registerWiFiConnectReceiver2();
-            	getBatteryState2();
+            	checkTfCard();
+            	getBatteryState();
             	enableButtons();
             	if(AppState.isSyncTimeEnabled(this)) {
             		syncTimeToDevice();
@@ -214,7 +213,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             // TF card inserted
             case 41050:
                 TopToast.showToast(HDMainActivity.this , getResources().getString(R.string.tfcard_inserted));
-                registerWiFiConnectReceiver2();
+                checkTfCard();
                 break;
             // TF card removed
             case 41051:
@@ -254,8 +253,8 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             case 41061:
             	// Any pending delayed request is removed first, so an immediate poll does not
             	// leave a second timer running.
-            	handler.removeMessages(POST_TF_ERROR);
-            	handler.sendEmptyMessage(POST_TF_ERROR);
+            	handler.removeMessages(POST_BATTERY_REQUEST);
+            	handler.sendEmptyMessage(POST_BATTERY_REQUEST);
             	break;
             case 41056:
                 IoCtrlReply promptResp = (IoCtrlReply)msg.obj;
@@ -279,21 +278,20 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
             	// refreshing until onStop removes POST_SPEED_INTERVAL.
             	handler.sendEmptyMessageDelayed(POST_SPEED_INTERVAL, speedRefreshMs);
             	break;
-            // The name aside, this runs after showReturnWaitDialog's 5000 ms delay. It closes the
+            // This runs after showReturnWaitDialog's 5000 ms delay. It closes the
             // device session and exits the app.
-            case POST_SYNC_TIME:
+            case POST_EXIT_APP:
                 dismissDialog(loadingDialog);
                 if (AppState.currentDevice != null) {
                     UnToolClient.getInstance().disconnectDevice(AppState.currentDevice.getSid());
                 }
                 AppState.exitApp(this);
                 break;
-            // The name aside, this message only asks the device for the battery state.
-            case POST_TF_ERROR:
-            	getBatteryState2();
+            case POST_BATTERY_REQUEST:
+            	getBatteryState();
             	break;
             case POST_ORIENTATION:
-            	startScreenTimer();
+            	startOrientationListener();
             	break;
             case RESET_VIDEORUNNING:
             	stopVideoAnim();
@@ -307,7 +305,6 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
                 }
                 break;
             }
-        }
 	}
 
 	private void showWifiChangeDialog() {
@@ -323,9 +320,9 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
     	loadingDialog.show();
     	loadingDialog.setLoading(true);
     	loadingDialog.setContent(resources.getString(R.string.return_wait_content));
-    	// After 5 s the POST_SYNC_TIME message closes the session and exits. This dialog is never
+    	// After 5 s the POST_EXIT_APP message closes the session and exits. This dialog is never
     	// dismissed earlier by any path in this class.
-    	handler.sendEmptyMessageDelayed(POST_SYNC_TIME, 5000);
+    	handler.sendEmptyMessageDelayed(POST_EXIT_APP, 5000);
 	}
 	
 	private OnClickListener reconnectListener = new ReconnectListener(this);
@@ -372,7 +369,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 		}
 	}
 
-	void checkDirs2(String content) {
+	void showWaitDialog(String content) {
 		if(waitDialog == null) {
 			waitDialog = new LoadingDialog2(this, R.style.confirm_dialog);
 		}
@@ -410,11 +407,11 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
     
     
     /**
-     * The views must be looked up in this order, because notifyInitSucceed2 builds layout params
-     * for views that requestAllConfig2 and this method need in place. onCreate then passes
-     * videoParentView to initVideoView only after it is assigned.
+     * The views must be looked up in this order, because initVideoLayout builds layout params
+     * for views that initLandscapeViews and this method need in place. onCreate then passes
+     * videoParentView to initVideo only after it is assigned.
      */
-    private void sendSearchDev2() {
+    private void initViews() {
     	resources = getResources();
     	topBar = (RelativeLayout) findViewById(R.id.main_top);
     	((ImageButton)findViewById(R.id.main_top_back)).setOnClickListener(this);
@@ -438,11 +435,11 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
     	bottomModeToggle = (ToggleButton) findViewById(R.id.main_bottom_btn_mode);
     	bottomModeToggle.setOnClickListener(this);
 		// These calls are what fill videoParentView, which onCreate uses right after this returns.
-		requestAllConfig2();
-        notifyInitSucceed2();
+		initLandscapeViews();
+        initVideoLayout();
     }
     
-    private void requestAllConfig2() {
+    private void initLandscapeViews() {
     	lanLayout = (RelativeLayout) findViewById(R.id.control_layout_lan);
     	lanBottomBg = (RelativeLayout) findViewById(R.id.main_lan_btm_view_bg);
     	lanRecordCounterBg = (LinearLayout) findViewById(R.id.main_lan_btm_record_counter_tips_bg);
@@ -466,7 +463,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         fadeOutAnimation.setDuration(300);
     }
     
-    private void notifyInitSucceed2() {
+    private void initVideoLayout() {
     	// The metrics are read while the activity is forced to portrait, so width and height here
     	// are the portrait values.
     	DisplayMetrics dm = new DisplayMetrics();
@@ -510,12 +507,12 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         landscapeShotcutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     }
 
-	private void registerWiFiConnectReceiver2() {
+	private void checkTfCard() {
     	sendIOCtrlMsg(41002, 1);
 	}
 
 
-	private void getBatteryState2() {
+	private void getBatteryState() {
     	DebugLog.log(0, tag, "getBatteryState()");
     	sendIOCtrlRequest(new IoCtrlMessage(AppState.currentDevice.getSid(), 41054, null, 0));
 	}
@@ -546,7 +543,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
     	}
     }
     
-    private void startVideoAnim2() {
+    private void startVideoAnim() {
     	// No loading animation is shown while a stream is already running.
     	if(!isStreaming()) {
     		DebugLog.log(0, tag, "startVideoAnim()");
@@ -573,7 +570,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
     	}
     }
     
-    final void startCountingVideo2() {
+    final void startCountingVideo() {
     	DebugLog.log(0, tag, "startCountingVideo()");
 		if(recordCounterBg.getVisibility() == View.GONE) {
 			recordCounterBg.setVisibility(View.VISIBLE);
@@ -716,10 +713,10 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         lanBatteryIcon.setBackground(drawable);
         midBatteryIcon.setBackground(drawable);
 		
-		// Each battery reply schedules the next battery request via POST_TF_ERROR after 5 * 60000
+		// Each battery reply schedules the next battery request via POST_BATTERY_REQUEST after 5 * 60000
 		// = 300000 ms, which is five minutes. Case 41061 removes any pending one before sending,
 		// so only one stays queued.
-		handler.sendEmptyMessageDelayed(POST_TF_ERROR, batteryRefreshMs);
+		handler.sendEmptyMessageDelayed(POST_BATTERY_REQUEST, batteryRefreshMs);
 	}
 
 	private void onModeToggle(View v) {
@@ -814,7 +811,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
                 takeShotCut();
                 captureProgress.setVisibility(View.GONE);
                 // After a successful capture, the same request as on TF insertion is sent again.
-                registerWiFiConnectReceiver2();
+                checkTfCard();
             }
             else {
                 TopToast.showToast(HDMainActivity.this , resources.getString(R.string.capture_error_check_tfcard));
@@ -865,7 +862,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		startVideoAnim2();
+		startVideoAnim();
 		handler.sendEmptyMessage(POST_SPEED_INTERVAL);
 		// The listener is enabled with a 100 ms delay after the portrait request, and onStop
 		// disables it again.
@@ -880,7 +877,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 		// restarts speed and orientation. Battery polling resumes only on the next device event
 		// that requests it.
 		handler.removeMessages(POST_SPEED_INTERVAL);
-		handler.removeMessages(POST_TF_ERROR);
+		handler.removeMessages(POST_BATTERY_REQUEST);
 		handler.removeMessages(POST_ORIENTATION);
 		if(orientationListener != null) {
 			orientationListener.disable();
@@ -944,7 +941,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 		
 	}
 
-	private void startScreenTimer() {
+	private void startOrientationListener() {
 		DebugLog.logWithLine(1, tag, ">>>>startOrientationListener");
 		if(orientationListener == null) {
 			orientationListener = new OrientationListener(this, this);

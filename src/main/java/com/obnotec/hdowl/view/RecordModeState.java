@@ -40,7 +40,7 @@ class RecordModeState extends ViewMode {
 			if (rcard_onoff_status.first == 0) {
 				if (rcard_onoff_status.second == 1) {
 					DebugLog.log(0, activity.tag, "NAT_CMD_RECORD_ON_OFF_RESP  -- is recording!");
-					activity.startCountingVideo2();
+					activity.startCountingVideo();
 				} else if (rcard_onoff_status.second == 0) {
 					DebugLog.log(0, activity.tag, "NAT_CMD_RECORD_ON_OFF_RESP  -- is closing recording!");
 					activity.stopCountingVideo();
