@@ -104,7 +104,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		switch (v.getId())
 		{
 			case R.id.back_btn:
-				stopPlayback2();
+				stopPlayback();
 				finish();
 				break;
 			case R.id.playmp4_video:
@@ -158,7 +158,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
-				stopPlayback2();
+				stopPlayback();
 				finish();
 				break;
 			default:
@@ -237,8 +237,8 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		initViews();
 		initData();
 		initSeekBar();
-		initVideo2();
-		startPlayback2(((FileInfo) playList.get(fileIndex)).getLocation());
+		initVideo();
+		startPlayback(((FileInfo) playList.get(fileIndex)).getLocation());
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		leftBtn.setOnClickListener(this);
 		rightBtn = (ImageButton) findViewById(R.id.playmp4_ctl_btn_right);
 		rightBtn.setOnClickListener(this);
-		midHackView = (View) findViewById(R.id.playmp4_ctlview_mid_hack);
+		midHackView = findViewById(R.id.playmp4_ctlview_mid_hack);
 
 		loadingBg = (LinearLayout) findViewById(R.id.video_loading_bg);
 		loadingBg.setLayoutParams(portraitParams);
@@ -351,7 +351,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		DebugLog.log(0, TAG, " index =  " + fileIndex);
 	}
 
-	private void initVideo2()
+	private void initVideo()
 	{
 		DebugLog.log(3, TAG, "initVideo()");
 		videoHelper = new UNVideoViewHelper(this, videoContainer);
@@ -436,7 +436,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 			// Not yet playing (never started, or the end-of-file reply cleared the flag), so the
 			// middle button restarts the current file from the beginning instead of sending pause
 			// or resume.
-			startPlayback2(((FileInfo) playList.get(fileIndex)).getLocation());
+			startPlayback(((FileInfo) playList.get(fileIndex)).getLocation());
 		}
 	}
 
@@ -465,9 +465,9 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 			// the new file. The new start is posted as message 9 one second later, which gives the
 			// stop request, sent on its own thread, time to go out before the next start.
 			fileIndex = prev;
-			stopPlayback2();
+			stopPlayback();
 			Message msg = handler.obtainMessage();
-			msg.obj = (String) ((FileInfo) playList.get(fileIndex)).getLocation();
+			msg.obj = ((FileInfo) playList.get(fileIndex)).getLocation();
 			msg.what = 9;
 			handler.sendMessageDelayed(msg, 1000L);
 		}
@@ -494,15 +494,15 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		else
 		{
 			fileIndex = next;
-			stopPlayback2();
+			stopPlayback();
 			Message msg = handler.obtainMessage();
-			msg.obj = (String) ((FileInfo) playList.get(fileIndex)).getLocation();
+			msg.obj = ((FileInfo) playList.get(fileIndex)).getLocation();
 			msg.what = 9;
 			handler.sendMessageDelayed(msg, 1000L);
 		}
 	}
 
-	void startPlayback2(String path)
+	void startPlayback(String path)
 	{
 		DebugLog.log(0, TAG, "startPlayback() path = " + path);
 
@@ -537,7 +537,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 				DebugLog.log(3, TAG, "----- path 2 byte error!");
 				e.printStackTrace();
 			}
-			// Start is sub-command 1 with position 0. Seek (seekVideo2) is sub-command 2 with the
+			// Start is sub-command 1 with position 0. Seek (seekVideo) is sub-command 2 with the
 			// target position. Both go on command 40999 with the path as UTF-8 bytes.
 			IoCtrlMessage ioCtrlMsg = new IoCtrlMessage(AppState.currentDevice.getSid(), 40999,
 					MessagePacket.packMessage(1, 0, pathBuf), MessagePacket.getPacketSize());
@@ -546,7 +546,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		}
 	}
 
-	void seekVideo2(int position)
+	void seekVideo(int position)
 	{
 		DebugLog.log(0, TAG, "seekVideo() currentPosition = " + position);
 		String path = ((FileInfo) playList.get(fileIndex)).getLocation();
@@ -595,7 +595,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 			connectionHelper.unregister();
 		}
 		connectionHelper = new SystemDialogWatcher(this);
-		connectionHelper.setListener(new PlayDevMp4ActionListener(this));
+		connectionHelper.setListener(new PlayDevMp4HomeKeyListener(this));
 		connectionHelper.register();
 	}
 
@@ -734,12 +734,12 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 	 * The stop request runs on a separate thread and only while playing. Leaving the screen before
 	 * the start reply arrives therefore sends no stop.
 	 */
-	final void stopPlayback2()
+	final void stopPlayback()
 	{
 		DebugLog.log(0, TAG, "stopPlayback()");
 		if (playing)
 		{
-			new Thread(new PlayDevMp4ResetRunnable(this)).start();
+			new Thread(new PlayDevMp4StopPlaybackRunnable(this)).start();
 		}
 	}
 
@@ -747,15 +747,15 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 	 * Sets disconnected, which makes onClick ignore every tap, and disables the seek bar before
 	 * the background task runs.
 	 */
-	final void handleRequestSuccess2()
+	final void handleRequestSuccess()
 	{
 		DebugLog.log(3, TAG, "handleRequestSuccess()");
 		disconnected = true;
 		seekBar.setEnabled(false);
-		new Thread(new PlayDevMp4SendRunnable(this)).start();
+		new Thread(new PlayDevMp4StartStreamRunnable(this)).start();
 	}
 
-	final void startVideoAnim3()
+	final void startVideoAnim()
 	{
 		DebugLog.log(0, TAG, "startVideoAnim()");
 		if (View.GONE == loadingBg.getVisibility())
@@ -788,9 +788,9 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		}
 	}
 
-	final void runBackgroundTask()
+	final void stopVideoStream()
 	{
-		new Thread(new PlayDevMp4ReplayRunnable(this)).start();
+		new Thread(new PlayDevMp4StopStreamRunnable(this)).start();
 	}
 
 	final void showDisconnectDialog()
@@ -808,7 +808,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		disconnectDialog.show();
 		disconnectDialog.setContent(getResources().getString(R.string.device_disconnect));
 		disconnectDialog.setCancelable(false);
-		disconnectDialog.setConfirmListener(new PlayDevMp4ScreenClickListener(this));
+		disconnectDialog.setConfirmListener(new PlayDevMp4DisconnectListener(this));
 	}
 
 	final void enableOrientationListener()

@@ -31,7 +31,7 @@ class PlayDevMp4Handler extends Handler {
 		CharSequence str;
 		switch (msg.what) {
 		case 3:
-			activity.handleRequestSuccess2();
+			activity.handleRequestSuccess();
 			break;
 		case 1:
 			activity.finish();
@@ -39,10 +39,10 @@ class PlayDevMp4Handler extends Handler {
 		case 9:
 			// msg.obj must be a String here and an IoCtrlMessage for 4, or the cast throws.
 			String url = (String) msg.obj;
-			activity.startPlayback2(url);
+			activity.startPlayback(url);
 			break;
 		case 5:
-			activity.startVideoAnim3();
+			activity.startVideoAnim();
 			break;
 		case 6:
 			activity.stopVideoAnim();
@@ -56,7 +56,7 @@ class PlayDevMp4Handler extends Handler {
 			UnToolClient.getInstance().sendIOCtrlMsg(mess);
 			break;
 		case 7:
-			activity.runBackgroundTask();
+			activity.stopVideoStream();
 			break;
 		case 0:
 			// advance and display the played time
@@ -85,11 +85,11 @@ class PlayDevMp4Handler extends Handler {
 			}
 			break;
 		case 11:
-			activity.seekVideo2(msg.arg1);
+			activity.seekVideo(msg.arg1);
 			break;
 		case 12:
 			// Playback is released before the file list opens and this activity finishes.
-			activity.stopPlayback2();
+			activity.stopPlayback();
 			activity.startActivity(new Intent(activity, HDFileActivity.class));
 			activity.finish();
 			break;

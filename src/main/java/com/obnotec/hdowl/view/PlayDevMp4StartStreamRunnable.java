@@ -7,10 +7,10 @@ import com.meltelin.un.tool.util.UnToolClient;
  * Runnable for HDPlayDevMp4Activity
  * 
  */
-class PlayDevMp4SendRunnable implements Runnable {
+class PlayDevMp4StartStreamRunnable implements Runnable {
 	final HDPlayDevMp4Activity activity;
 
-	PlayDevMp4SendRunnable(HDPlayDevMp4Activity activity) {
+	PlayDevMp4StartStreamRunnable(HDPlayDevMp4Activity activity) {
 		this.activity = activity;
 	}
 

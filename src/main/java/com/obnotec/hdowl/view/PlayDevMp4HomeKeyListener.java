@@ -7,10 +7,10 @@ import com.meltelin.un.tool.util.AppState;
  * Listener to handle the event when pressed home button or recent apps button
  * 
  */
-class PlayDevMp4ActionListener implements HomeKeyCallback {
+class PlayDevMp4HomeKeyListener implements HomeKeyCallback {
 	final HDPlayDevMp4Activity activity;
 
-	PlayDevMp4ActionListener(HDPlayDevMp4Activity activity) {
+	PlayDevMp4HomeKeyListener(HDPlayDevMp4Activity activity) {
 		this.activity = activity;
 	}
 

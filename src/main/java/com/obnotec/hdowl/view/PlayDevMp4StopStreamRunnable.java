@@ -7,18 +7,16 @@ import com.meltelin.un.tool.util.UnToolClient;
  * Runnable for HDPlayDevMp4Activity
  * 
  */
-class PlayDevMp4ResetRunnable implements Runnable {
+class PlayDevMp4StopStreamRunnable implements Runnable {
 	final HDPlayDevMp4Activity activity;
 
-	PlayDevMp4ResetRunnable(HDPlayDevMp4Activity activity) {
+	PlayDevMp4StopStreamRunnable(HDPlayDevMp4Activity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		// playing is cleared before the stream stops. AppState.currentDevice must be set, or
-		// getSid() throws.
-		activity.playing = false;
+		// Stops the stream only and leaves playing unchanged. AppState.currentDevice must be set.
 		UnToolClient.getInstance().stopVideoStream(
 				AppState.currentDevice.getSid());
 	}

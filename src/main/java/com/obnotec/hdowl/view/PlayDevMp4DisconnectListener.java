@@ -9,10 +9,10 @@ import com.meltelin.un.tool.util.AppState;
  * state and refreshes the screen
  * 
  */
-class PlayDevMp4ScreenClickListener implements View.OnClickListener {
+class PlayDevMp4DisconnectListener implements View.OnClickListener {
 	final HDPlayDevMp4Activity activity;
 
-	PlayDevMp4ScreenClickListener(HDPlayDevMp4Activity activity) {
+	PlayDevMp4DisconnectListener(HDPlayDevMp4Activity activity) {
 		this.activity = activity;
 	}
 

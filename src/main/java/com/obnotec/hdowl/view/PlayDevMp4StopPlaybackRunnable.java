@@ -7,16 +7,18 @@ import com.meltelin.un.tool.util.UnToolClient;
  * Runnable for HDPlayDevMp4Activity
  * 
  */
-class PlayDevMp4ReplayRunnable implements Runnable {
+class PlayDevMp4StopPlaybackRunnable implements Runnable {
 	final HDPlayDevMp4Activity activity;
 
-	PlayDevMp4ReplayRunnable(HDPlayDevMp4Activity activity) {
+	PlayDevMp4StopPlaybackRunnable(HDPlayDevMp4Activity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		// Stops the stream only and leaves playing unchanged. AppState.currentDevice must be set.
+		// playing is cleared before the stream stops. AppState.currentDevice must be set, or
+		// getSid() throws.
+		activity.playing = false;
 		UnToolClient.getInstance().stopVideoStream(
 				AppState.currentDevice.getSid());
 	}
