@@ -251,7 +251,7 @@ public class HDPlayMp4Activity extends Activity implements
 	/** 监听屏幕方向 */
 	final void enableOrientationListener() {
 		if (orientationListener == null) {
-			orientationListener = new OrientationListener2(this, this);
+			orientationListener = new PlayMp4OrientationListener(this, this);
 			orientationListener.enable();
 		}
 	}
@@ -321,7 +321,7 @@ public class HDPlayMp4Activity extends Activity implements
 	}
 
 	/** 将进度条显示时间和播放状态重置 */
-	private void resetPlayer2() {
+	private void resetPlayer() {
 		DebugLog.log(0, TAG, "resetPlayer()");
 		if (mediaPlayer != null) {
 			seekBar.setProgress(0);
@@ -418,7 +418,7 @@ public class HDPlayMp4Activity extends Activity implements
 			playIndex = i;
 			// The player must be reloaded with the new index before startPlayback(), because
 			// startPlayback() only resumes whatever source is currently prepared.
-			resetPlayer2();
+			resetPlayer();
 			startPlayback();
 		}
 	}
@@ -435,7 +435,7 @@ public class HDPlayMp4Activity extends Activity implements
 			TopToast.showToast(this, getResources().getString(R.string.playmp4_over_index));
 		} else {
 			playIndex = i;
-			resetPlayer2();
+			resetPlayer();
 			startPlayback();
 		}
 	}
@@ -445,7 +445,7 @@ public class HDPlayMp4Activity extends Activity implements
 			deviceMonitor.unregister();
 		}
 		deviceMonitor = new SystemDialogWatcher(this);
-		deviceMonitor.setListener(new DeviceCallback(this));
+		deviceMonitor.setListener(new PlayMp4HomeKeyListener(this));
 		deviceMonitor.register();
 	}
 
@@ -463,7 +463,7 @@ public class HDPlayMp4Activity extends Activity implements
 		disconnectDialog.setContent(getResources().getString(R.string.device_disconnect));
 		// The dialog cannot be dismissed with back; only its confirm listener closes it.
 		disconnectDialog.setCancelable(false);
-		disconnectDialog.setConfirmListener(new DialogCancelCallback(this));
+		disconnectDialog.setConfirmListener(new PlayMp4DisconnectListener(this));
 	}
 
 	@Override
@@ -516,7 +516,7 @@ public class HDPlayMp4Activity extends Activity implements
 
 		// Only messages with what == 0 are removed; the other pending message ids stay queued.
 		handler.removeMessages(0);
-		resetPlayer2();
+		resetPlayer();
 	}
 
 	@Override
@@ -540,7 +540,7 @@ public class HDPlayMp4Activity extends Activity implements
 	 * resumes playback unless the user paused it.
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		DebugLog.log(0, TAG, "surfaceChanged()");
 		// With a null player, startPlayback() below returns at once.
 		if(mediaPlayer != null)
@@ -552,23 +552,23 @@ public class HDPlayMp4Activity extends Activity implements
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		TopToast.hideTopToast();
 		// Only landscape enables the tap toggle on the video area; any other orientation value
 		// leaves the layout unchanged.
-		if (paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE){
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			showLandscapeLayout();
 			videoLayout.setEnabled(true);
-		} else if (paramConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			showPortraitLayout();
 			videoLayout.setEnabled(false);
 		}
 	}
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ActivityStack.getInstance().pushActivity(this);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -607,14 +607,14 @@ public class HDPlayMp4Activity extends Activity implements
 	 * volume keys, are left to the system.
 	 */
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		switch (paramInt) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			stopPlayback(true);
 			break;
 		}
 		default:
-			return super.onKeyDown(paramInt, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -622,7 +622,7 @@ public class HDPlayMp4Activity extends Activity implements
 
 
 	@Override
-	public void onPrepared(MediaPlayer paramMediaPlayer) {
+	public void onPrepared(MediaPlayer mp) {
 
 	}
 

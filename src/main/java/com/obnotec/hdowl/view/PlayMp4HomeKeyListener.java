@@ -7,10 +7,10 @@ import com.meltelin.un.tool.util.AppState;
  * HDHomeKeyCallback
  * 
  */
-class DeviceCallback implements HomeKeyCallback {
+class PlayMp4HomeKeyListener implements HomeKeyCallback {
 	final HDPlayMp4Activity activity;
 
-	DeviceCallback(HDPlayMp4Activity activity) {
+	PlayMp4HomeKeyListener(HDPlayMp4Activity activity) {
 		this.activity = activity;
 	}
 

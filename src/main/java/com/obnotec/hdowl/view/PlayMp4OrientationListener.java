@@ -11,10 +11,10 @@ import com.meltelin.un.tool.util.AppState;
  * Listener to handle the switch of landscape and portrait
  * 
  */
-class OrientationListener2 extends OrientationEventListener {
+class PlayMp4OrientationListener extends OrientationEventListener {
 	final HDPlayMp4Activity activity;
 
-	OrientationListener2(HDPlayMp4Activity activity, Context context) {
+	PlayMp4OrientationListener(HDPlayMp4Activity activity, Context context) {
 		super(context);
 		this.activity = activity;
 	}

@@ -8,10 +8,10 @@ import com.meltelin.un.tool.util.AppState;
  * OnClickListener for pop window
  * 
  */
-class DialogCancelCallback implements View.OnClickListener {
+class PlayMp4DisconnectListener implements View.OnClickListener {
 	final HDPlayMp4Activity activity;
 
-	DialogCancelCallback(HDPlayMp4Activity activity) {
+	PlayMp4DisconnectListener(HDPlayMp4Activity activity) {
 		this.activity = activity;
 	}
 
