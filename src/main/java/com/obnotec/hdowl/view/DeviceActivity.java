@@ -57,7 +57,7 @@ public abstract class DeviceActivity extends Activity{
 	/**
 	 * 能检测Home键的广播
 	 */
-	private SystemDialogWatcher screenTimer;
+	private SystemDialogWatcher homeKeyWatcher;
 	private KeyguardLock keyguardLock;
 	/**
 	 * 网络状态广播
@@ -338,12 +338,12 @@ public abstract class DeviceActivity extends Activity{
 		}
 	}
 	
-	private void startScreenTimer() {
-		if (screenTimer == null) {
-			screenTimer = new SystemDialogWatcher(this);
-			screenTimer.setListener(new ScreenTimeoutAdapter(this));
+	private void startHomeKeyWatcher() {
+		if (homeKeyWatcher == null) {
+			homeKeyWatcher = new SystemDialogWatcher(this);
+			homeKeyWatcher.setListener(new DeviceHomeKeyListener(this));
 		}
-		screenTimer.register();
+		homeKeyWatcher.register();
 	}
 
 	private void registerWiFiConnectReceiver() {
@@ -441,14 +441,14 @@ public abstract class DeviceActivity extends Activity{
         keyguardLock = km.newKeyguardLock("");
         keyguardLock.disableKeyguard();
         // Replaces the client's callback, so replies go to the most recently created activity.
-        UnToolClient.getInstance().setResultCallback(new DeviceCallback2(this));
+        UnToolClient.getInstance().setResultCallback(new DeviceResultCallback(this));
 	}
 	
 	@Override
 	protected void onDestroy() {
 		DebugLog.log(0, logTag, "onDestroy");
-		if (screenTimer != null) {
-			screenTimer = null;
+		if (homeKeyWatcher != null) {
+			homeKeyWatcher = null;
 		}
 		if (wifiReceiver != null) {
 			unregisterReceiver(wifiReceiver);
@@ -473,7 +473,7 @@ public abstract class DeviceActivity extends Activity{
 			videoController.startVideoStream();
 		}
 
-		startScreenTimer();
+		startHomeKeyWatcher();
 		registerWiFiConnectReceiver();
 	}
 	
@@ -482,8 +482,8 @@ public abstract class DeviceActivity extends Activity{
 		DebugLog.log(0, logTag, "onStop");
 		super.onStop();
 
-		// Assumes onResume has already run, since that is where screenTimer is created.
-		screenTimer.unregister();
+		// Assumes onResume has already run, since that is where homeKeyWatcher is created.
+		homeKeyWatcher.unregister();
 		
 		if (!AppState.isAppStart
 				&& videoController.getState() != 0) {

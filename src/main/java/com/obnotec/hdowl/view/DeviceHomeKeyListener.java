@@ -6,10 +6,10 @@ import com.meltelin.un.tool.util.AppState;
 /**
  * Home marks the screen as off; the recent-apps key is ignored.
  */
-class ScreenTimeoutAdapter implements HomeKeyCallback {
+class DeviceHomeKeyListener implements HomeKeyCallback {
     final DeviceActivity activity;
     
-    ScreenTimeoutAdapter(DeviceActivity activity) {
+    DeviceHomeKeyListener(DeviceActivity activity) {
         this.activity = activity;
     }
     

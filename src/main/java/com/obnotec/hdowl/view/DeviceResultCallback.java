@@ -6,10 +6,10 @@ import com.meltelin.un.tool.util.ResultCallback;
 /**
  * Passes every reply to handleDevReturn on the thread that calls back.
  */
-class DeviceCallback2 implements ResultCallback {
+class DeviceResultCallback implements ResultCallback {
     final DeviceActivity activity;
     
-    DeviceCallback2(DeviceActivity activity) {
+    DeviceResultCallback(DeviceActivity activity) {
         this.activity = activity;
     }
     
