@@ -614,7 +614,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
         	if(!isInitSucceed() || !modeManager.isModeActive()) {
               exiting = true;
               showTwoButtonDialog(resources.getString(R.string.disconnet_dev_hint), 
-            		  new BackCancelListener(this), new BackExitListener(this));
+            		  new BackExitConfirmListener(this), new BackExitCancelListener(this));
               twoButtonDialog.setCancelText(getResources().getString(R.string.exit_cancel));
               twoButtonDialog.setConfirmText(getResources().getString(R.string.exit_app));
         	}

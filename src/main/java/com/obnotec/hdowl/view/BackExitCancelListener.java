@@ -4,13 +4,13 @@ import android.view.View;
 
 /**
  * Listener to handle action on the two button dialog,here is the callback for
- * click on the exit option button
+ * click on the cancel button
  * 
  */
-class BackExitListener implements View.OnClickListener {
+class BackExitCancelListener implements View.OnClickListener {
 	final HDMainActivity activity;
 
-	BackExitListener(HDMainActivity activity) {
+	BackExitCancelListener(HDMainActivity activity) {
 		this.activity = activity;
 	}
 

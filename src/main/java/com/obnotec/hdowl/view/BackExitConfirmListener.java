@@ -6,13 +6,13 @@ import com.meltelin.un.tool.util.AppState;
 
 /**
  * Listener to handle action leave device view,here is the callback for click on
- * the cancel button
+ * the exit button
  * 
  */
-class BackCancelListener implements View.OnClickListener {
+class BackExitConfirmListener implements View.OnClickListener {
 	final HDMainActivity activity;
 
-	BackCancelListener(HDMainActivity activity) {
+	BackExitConfirmListener(HDMainActivity activity) {
 		this.activity = activity;
 	}
 
