@@ -17,7 +17,7 @@ class DismissAndConnectListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.passwordDialog.dismiss();
+        activity.passwordErrorDialog.dismiss();
         HDWiFiSelectActivity.showPasswordInput(activity, ssid);
     }
 }

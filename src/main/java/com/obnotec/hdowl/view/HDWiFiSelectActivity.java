@@ -41,9 +41,9 @@ public class HDWiFiSelectActivity extends Activity implements
 	final String tag = this.getClass().getSimpleName();
 
 	WiFiListAdapter wifiAdapter;
-	PasswordDialog infoDialog;
+	PasswordDialog passwordDialog;
 	
-	MidConfirmDialog passwordDialog;
+	MidConfirmDialog passwordErrorDialog;
 	MidConfirmDialog disconnectDialog;
 
 	String connectedSsid;
@@ -82,26 +82,26 @@ public class HDWiFiSelectActivity extends Activity implements
 	/**
 	 * The dialog is reused, so the ssid and listener are set again on every call after show().
 	 */
-	private void showInfoDialog(String ssid){
-		if (infoDialog == null) {
-			infoDialog = new PasswordDialog(this, R.style.confirm_dialog);
+	private void showPasswordDialog(String ssid){
+		if (passwordDialog == null) {
+			passwordDialog = new PasswordDialog(this, R.style.confirm_dialog);
 		}
-		infoDialog.show();
-		infoDialog.setSsid(ssid);
-		infoDialog.setConnectListener(new PasswordConfirmListener(this));
+		passwordDialog.show();
+		passwordDialog.setSsid(ssid);
+		passwordDialog.setConnectListener(new PasswordConfirmListener(this));
 	}
 	
-	private void showPasswordDialog(String title,String ssid){
-		if (passwordDialog == null) {
-			passwordDialog = new MidConfirmDialog(this,R.style.confirm_dialog);
+	private void showPasswordErrorDialog(String title,String ssid){
+		if (passwordErrorDialog == null) {
+			passwordErrorDialog = new MidConfirmDialog(this,R.style.confirm_dialog);
 		}
 		// Showing is skipped if already visible, so a second auth error does not replace the ssid
 		// bound to the pending confirm listener.
-		if (!passwordDialog.isShowing()) {
-			passwordDialog.show();
-			passwordDialog.setCancelable(false);
-			passwordDialog.setContent(title);
-			passwordDialog.setConfirmListener(new DismissAndConnectListener(this, ssid));
+		if (!passwordErrorDialog.isShowing()) {
+			passwordErrorDialog.show();
+			passwordErrorDialog.setCancelable(false);
+			passwordErrorDialog.setContent(title);
+			passwordErrorDialog.setConfirmListener(new DismissAndConnectListener(this, ssid));
 		}
 	}
 
@@ -182,7 +182,7 @@ public class HDWiFiSelectActivity extends Activity implements
 	}
 
 	static void showPasswordInput(HDWiFiSelectActivity activity, String ssid) {
-		activity.showInfoDialog(ssid);
+		activity.showPasswordDialog(ssid);
 	}
 	
 
@@ -199,7 +199,7 @@ public class HDWiFiSelectActivity extends Activity implements
 		// replaces the old one.
 		disconnectDialog.setCancelable(false);
 		disconnectDialog.setContent(content);
-		disconnectDialog.setConfirmListener(new PasswordCancelListener(this));
+		disconnectDialog.setConfirmListener(new DisconnectConfirmListener(this));
 	}
 	
 	
@@ -252,7 +252,7 @@ public class HDWiFiSelectActivity extends Activity implements
 			CCDevice ccDevice = AppState.findDevice(ssid);
 			// An unknown ssid needs a password first; a known one reuses its stored password.
 			if(ccDevice == null){
-				showInfoDialog(ssid);
+				showPasswordDialog(ssid);
 			}else{
 				String password = ccDevice.getSsidPassword();
 				// Already connected to this ssid: save and go straight to the main screen without
@@ -320,7 +320,7 @@ public class HDWiFiSelectActivity extends Activity implements
 			// Wrong password: the stored entry is removed so the next attempt asks for a password
 			// again.
 			removeWifi(ssid);
-			showPasswordDialog(getResources().getString(R.string.connect_wifi_pwd_error),ssid);
+			showPasswordErrorDialog(getResources().getString(R.string.connect_wifi_pwd_error),ssid);
 			break;
 	        case 45059:
 	        	DebugLog.log(2,tag, "wifiConnectFail:"+ssid);
@@ -385,9 +385,9 @@ public class HDWiFiSelectActivity extends Activity implements
 		// Pending messages are dropped so none touch the views after destroy.
 		handler.removeCallbacksAndMessages(null);
 		
-		dismissDialog(infoDialog);
-		dismissDialog(connectProgressDialog);
 		dismissDialog(passwordDialog);
+		dismissDialog(connectProgressDialog);
+		dismissDialog(passwordErrorDialog);
 		dismissDialog(disconnectDialog);
 		HDWifiManager.getInstance(this).removeListener(this);
 		

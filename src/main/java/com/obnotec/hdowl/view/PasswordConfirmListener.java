@@ -15,13 +15,13 @@ class PasswordConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // An invalid password keeps the dialog open and only logs.
-        boolean passwordCorrect = activity.infoDialog.validatePassword();
+        boolean passwordCorrect = activity.passwordDialog.validatePassword();
         if (passwordCorrect) {
             DebugLog.log(0, activity.tag, "enter password correct !");
-            activity.infoDialog.dismiss();
+            activity.passwordDialog.dismiss();
 
-            String ssid = activity.infoDialog.getSsid();
-            String password = activity.infoDialog.getPassword();
+            String ssid = activity.passwordDialog.getSsid();
+            String password = activity.passwordDialog.getPassword();
             activity.connectWifi(ssid, password);
         } else {
             DebugLog.log(0, activity.tag, "enter password error!");

@@ -13,10 +13,10 @@ class RefreshListener implements OnRefreshListener {
     }
 
     /**
-     * A pull refresh triggers a list reload through UpdateDataTask2.
+     * A pull refresh triggers a list reload through WiFiListRefreshTask.
      */
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        new UpdateDataTask2(activity).execute();
+        new WiFiListRefreshTask(activity).execute();
     }
 }

@@ -225,12 +225,12 @@ public class WifiSelectTest {
 				.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
 		ShadowLooper.idleMainLooper();
 		assertNull(AppState.findDevice("EPAI_CAM1"));
-		MidConfirmDialog error = activity.passwordDialog;
+		MidConfirmDialog error = activity.passwordErrorDialog;
 		assertTrue(error.isShowing());
 		assertEquals(app.getString(R.string.connect_wifi_pwd_error), error.getContent());
 		error.findViewById(R.id.confirm).performClick();
-		assertTrue(activity.infoDialog.isShowing());
-		assertEquals("EPAI_CAM1", activity.infoDialog.getSsid());
+		assertTrue(activity.passwordDialog.isShowing());
+		assertEquals("EPAI_CAM1", activity.passwordDialog.getSsid());
 	}
 
 	@Test

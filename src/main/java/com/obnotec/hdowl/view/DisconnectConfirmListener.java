@@ -2,17 +2,16 @@ package com.obnotec.hdowl.view;
 
 import android.view.View;
 
-class PasswordCancelListener implements View.OnClickListener {
+class DisconnectConfirmListener implements View.OnClickListener {
 
     final HDWiFiSelectActivity activity;
 
-    PasswordCancelListener(HDWiFiSelectActivity activity) {
+    DisconnectConfirmListener(HDWiFiSelectActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        // Dismisses disconnectDialog, not a password dialog.
         activity.disconnectDialog.dismiss();
     }
 }

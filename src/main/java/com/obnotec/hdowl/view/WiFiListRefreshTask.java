@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import com.meltelin.un.tool.util.DebugLog;
 
-class UpdateDataTask2 extends AsyncTask<Void, Integer, String> {
+class WiFiListRefreshTask extends AsyncTask<Void, Integer, String> {
 
     final HDWiFiSelectActivity activity;
 
-    UpdateDataTask2(HDWiFiSelectActivity activity) {
+    WiFiListRefreshTask(HDWiFiSelectActivity activity) {
         this.activity = activity;
     }
 
@@ -27,8 +27,8 @@ class UpdateDataTask2 extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String paramString) {
+    protected void onPostExecute(String result) {
         activity.refreshLayout.onRefreshComplete();
-        super.onPostExecute(paramString);
+        super.onPostExecute(result);
     }
 }
