@@ -9,8 +9,8 @@ import android.os.Message;
 class BeginActivityHandler extends Handler {
 	final HDBeginActivity activity;
 
-    BeginActivityHandler(HDBeginActivity activity_) {
-    	activity = activity_;
+    BeginActivityHandler(HDBeginActivity activity) {
+    	this.activity = activity;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -590,7 +591,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
     {
         DebugLog.log(0, "HDSettingActivity", "registerWiFiConnectReceiver()");
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         // The receiver and the baseline network are created once. Later calls re-register the same
         // receiver, and onStop unregisters it.
@@ -690,8 +691,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         {
             this.listView.expandGroup(i);
         }
-        // Mode 2 is View.OVER_SCROLL_NEVER.
-        this.listView.setOverScrollMode(2);
+        this.listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // In offline mode no callback is installed and no requests are sent. Otherwise the
         // callback is set before the requests, so the replies are not missed.
         if (!AppState.offlineMode)
@@ -736,9 +736,8 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean flag = true;
-        // Key code 4 is KEYCODE_BACK. Only the first press acts, because auto-repeats fall through
-        // to the default handling.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0))
+        // Only the first press acts, because auto-repeats fall through to the default handling.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
         {
             Intent intent = new Intent(HDSettingActivity.this, HDMainActivity.class);
             intent.putExtra("back", 1);

@@ -24,8 +24,6 @@ class UnToolCallbackHandler implements ResultCallback {
         // SettingHandler.
         Message message = activity.handler.obtainMessage();
         message.obj = obj;
-        message.what = -1;
-        obj.getIOCtrlType();
         message.what = obj.getIOCtrlType();
         // A reply typed -1 is dropped; only type 2468 goes through the handler, every other type
         // refreshes the UI directly on this callback's thread.
