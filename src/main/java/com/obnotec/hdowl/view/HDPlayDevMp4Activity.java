@@ -614,8 +614,8 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 				intInfo = new TripleIntInfo(ioCtrlReply.getData());
 				DebugLog.log(3, TAG, "NAT_CMD_REQUEST_FILE_RESP --------- return :" + intInfo.second);
 				ioctrlType = intInfo.first;
-				int l_result = intInfo.second;
-				DebugLog.log(0, TAG, "NAT_CMD_REQUEST_FILE_RESP type = " + ioctrlType + " result = " + l_result + " time = " + intInfo.third);
+				int result = intInfo.second;
+				DebugLog.log(0, TAG, "NAT_CMD_REQUEST_FILE_RESP type = " + ioctrlType + " result = " + result + " time = " + intInfo.third);
 				switch (ioctrlType)
 				{
 					// A start reply counts only once per request: requestPending is set just
@@ -626,7 +626,7 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 						if (requestPending)
 						{
 							requestPending = false;
-							if (l_result == 0)
+							if (result == 0)
 							{
 								if (!playing)
 								{
@@ -639,29 +639,29 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 									DebugLog.log(0, TAG, "NAT_CMD_REQUEST_FILE_RESP time = " + totalDuration);
 								}
 							}
-							else if (l_result < 0)
+							else if (result < 0)
 							{
 								DebugLog.log(3, TAG, "回放文件出问题   NAT_CMD_REQUEST_FILE_RESP");
 							}
 						}
 						break;
 					case 3:
-						if (l_result == 0)
+						if (result == 0)
 						{
 							DebugLog.log(0, TAG, "pause success!");
 							stopProgressUpdates();
 						}
-						else if (l_result < 0)
+						else if (result < 0)
 						{
 							DebugLog.log(3, TAG, "pause error!");
 						}
 						break;
 					case 2:
-						if (l_result < 0)
+						if (result < 0)
 						{
 							DebugLog.log(3, TAG, "seek error!");
 						}
-						else if (l_result == 0)
+						else if (result == 0)
 						{
 							DebugLog.log(0, TAG, "seek success!!!!");
 							// The device reports no position after a seek, so the position the
@@ -679,25 +679,25 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 						DebugLog.log(0, TAG, "stop video stream return------");
 						break;
 					case 4:
-						if (l_result == 0)
+						if (result == 0)
 						{
 							DebugLog.log(0, TAG, "continue success!");
 							resumeProgressUpdates();
 						}
-						else if (l_result < 0)
+						else if (result < 0)
 						{
 							DebugLog.log(3, TAG, "continue error!");
 						}
 						break;
 					case 5:
-						if (l_result == 0)
+						if (result == 0)
 						{
 							DebugLog.log(0, TAG, "play end and success!");
 							playing = false;
 							DebugLog.log(0, TAG, "回放结束......!");
 							handler.sendEmptyMessage(7);
 						}
-						else if (l_result < 0)
+						else if (result < 0)
 						{
 							DebugLog.log(3, TAG, "play error!");
 						}

@@ -22,19 +22,19 @@ class SettingHandler extends Handler {
      * Dispatches setting messages on the handler's thread; unknown codes are ignored.
      */
     @Override
-    public void handleMessage(Message paramMessage) {
+    public void handleMessage(Message msg) {
         if (activity == null) {
             return;
         }
-        switch (paramMessage.what) {
+        switch (msg.what) {
             case 0: {
-                activity.handleRefreshUI((IoCtrlReply) paramMessage.obj);
+                activity.handleRefreshUI((IoCtrlReply) msg.obj);
                 break;
             }
 
             case 1: {
                 // Case 1 expects an IoCtrlMessage in obj; anything else fails the cast.
-                UnToolClient.getInstance().sendIOCtrlMsg((IoCtrlMessage) paramMessage.obj);
+                UnToolClient.getInstance().sendIOCtrlMsg((IoCtrlMessage) msg.obj);
                 break;
             }
 
