@@ -36,9 +36,9 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
                 return false;
             }
         }
-        // The portrait dialog is shown only once, when not yet created.
+        // The portrait dialog is created only once, while it does not exist yet.
         if (activity.portraitDialog == null) {
-            activity.showPortraitDialog();
+            activity.initPortraitDialog();
         }
         // Only group 2 child 0 (exit) has an action; it builds the confirm dialog, whose text
         // depends on the offline state.

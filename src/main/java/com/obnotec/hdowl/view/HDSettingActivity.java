@@ -347,15 +347,15 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
 
 
 
-    void showConfirmDialog(String ok, View.OnClickListener listener)
+    void showConfirmDialog(String content, View.OnClickListener listener)
     {
-        showConfirmDialogWithCancel(ok, listener, null);
+        showConfirmDialogWithCancel(content, listener, null);
     }
 
 
 
 
-    private void showConfirmDialogWithCancel(String ok, View.OnClickListener listenerOk, View.OnClickListener listenerCancel)
+    private void showConfirmDialogWithCancel(String content, View.OnClickListener listenerOk, View.OnClickListener listenerCancel)
     {
         DebugLog.log(0, "HDSettingActivity", "showConfirmDialog()");
         // A single confirm dialog is reused. Listeners are replaced only when non-null, so passing
@@ -366,7 +366,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         }
         this.confirmDialog.setCancelable(false);
         this.confirmDialog.show();
-        this.confirmDialog.setContentText(ok);
+        this.confirmDialog.setContentText(content);
         if (listenerOk != null)
         {
             this.confirmDialog.setConfirmListener(listenerOk);
@@ -524,10 +524,10 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
 
 
     /**
-     * @Method: showPortraitDialog
+     * @Method: initPortraitDialog
      * @Description: TODO(初始化设置窗口)
      */
-    final void showPortraitDialog()
+    final void initPortraitDialog()
     {
         // The dialog is only created and wired here, once; showing it is left to the caller.
         if (this.portraitDialog == null)
@@ -566,7 +566,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         adapter.notifyDataSetChanged();
     }
 
-    private void refreshTFCardUsage()
+    private void refreshPhoneStorage()
     {
         DebugLog.log(0, "HDSettingActivity", "refreshTFCardResp()");
         String remain = "--", total = "--";
@@ -759,7 +759,7 @@ public class HDSettingActivity extends Activity implements View.OnClickListener
         // The capacity rows are refreshed before the callback is restored. The card row reads
         // AppState.currentDevice without a null check.
         refreshTFCardCapacity();
-        refreshTFCardUsage();
+        refreshPhoneStorage();
         startDeviceMonitor();
         AppState.setScreenState(1);
         registerWifiReceiver();

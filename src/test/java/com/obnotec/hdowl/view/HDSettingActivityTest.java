@@ -259,7 +259,7 @@ public class HDSettingActivityTest {
 	@Test
 	public void portraitDialogTellsItsListenerTheTappedRow() {
 		HDSettingActivity activity = open();
-		activity.showPortraitDialog();
+		activity.initPortraitDialog();
 		activity.portraitDialog.show();
 		List<Integer> targets = new ArrayList<Integer>();
 		activity.portraitDialog.setOnPositionChangeListener((position, target) -> targets.add(target));
