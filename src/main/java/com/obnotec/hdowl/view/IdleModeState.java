@@ -36,13 +36,13 @@ class IdleModeState extends ViewMode {
 		// 0 resets the UI, stops and sends 41002. Other values of second are ignored. Any nonzero
 		// first shows the TF card toast and stops.
 		if (41019 == type) {
-			IntPairInfo rcard_onoff_status = new IntPairInfo(ctrlReply.getData());
-			if (rcard_onoff_status.first == 0) {
-				if (rcard_onoff_status.second == 1) {
+			IntPairInfo recordStatus = new IntPairInfo(ctrlReply.getData());
+			if (recordStatus.first == 0) {
+				if (recordStatus.second == 1) {
 					DebugLog.log(0, activity.tag, "NAT_CMD_RECORD_ON_OFF_RESP  -- is recording!");
 					activity.startCountingVideo();
 
-				} else if (rcard_onoff_status.second == 0) {
+				} else if (recordStatus.second == 0) {
 					DebugLog.log(0, activity.tag, "NAT_CMD_RECORD_ON_OFF_RESP  -- is closing recording!");
 					activity.stopCountingVideo();
 					// running is cleared here before 41002 is sent.
@@ -58,8 +58,8 @@ class IdleModeState extends ViewMode {
 			}
 			DebugLog.logWithLine(1, activity.tag,
 					">>>>RecordNormal_onCmdRep_result:"
-							+ rcard_onoff_status.first + "|"
-							+ rcard_onoff_status.second);
+							+ recordStatus.first + "|"
+							+ recordStatus.second);
 		}
 	}
 

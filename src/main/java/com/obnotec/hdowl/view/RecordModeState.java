@@ -36,12 +36,12 @@ class RecordModeState extends ViewMode {
 		// the video counter and second 0 stops, and other values of second do nothing. Any nonzero
 		// first shows the TF card toast and stops.
 		if (41019 == type) {
-			IntPairInfo rcard_onoff_status = new IntPairInfo(ctrlReply.getData());
-			if (rcard_onoff_status.first == 0) {
-				if (rcard_onoff_status.second == 1) {
+			IntPairInfo recordStatus = new IntPairInfo(ctrlReply.getData());
+			if (recordStatus.first == 0) {
+				if (recordStatus.second == 1) {
 					DebugLog.log(0, activity.tag, "NAT_CMD_RECORD_ON_OFF_RESP  -- is recording!");
 					activity.startCountingVideo();
-				} else if (rcard_onoff_status.second == 0) {
+				} else if (recordStatus.second == 0) {
 					DebugLog.log(0, activity.tag, "NAT_CMD_RECORD_ON_OFF_RESP  -- is closing recording!");
 					activity.stopCountingVideo();
 					// stop() clears running before 41002 is sent.
@@ -58,8 +58,8 @@ class RecordModeState extends ViewMode {
 
 			DebugLog.logWithLine(1, activity.tag,
 					">>>>ModeNight_onCmdRep_result:"
-							+ rcard_onoff_status.first + "|"
-							+ rcard_onoff_status.second);
+							+ recordStatus.first + "|"
+							+ recordStatus.second);
 		}
 	}
 
