@@ -4,17 +4,17 @@ import com.meltelin.un.tool.protocol.IoCtrlReply;
 import com.meltelin.un.tool.util.ResultCallback;
 
 /**
- * Passes every reply to handleDevReturn2 on the thread that calls back.
+ * Passes every reply to handleDevReturn on the thread that calls back.
  */
-class DeviceCallback2 implements ResultCallback {
+class DeviceResultCallback implements ResultCallback {
     final DeviceActivity activity;
     
-    DeviceCallback2(DeviceActivity activity) {
+    DeviceResultCallback(DeviceActivity activity) {
         this.activity = activity;
     }
     
     @Override
     public void onResult(IoCtrlReply reply) {
-        activity.handleDevReturn2(reply);
+        activity.handleDevReturn(reply);
     }
 }
