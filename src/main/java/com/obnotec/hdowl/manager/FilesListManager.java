@@ -80,7 +80,7 @@ public class FilesListManager {
 	 * Mode 0 broadcasts the local refresh action, mode 1 the device one; any other mode sends an
 	 * intent with no action.
 	 */
-	private void sendChangeBroadcast2(int mode) {
+	private void sendChangeBroadcast(int mode) {
 		DebugLog.log(0, TAG, "sendChangeBroadcast()");
 		// Without setContext no broadcast is sent, and the list changes stay silent.
 		if (this.context == null) {
@@ -100,29 +100,29 @@ public class FilesListManager {
 		context.sendBroadcast(intent);
 	}
 
-	private void removeTypeFile2(FileInfo type) {
+	private void removeTypeFile(FileInfo file) {
 		DebugLog.log(0, TAG, "removeTypeFile()");
-		if (type == null) {
+		if (file == null) {
 			return;
 		}
 		// Removal inside the loop is fine only because the loop returns or breaks right after it,
 		// so the iterator is never used again.
-		if (type.getType() == 0) {
+		if (file.getType() == 0) {
 			Iterator iterator = devPhotoFiles.iterator();
 			while (iterator.hasNext()) {
 				FileInfo next = (FileInfo) iterator.next();
-				if (next.getName().equals(type.getName())) {
+				if (next.getName().equals(file.getName())) {
 					devPhotoFiles.remove(next);
 					return;
 				}
 			}
 		}
 
-		if (type.getType() == 1) {
+		if (file.getType() == 1) {
 			Iterator iterator = devVideoFiles.iterator();
 			while (iterator.hasNext()) {
 				FileInfo next = (FileInfo) iterator.next();
-				if (next.getName().equals(type.getName())) {
+				if (next.getName().equals(file.getName())) {
 					devVideoFiles.remove(next);
 					break;
 				}
@@ -285,7 +285,7 @@ public class FilesListManager {
 			}
 
 			//mark done
-			sendChangeBroadcast2(1);
+			sendChangeBroadcast(1);
 
 			flag = true;
 		}
@@ -314,9 +314,9 @@ public class FilesListManager {
 		}
 
 		// Typed list first, then the full list; both must drop the entry before the broadcast.
-		removeTypeFile2(file);
+		removeTypeFile(file);
 		devFiles.remove(file);
-		sendChangeBroadcast2(1);
+		sendChangeBroadcast(1);
 	}
 
 	/** Drops the local entry with this name from the full and the typed list. */
@@ -328,7 +328,7 @@ public class FilesListManager {
 				localFiles.remove(i);
 				localPhotoFiles.remove(file);
 				localVideoFiles.remove(file);
-				sendChangeBroadcast2(0);
+				sendChangeBroadcast(0);
 				return;
 			}
 		}
@@ -356,7 +356,7 @@ public class FilesListManager {
 		devVideoFiles.clear();
 		devPhotoFiles.clear();
 		devFiles.clear();
-		sendChangeBroadcast2(1);
+		sendChangeBroadcast(1);
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class FilesListManager {
 		}
 
 		// mark done
-		sendChangeBroadcast2(0);
+		sendChangeBroadcast(0);
 	}
 
 }

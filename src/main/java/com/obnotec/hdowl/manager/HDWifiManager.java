@@ -213,7 +213,7 @@ public class HDWifiManager {
 	/**
 	 * 注册Wifi相关广播
 	 */
-	private void registerReceiver2() {
+	private void registerReceiver() {
 		DebugLog.log(0, "HDWifiManager", "registerReceiver()");
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.wifi.SCAN_RESULTS");
@@ -227,7 +227,7 @@ public class HDWifiManager {
 	/**
 	 * 解除Wifi相关广播
 	 */
-	private void unregisterReceiver2() {
+	private void unregisterReceiver() {
 		DebugLog.log(0, "HDWifiManager", "unregisterReceiver()");
 		try
 		{
@@ -296,8 +296,8 @@ public class HDWifiManager {
 	 */
 	public HDWifiManager init() {
 		// Unregistering first keeps repeated init calls from registering the receiver twice.
-		unregisterReceiver2();
-		registerReceiver2();
+		unregisterReceiver();
+		registerReceiver();
 		return instance;
 	}
 
@@ -391,7 +391,7 @@ public class HDWifiManager {
 	@Override
 	protected void finalize() throws Throwable {
 		DebugLog.log(0, "HDWifiManager", "HDWifiManager:finalize()");
-		unregisterReceiver2();
+		unregisterReceiver();
 		super.finalize();
 	}
 }
