@@ -153,10 +153,8 @@ public class FilesListManager {
 	 */
 	private void updateFileState(FileInfo fileInfo) {
 		if (fileInfo != null) {
-			String localFile = new StringBuilder(String.valueOf(AppState.localFilePath)).append(File.separator)
-					.append(fileInfo.getName()).toString();
-			String devFile = new StringBuilder(String.valueOf(AppState.devFilePath)).append(File.separator)
-					.append(fileInfo.getName()).toString();
+			String localFile = AppState.localFilePath + File.separator + fileInfo.getName();
+			String devFile = AppState.devFilePath + File.separator + fileInfo.getName();
 			int state = 0;
 
 			if (new File(devFile).exists()) {
@@ -257,7 +255,7 @@ public class FilesListManager {
 						long fileSize = Long.parseLong(fileInfo[1]);
 						FileInfo file = new FileInfo(fileName);
 						file.setSize(fileSize);
-						file.setUrl(new StringBuilder(String.valueOf(url)).append(file.getLocation()).toString());
+						file.setUrl(url + file.getLocation());
 						updateFileState(file);
 						// Types other than 0 and 1 still go into devFiles but into neither typed
 						// list.
@@ -267,10 +265,8 @@ public class FilesListManager {
 								break;
 							case 1:
 								String thumbnail = AppState.getThumbName(file.getName());
-								String thumbNailUrl = new StringBuilder(String.valueOf(url))
-										.append("//mnt/extsd/video/.thumb/").append(thumbnail).append(".bmp").toString();
-								file.setThumbLocal(new StringBuilder(String.valueOf(AppState.thumbPath)).append(File.separator)
-										.append(thumbnail).append(".bmp").toString());
+								String thumbNailUrl = url + "//mnt/extsd/video/.thumb/" + thumbnail + ".bmp";
+								file.setThumbLocal(AppState.thumbPath + File.separator + thumbnail + ".bmp");
 								file.setThumbUrl(thumbNailUrl);
 								this.devVideoFiles.add(file);
 								break;
@@ -407,8 +403,7 @@ public class FilesListManager {
 							break;
 						case 1:
 							String thumbnail = AppState.getThumbName(fileInfo.getName());
-							fileInfo.setThumbLocal(new StringBuilder(String.valueOf(AppState.thumbPath)).append(File.separator)
-									.append(thumbnail).append(".bmp").toString());
+							fileInfo.setThumbLocal(AppState.thumbPath + File.separator + thumbnail + ".bmp");
 
 							localVideoFiles.add(fileInfo);
 							break;
