@@ -24,7 +24,7 @@ import com.obnotec.hdowl.adapter.FileListAdapter;
 import com.obnotec.hdowl.manager.FileInfo;
 import com.obnotec.hdowl.manager.FilesListManager;
 import com.obnotec.hdowl.widget.LoadingDialog;
-import com.obnotec.hdowl.widget.LoadingDialog2;
+import com.obnotec.hdowl.widget.WaitDialog;
 import com.obnotec.hdowl.widget.TopToast;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.FailReason.FailType;
@@ -60,7 +60,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	FileListAdapter fileAdapter;
 	TextView emptyView;
 	private LoadingDialog deleteDialog;
-	private LoadingDialog2 latestFileDialog;
+	private WaitDialog latestFileDialog;
 	private BroadcastReceiver refreshReceiver;
 	private boolean refreshPending = false;
 	boolean fileListLoading = false;

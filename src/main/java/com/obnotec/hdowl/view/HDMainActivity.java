@@ -37,7 +37,7 @@ import com.obnotec.hdowl.R;
 import com.obnotec.hdowl.manager.ActivityStack;
 import com.obnotec.hdowl.widget.ConfirmDialog;
 import com.obnotec.hdowl.widget.LoadingDialog;
-import com.obnotec.hdowl.widget.LoadingDialog2;
+import com.obnotec.hdowl.widget.WaitDialog;
 import com.obnotec.hdowl.widget.MidConfirmDialog;
 import com.obnotec.hdowl.widget.TopToast;
 import com.meltelin.un.tool.protocol.IoCtrlMessage;
@@ -61,7 +61,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 	ConfirmDialog twoButtonDialog;
     MidConfirmDialog messageDialog;
     LoadingDialog loadingDialog;
-    private LoadingDialog2 waitDialog;
+    private WaitDialog waitDialog;
     Resources resources;
     
     private final int resetFlagMsg = 1001;
@@ -374,7 +374,7 @@ public class HDMainActivity extends DeviceActivity implements OnClickListener {
 
 	void checkDirs2(String content) {
 		if(waitDialog == null) {
-			waitDialog = new LoadingDialog2(this, R.style.confirm_dialog);
+			waitDialog = new WaitDialog(this, R.style.confirm_dialog);
 		}
 		waitDialog.show();
 		waitDialog.setLoading(true);

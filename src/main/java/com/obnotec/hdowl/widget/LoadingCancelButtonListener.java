@@ -3,18 +3,18 @@ package com.obnotec.hdowl.widget;
 import android.view.View;
 
 /**
- * Cancel-button handler for LoadingDialog2.
+ * Cancel-button handler for WaitDialog.
  */
 class LoadingCancelButtonListener implements View.OnClickListener {
 
-    final LoadingDialog2 dialog;
+    final WaitDialog dialog;
 
-    LoadingCancelButtonListener(LoadingDialog2 dialog) {
+    LoadingCancelButtonListener(WaitDialog dialog) {
         this.dialog = dialog;
     }
 
     public void onClick(View v) {
-        // cancel() runs LoadingCancelListener2, which stops the animation.
+        // cancel() runs WaitCancelListener, which stops the animation.
         dialog.cancel();
     }
 }

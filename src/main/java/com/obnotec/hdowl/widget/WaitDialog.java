@@ -21,7 +21,7 @@ import com.meltelin.un.tool.util.AppState;
  * Centered dialog with a spinning loading image that turns to a tick when setLoading(false) is
  * called.
  */
-public class LoadingDialog2 extends Dialog{
+public class WaitDialog extends Dialog{
 
     private TextView contentText;
     private Button cancelButton;
@@ -34,9 +34,9 @@ public class LoadingDialog2 extends Dialog{
      * button.
      */
     private DialogInterface.OnCancelListener cancelListener =
-            new LoadingCancelListener2(this);
+            new WaitCancelListener(this);
 
-    public LoadingDialog2(Context context, int theme){
+    public WaitDialog(Context context, int theme){
         super(context, theme);
         this.context = context;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Stops the loading animation when the dialog is cancelled.
  */
-class LoadingCancelListener2 implements DialogInterface.OnCancelListener {
+class WaitCancelListener implements DialogInterface.OnCancelListener {
 
-    final LoadingDialog2 dialog;
+    final WaitDialog dialog;
 
-    LoadingCancelListener2(LoadingDialog2 dialog) {
+    WaitCancelListener(WaitDialog dialog) {
         this.dialog = dialog;
     }
 
