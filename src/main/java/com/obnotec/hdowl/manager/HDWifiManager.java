@@ -157,31 +157,31 @@ public class HDWifiManager {
 				String ssid = result.SSID;
 				// Only SSIDs that start with the device prefix are listed; the contains check is
 				// implied by the indexOf check.
-				if (ssid != null && !"".equals(ssid) && ssid.contains(WifiInfo2.PREFIX_SSID)
-						&& ssid.indexOf(WifiInfo2.PREFIX_SSID) == 0) {
+				if (ssid != null && !"".equals(ssid) && ssid.contains(WifiNetwork.PREFIX_SSID)
+						&& ssid.indexOf(WifiNetwork.PREFIX_SSID) == 0) {
 					boolean secure;
 					String authType;
 					String capabilities = result.capabilities;
-					if (capabilities.contains(WifiInfo2.AUTH_WEP) || capabilities.contains(WifiInfo2.AUTH_WPA)
-							|| capabilities.contains(WifiInfo2.AUTH_WPA2)) {
+					if (capabilities.contains(WifiNetwork.AUTH_WEP) || capabilities.contains(WifiNetwork.AUTH_WPA)
+							|| capabilities.contains(WifiNetwork.AUTH_WPA2)) {
 						secure = true;
 
-						if (capabilities.contains(WifiInfo2.AUTH_WPA) || capabilities.contains(WifiInfo2.AUTH_WPA2)) {
-							authType = WifiInfo2.AUTH_WPA_WPA2;
-						} else if (capabilities.contains(WifiInfo2.AUTH_WEP)) {
-							authType = WifiInfo2.AUTH_WEP;
+						if (capabilities.contains(WifiNetwork.AUTH_WPA) || capabilities.contains(WifiNetwork.AUTH_WPA2)) {
+							authType = WifiNetwork.AUTH_WPA_WPA2;
+						} else if (capabilities.contains(WifiNetwork.AUTH_WEP)) {
+							authType = WifiNetwork.AUTH_WEP;
 						} else {
 							authType = capabilities;
 						}
 
 					} else {
 						secure = false;
-						authType = WifiInfo2.AUTH_OPEN;
+						authType = WifiNetwork.AUTH_OPEN;
 					}
 					// Signal strength is bucketed into levels 0..2.
 					count = WifiManager.calculateSignalLevel(result.level, 3);
 
-					WifiInfo2 wifiInfo = new WifiInfo2(ssid, "", count, authType, secure);
+					WifiNetwork wifiInfo = new WifiNetwork(ssid, "", count, authType, secure);
 					scanList.add(wifiInfo);
 				}
 			}
@@ -200,7 +200,7 @@ public class HDWifiManager {
 		boolean isFind = false;
 		Iterator iterator = getWifiList().iterator();
 		while (iterator.hasNext()) {
-			WifiInfo2 wifiInfo = (WifiInfo2) iterator.next();
+			WifiNetwork wifiInfo = (WifiNetwork) iterator.next();
 			if (wifiInfo.getName().equals(ssid)) {
 				isFind = true;
 				break;

@@ -18,7 +18,7 @@ import com.obnotec.hdowl.R;
 import com.obnotec.hdowl.manager.ActivityStack;
 import com.obnotec.hdowl.manager.CCDevice;
 import com.obnotec.hdowl.manager.HDWifiManager;
-import com.obnotec.hdowl.manager.WifiInfo2;
+import com.obnotec.hdowl.manager.WifiNetwork;
 import com.obnotec.hdowl.manager.WifiListener;
 import com.obnotec.hdowl.widget.InternalListView;
 import com.obnotec.hdowl.widget.LoadingDialog;
@@ -135,7 +135,7 @@ public class HDWiFiSelectActivity extends Activity implements
 	 * changed in place.
 	 */
 	private List<?> excludeConnected(List<?> devices) {
-		for (WifiInfo2 wifiInfo2 : (List<WifiInfo2>)devices) {
+		for (WifiNetwork wifiInfo2 : (List<WifiNetwork>)devices) {
 			if(wifiInfo2.getName().equals(connectedNameView.getText().toString())){
 				// The break right after remove() is needed; continuing the loop after removing
 				// would throw ConcurrentModificationException.

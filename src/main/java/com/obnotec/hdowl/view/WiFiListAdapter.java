@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obnotec.hdowl.R;
-import com.obnotec.hdowl.manager.WifiInfo2;
+import com.obnotec.hdowl.manager.WifiNetwork;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ class WiFiListAdapter extends BaseAdapter {
     public String getItemName(int position) {
         String name = null;
         if (items != null) {
-            WifiInfo2 info = (WifiInfo2) items.get(position);
+            WifiNetwork info = (WifiNetwork) items.get(position);
             name = info.getName();
         }
         return name;
@@ -69,7 +69,7 @@ class WiFiListAdapter extends BaseAdapter {
         }
         TextView textSSID = (TextView) convertView.findViewById(R.id.wifi_child_name);
         ImageView imageConnected = (ImageView) convertView.findViewById(R.id.wifi_child_state);
-        WifiInfo2 info = (WifiInfo2) items.get(position);
+        WifiNetwork info = (WifiNetwork) items.get(position);
         String ssid = info.getName();
         textSSID.setText(ssid);
         // The row is marked selected when its SSID equals connectedSsid; a null name throws here.

@@ -4,7 +4,7 @@ package com.obnotec.hdowl.manager;
  * WiFi对象
  *
  */
-public class WifiInfo2 {
+public class WifiNetwork {
 
 	/**
 	 * These are public, non-final statics, so any caller can reassign them at runtime.
@@ -42,7 +42,7 @@ public class WifiInfo2 {
 	 * @param secured
 	 *            是否需要密码
 	 */
-	public WifiInfo2(String name, String password, int strength, String auth, boolean secured) {
+	public WifiNetwork(String name, String password, int strength, String auth, boolean secured) {
 		this.name = name;
 		this.password = password;
 		this.strength = strength;
