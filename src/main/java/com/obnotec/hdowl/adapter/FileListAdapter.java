@@ -225,14 +225,14 @@ public class FileListAdapter extends BaseAdapter {
 			
 			//图片显示
 			if (null!=imageURL && !"".equals(imageURL) && item.getType() == 0){
-				// Selected items use errorOptions, which show the damaged icon even while loading.
-				imageLoader.displayImage(imageURL, holder.icon, item.isSelected()?errorOptions:defaultOptions, loadingListener);
+				// Damaged items use errorOptions, which show the damaged icon even while loading.
+				imageLoader.displayImage(imageURL, holder.icon, item.isDamaged()?errorOptions:defaultOptions, loadingListener);
 			}
 			
 			//类型1显示本地缩略图
 			else if (null!=imageURL && !"".equals(imageURL) && item.getType() == 1){
 				imageURL="file:///"+item.getThumbLocal();
-				imageLoader.displayImage(imageURL, holder.icon, item.isSelected()?errorOptions:defaultOptions, loadingListener);
+				imageLoader.displayImage(imageURL, holder.icon, item.isDamaged()?errorOptions:defaultOptions, loadingListener);
 			}
 			// Nothing to load: the empty-uri icon replaces a recycled row's thumbnail.
 			else {

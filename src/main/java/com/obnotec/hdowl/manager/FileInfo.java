@@ -10,8 +10,8 @@ import java.io.Serializable;
  */
 public class FileInfo implements Serializable {
 	
-	/** 是否选中 */
-	private boolean selected = false;
+	/** 是否损坏 */
+	private boolean damaged = false;
 	/** 状态 */
 	private int state = 0;
 
@@ -110,12 +110,12 @@ public class FileInfo implements Serializable {
 		this.thumbLocal = thumbLocal;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setDamaged(boolean damaged) {
+		this.damaged = damaged;
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public boolean isDamaged() {
+		return damaged;
 	}
 
 	public int getState() {
@@ -229,7 +229,7 @@ public class FileInfo implements Serializable {
 	public String serialize() {
 		// The fields are joined with '|' in the order HDDownloadActivtiy.parseDownloadInfo reads
 		// them. '|' is not allowed in a card's file names, so a name never shifts the fields.
-		return name + "|" + size + "|" + location + "|" + url + "|" + type + "|" + editing + "|" + thumbUrl + "|" + thumbLocal + "|" + selected;
+		return name + "|" + size + "|" + location + "|" + url + "|" + type + "|" + editing + "|" + thumbUrl + "|" + thumbLocal + "|" + damaged;
 	}
 
 	public boolean isEditable() {

@@ -58,7 +58,7 @@ public class FilesListManager {
 	}
 
 	/**
-	 * Only the first match is changed; the flag is stored through setSelected. Returns null if no
+	 * Only the first match is changed; the flag is stored through setDamaged. Returns null if no
 	 * entry matches.
 	 */
 	private FileInfo markDamaged(List list, String fileName, boolean isDamage) {
@@ -67,7 +67,7 @@ public class FilesListManager {
 		while (iterator.hasNext()) {
 			FileInfo next = (FileInfo) iterator.next();
 			if (next.toString().contains(fileName)) {
-				next.setSelected(isDamage);
+				next.setDamaged(isDamage);
 				file = next;
 				DebugLog.log(2, TAG, "file=" + fileName + " ||isDamage=" + isDamage);
 				break;

@@ -408,13 +408,13 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	}
 
 	/**
-	 * When not editing, isSelected marks a damaged file, which gets a toast instead of opening.
+	 * When not editing, isDamaged marks a damaged file, which gets a toast instead of opening.
 	 * When editing, a tap toggles the file in selectedFiles. The select-all flag is true only when
 	 * the selected count equals the device file count.
 	 */
 	void onFileItemClick(boolean isEditing, FileInfo fileInfo, int pos) {
 		if (!isEditing) {
-			if (fileInfo.isSelected()) {
+			if (fileInfo.isDamaged()) {
 				// damage files
 				TopToast.showToast(getActivity(), getResources().getString(
 						R.string.file_damage));

@@ -205,7 +205,7 @@ public class FileLocalFragment extends Fragment implements ImageLoadingListener 
             fileAdapter.notifyDataSetChanged();
 
         } else {
-            if(file.isSelected()){
+            if(file.isDamaged()){
                 TopToast.showToast(getActivity(),getResources().getString(R.string.file_damage));
             }else{
                 Intent playIntent = new Intent(getActivity(), HDFileShowActivity.class);

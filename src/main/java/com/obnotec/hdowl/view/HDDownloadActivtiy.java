@@ -218,7 +218,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
      */
     private void parseDownloadInfo(String str) {
         DebugLog.log(0, "HDDownloadActivtiy", "refreshDownloadList() dl_info = \n" + str);
-        // name|size|location|url|type|editing|thumbUrl|thumbLocal|selected;...
+        // name|size|location|url|type|editing|thumbUrl|thumbLocal|damaged;...
         if (str == null || "".equals(str)) {
             DebugLog.log(3, "HDDownloadActivtiy", "refreshDownloadList() info null error!");
             return;
@@ -243,7 +243,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
             fileInfo.setEditing(false);
             fileInfo.setThumbUrl(items[6]);
             fileInfo.setThumbLocal(items[7]);
-            fileInfo.setSelected("true".equals(items[8]));
+            fileInfo.setDamaged("true".equals(items[8]));
             downloadItems.add(fileInfo);
         }
     }

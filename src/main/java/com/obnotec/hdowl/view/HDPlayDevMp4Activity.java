@@ -509,9 +509,9 @@ public class HDPlayDevMp4Activity extends Activity implements OnClickListener, O
 		// Without a connection nothing is sent and the screen is left unchanged.
 		if (AppState.currentDevice == null) return;
 
-		// A selected entry is treated here as damaged. The static frame is shown and no start
+		// A damaged entry is not played. The static frame is shown and no start
 		// request is sent, so playing stays false.
-		if (((FileInfo) playList.get(fileIndex)).isSelected())
+		if (((FileInfo) playList.get(fileIndex)).isDamaged())
 		{
 			TopToast.showToast(this, getResources().getString(R.string.file_damage));
 			videoFrame.setVisibility(View.VISIBLE);

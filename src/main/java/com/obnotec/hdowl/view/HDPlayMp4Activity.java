@@ -244,7 +244,7 @@ public class HDPlayMp4Activity extends Activity implements
 			mediaPlayer.setOnPreparedListener(new PreparedListener(this));
 		} catch (Exception e) {
 			e.printStackTrace();
-			((FileInfo) playList.get(playIndex)).setSelected(true);
+			((FileInfo) playList.get(playIndex)).setDamaged(true);
 		}
 	}
 
@@ -342,16 +342,16 @@ public class HDPlayMp4Activity extends Activity implements
 				mediaPlayer.prepare();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
-				((FileInfo) playList.get(playIndex)).setSelected(true);
+				((FileInfo) playList.get(playIndex)).setDamaged(true);
 			} catch (SecurityException e) {
 				e.printStackTrace();
-				((FileInfo) playList.get(playIndex)).setSelected(true);
+				((FileInfo) playList.get(playIndex)).setDamaged(true);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-				((FileInfo) playList.get(playIndex)).setSelected(true);
+				((FileInfo) playList.get(playIndex)).setDamaged(true);
 			} catch (IOException e) {
 				e.printStackTrace();
-				((FileInfo) playList.get(playIndex)).setSelected(true);
+				((FileInfo) playList.get(playIndex)).setDamaged(true);
 			}
 		}
 	}
@@ -368,10 +368,10 @@ public class HDPlayMp4Activity extends Activity implements
 		if (mediaPlayer == null)
 			return;
 
-		// An entry whose isSelected() is true is never started: the toast is shown and the still
+		// An entry whose isDamaged() is true is never started: the toast is shown and the still
 		// frame is kept visible over the surface instead. Only a started player switches the button
 		// to the playing icon.
-		if (((FileInfo) (playList.get(playIndex))).isSelected()) {
+		if (((FileInfo) (playList.get(playIndex))).isDamaged()) {
 			TopToast.showToast(this, getResources().getString(R.string.file_damage));
 			frameImage.setVisibility(View.VISIBLE);
 		} else {
@@ -390,7 +390,7 @@ public class HDPlayMp4Activity extends Activity implements
 				== Configuration.ORIENTATION_LANDSCAPE;
 		if (mediaPlayer.isPlaying()) {
 			// Only the playing state is checked here; startPlayback() may still leave the player
-			// paused, for example when the entry is marked as selected.
+			// paused, for example when the entry is marked as damaged.
 			pausePlayback();
 			pausedByUser = true;
 			midButton.setBackgroundResource(landscape ? R.drawable.playmp4_lan_midbtn_0_selector
@@ -406,9 +406,9 @@ public class HDPlayMp4Activity extends Activity implements
 	private void playPrevious() {
 		// 上一个
 		int i;
-		// Walks backwards past every entry whose isSelected() is true. It stops at the first entry
-		// that is not selected, or at -1 when none remains before playIndex.
-		for (i = playIndex - 1; i >= 0 && ((FileInfo) (playList.get(i))).isSelected(); i--) {
+		// Walks backwards past every entry whose isDamaged() is true. It stops at the first entry
+		// that is not damaged, or at -1 when none remains before playIndex.
+		for (i = playIndex - 1; i >= 0 && ((FileInfo) (playList.get(i))).isDamaged(); i--) {
 		}
 		// The index went below 0, so playIndex and the current player are left untouched and only
 		// the end-of-list toast is shown.
@@ -427,9 +427,9 @@ public class HDPlayMp4Activity extends Activity implements
 		// 下一个
 		int playListSize = playList.size();
 		int i;
-		// This mirrors playPrevious(). It skips selected entries forwards and ends at playListSize
+		// This mirrors playPrevious(). It skips damaged entries forwards and ends at playListSize
 		// when none is left, so it never reads past the end of the list.
-		for (i = playIndex + 1; i < playListSize && ((FileInfo) (playList.get(i))).isSelected(); i++) {
+		for (i = playIndex + 1; i < playListSize && ((FileInfo) (playList.get(i))).isDamaged(); i++) {
 		}
 		if (i >= playListSize) {
 			TopToast.showToast(this, getResources().getString(R.string.playmp4_over_index));

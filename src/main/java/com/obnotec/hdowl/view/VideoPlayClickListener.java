@@ -24,8 +24,8 @@ class VideoPlayClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final FileInfo info = (FileInfo) adapter.items.get(position);
  
-    	// A selected file is treated as damaged and is not played.
-    	if(info.isSelected()){
+    	// A damaged file is not played.
+    	if(info.isDamaged()){
     		TopToast.showToast(adapter.activity, adapter.activity.getResources().getString(R.string.file_damage));
     		return;
     	}

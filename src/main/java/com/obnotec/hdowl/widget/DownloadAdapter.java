@@ -205,15 +205,15 @@ public class DownloadAdapter extends BaseAdapter  {
 				viewHolder.progressBar.setVisibility(View.VISIBLE);
 			}
 		}
-		// Selected items use the damaged-file icon even while loading.
+		// Damaged items use the damaged-file icon even while loading.
 		if(imageuri != null && !"".equals(imageuri) && currentItem.getType() == 0){
 			imageLoader.displayImage(imageuri, viewHolder.icon,
-					currentItem.isSelected() ? errorOption : options);
+					currentItem.isDamaged() ? errorOption : options);
 		}
 		else if(imageuri != null && !"".equals(imageuri) && currentItem.getType() == 1){
 			imageuri = "file:///" + currentItem.getThumbLocal();
 			imageLoader.displayImage(imageuri, viewHolder.icon,
-					currentItem.isSelected() ? errorOption : options);
+					currentItem.isDamaged() ? errorOption : options);
 		}
 		// Nothing to load: the empty-uri icon replaces a recycled row's thumbnail.
 		else {

@@ -136,11 +136,11 @@ public class HDFileShowActivityTest {
 
 		// v2.mp4's thumbnail is missing: the load fails with an I/O error and marks it damaged.
 		FileInfo v2 = (FileInfo) files.getDevVideos().get(1);
-		for (int i = 0; i < 600 && !v2.isSelected(); i++) {
+		for (int i = 0; i < 600 && !v2.isDamaged(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(v2.isSelected());
+		assertTrue(v2.isDamaged());
 		currentPage(activity).findViewById(R.id.video_play_icon).performClick();
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		assertEquals(app.getString(R.string.file_damage), ShadowToast.getTextOfLatestToast());

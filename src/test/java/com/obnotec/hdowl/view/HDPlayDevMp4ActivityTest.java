@@ -213,7 +213,7 @@ public class HDPlayDevMp4ActivityTest {
 
 	@Test
 	public void damagedVideoIsNotAskedForAndDisconnectShowsDialog() throws Exception {
-		((FileInfo) FilesListManager.getInstance().getDevVideos().get(0)).setSelected(true);
+		((FileInfo) FilesListManager.getInstance().getDevVideos().get(0)).setDamaged(true);
 		HDPlayDevMp4Activity activity = open(0);
 		assertFalse(activity.playing);
 		assertEquals(app.getString(R.string.file_damage), ShadowToast.getTextOfLatestToast());

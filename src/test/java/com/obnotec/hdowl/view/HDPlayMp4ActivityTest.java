@@ -175,7 +175,7 @@ public class HDPlayMp4ActivityTest {
 
 	@Test
 	public void nextSkipsDamagedVideoAndEndResetsControls() {
-		((FileInfo) FilesListManager.getInstance().getLocalVideos().get(1)).setSelected(true);
+		((FileInfo) FilesListManager.getInstance().getLocalVideos().get(1)).setDamaged(true);
 		HDPlayMp4Activity activity = open(Robolectric.buildActivity(HDPlayMp4Activity.class,
 				new Intent(app, HDPlayMp4Activity.class).putExtra("param_index", 0)));
 
