@@ -60,7 +60,7 @@ public class HDWifiManager {
 		this.appContext = context.getApplicationContext();
 		this.listeners = new ArrayList();
 		// The application context is kept, so the singleton does not hold an activity.
-		this.wifiManager = ((WifiManager) appContext.getSystemService("wifi"));
+		this.wifiManager = ((WifiManager) appContext.getSystemService(Context.WIFI_SERVICE));
 	}
 
 	/**
@@ -88,16 +88,16 @@ public class HDWifiManager {
 		config.preSharedKey = '"' + password + '"';
 		// Marked hidden so the network can be joined even when it does not broadcast its SSID.
 		config.hiddenSSID = true;
-		config.allowedAuthAlgorithms.set(0);
-		config.allowedProtocols.set(0);
-		config.allowedProtocols.set(1);
-		config.allowedKeyManagement.set(1);
-		config.allowedKeyManagement.set(2);
-		config.allowedGroupCiphers.set(2);
-		config.allowedGroupCiphers.set(3);
-		config.allowedPairwiseCiphers.set(1);
-		config.allowedPairwiseCiphers.set(2);
-		config.status = 2;
+		config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+		config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+		config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+		config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+		config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+		config.status = WifiConfiguration.Status.ENABLED;
 		return config;
 
 	}
