@@ -53,7 +53,7 @@ public class PortraitSettingDialog extends Dialog implements AdapterView.OnItemC
         // Taps on the top and middle areas are given to separate dismiss listeners.
         topLayout.setOnClickListener(new DismissClickListener(this));
         middleLayout = (RelativeLayout)findViewById(R.id.middle);
-        middleLayout.setOnClickListener(new SecondDismissClickListener(this));
+        middleLayout.setOnClickListener(new MiddleDismissClickListener(this));
         // The adapter starts with null data.
         adapter = new PortraitSetAdapter(context, null);
         listView = (ListView)findViewById(R.id.por_set_list);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Dismisses the given dialog on click.
  */
-class SecondDismissClickListener implements View.OnClickListener {
+class MiddleDismissClickListener implements View.OnClickListener {
 	final PortraitSettingDialog dialog;
 
-	SecondDismissClickListener(PortraitSettingDialog dialog) {
+	MiddleDismissClickListener(PortraitSettingDialog dialog) {
 		this.dialog = dialog;
 	}
 	
