@@ -133,7 +133,7 @@ public class FileListAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -163,7 +163,7 @@ public class FileListAdapter extends BaseAdapter {
 		// Background is set again on every bind because recycled rows keep whatever state they
 		// were last given.
 		holder.background.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.file_item_bg_selector));
-		item = (FileInfo)files.get(position);
+		item = files.get(position);
 		if (null != item) {
 			holder.name.setText(item.getName());
 			holder.size.setText(AppState.formatSize(item.getSize()));

@@ -78,7 +78,7 @@ public class PortraitSetAdapter extends BaseAdapter implements OnClickListener {
 	 * 获取第i项Item
 	 */
 	@Override
-	public Object getItem(int i) {
+	public Object getItem(int position) {
 		// Returns null for every position, so callers must index items themselves.
 		return null;
 	}
@@ -87,7 +87,7 @@ public class PortraitSetAdapter extends BaseAdapter implements OnClickListener {
 	 * 获取第i项ID
 	 */
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -96,7 +96,7 @@ public class PortraitSetAdapter extends BaseAdapter implements OnClickListener {
 	 */
 	@SuppressLint("NewApi")
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup parent) {
 		holder = null;
 		if (null == view) {
 			view = inflater.inflate(R.layout.portrait_set_child_item, null);
@@ -110,7 +110,7 @@ public class PortraitSetAdapter extends BaseAdapter implements OnClickListener {
 		
 		// Only guards an empty array; a null array reaches here only if getCount was bypassed.
 		if (items.length > 0) {
-			holder.tip.setText(items[i]);
+			holder.tip.setText(items[position]);
 		}
 		
 		//显示选中的标记
@@ -119,7 +119,7 @@ public class PortraitSetAdapter extends BaseAdapter implements OnClickListener {
 			holder.check.setBackground(uncheckedDrawable);
 
 			// Exactly one row matches when selectedIndex is in range; none when it is -1.
-			if (selectedIndex == i) {
+			if (selectedIndex == position) {
 				holder.check.setBackground(checkedDrawable);
 			}
 			holder.check.setVisibility(View.VISIBLE);

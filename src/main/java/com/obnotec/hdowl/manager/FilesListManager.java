@@ -171,8 +171,8 @@ public class FilesListManager {
 	 * Looks up only by the last path segment, for example "/mnt/extsd/video/a.mp4" becomes
 	 * "a.mp4".
 	 */
-	public int getDevVideoIndex(FileInfo alarmVideo) {
-		String[] nameArray = alarmVideo.getLocation().split("/");
+	public int getDevVideoIndex(FileInfo item) {
+		String[] nameArray = item.getLocation().split("/");
 		String fileName = nameArray[nameArray.length - 1];
 		return indexOfFile(devVideoFiles, fileName);
 	}

@@ -95,13 +95,13 @@ public class DownloadAdapter extends BaseAdapter  {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Items and ids are not exposed; callers read the list they passed in.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
