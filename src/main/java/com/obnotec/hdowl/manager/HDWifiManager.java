@@ -149,7 +149,7 @@ public class HDWifiManager {
 	 */
 	private void updateScanList(List list) {
 		if (list != null) {
-			int count;
+			int level;
 			scanList.clear();
 			Iterator localIterator = list.iterator();
 			while (localIterator.hasNext()) {
@@ -179,9 +179,9 @@ public class HDWifiManager {
 						authType = WifiNetwork.AUTH_OPEN;
 					}
 					// Signal strength is bucketed into levels 0..2.
-					count = WifiManager.calculateSignalLevel(result.level, 3);
+					level = WifiManager.calculateSignalLevel(result.level, 3);
 
-					WifiNetwork wifiInfo = new WifiNetwork(ssid, "", count, authType, secure);
+					WifiNetwork wifiInfo = new WifiNetwork(ssid, "", level, authType, secure);
 					scanList.add(wifiInfo);
 				}
 			}

@@ -25,7 +25,7 @@ class WifiReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         NetworkInfo networkInfo;
         NetworkInfo.DetailedState detailedState;
-        String msg;
+        String ssid;
         boolean flag = action.equals("android.net.wifi.SCAN_RESULTS");// 扫描完成的广播
         if (flag || action.equals("android.net.conn.CONNECTIVITY_CHANGE")) // 网络连接变化的广播
         {
@@ -38,9 +38,9 @@ class WifiReceiver extends BroadcastReceiver {
             networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
             detailedState = networkInfo.getDetailedState();
             // Null when the network info has no extra info, e.g. on disconnect.
-            msg = networkInfo.getExtraInfo();
-            if (msg != null) {
-                msg = msg.replaceAll("\"", "");
+            ssid = networkInfo.getExtraInfo();
+            if (ssid != null) {
+                ssid = ssid.replaceAll("\"", "");
             }
 
             if (detailedState == NetworkInfo.DetailedState.CONNECTED) {
@@ -49,19 +49,19 @@ class WifiReceiver extends BroadcastReceiver {
 
             // Missing and placeholder SSIDs (null, "unknown", "0x") are ignored so they do not count
             // as a different network.
-            if ((manager.pendingTarget != null) && (msg != null) && (!msg.contains("unknown")) && !"0x".equals(msg))
+            if ((manager.pendingTarget != null) && (ssid != null) && (!ssid.contains("unknown")) && !"0x".equals(ssid))
             {
-                if ((detailedState == NetworkInfo.DetailedState.CONNECTING) && (msg.equals(manager.pendingTarget.ssid))) {
+                if ((detailedState == NetworkInfo.DetailedState.CONNECTING) && (ssid.equals(manager.pendingTarget.ssid))) {
                     DebugLog.log(0, "HDWifiManager", "wifi connecting ……");
                     manager.pendingTarget.state = 1;
                     manager.notifyListeners(45057, manager.pendingTarget.ssid, manager.pendingTarget.password);
                 } else if ((detailedState == NetworkInfo.DetailedState.CONNECTED)
-                        && (msg.equals(manager.pendingTarget.ssid))) {
+                        && (ssid.equals(manager.pendingTarget.ssid))) {
                     DebugLog.log(0, "HDWifiManager", "wifi connected success！");
                     manager.pendingTarget.state = 2;
                     manager.notifyListeners(45058, manager.pendingTarget.ssid, manager.pendingTarget.password);
                 } else if ((detailedState == NetworkInfo.DetailedState.CONNECTING)
-                        && (!msg.equals(manager.pendingTarget.ssid)) && (manager.pendingTarget.state == 1)) {
+                        && (!ssid.equals(manager.pendingTarget.ssid)) && (manager.pendingTarget.state == 1)) {
                     DebugLog.log(2, "HDWifiManager", "wifi connect fail!!");
                     manager.pendingTarget.state = 3;
                     manager.notifyListeners(45059, manager.pendingTarget.ssid, manager.pendingTarget.password);
