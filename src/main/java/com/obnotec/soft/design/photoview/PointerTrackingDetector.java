@@ -2,12 +2,13 @@ package com.obnotec.soft.design.photoview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 
 /**
  * 自己实现多点手势记录器   自己来多管理多点操作
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 class PointerTrackingDetector extends TouchDetector {
     private int activePointerId = -1;    // 多点触摸的id索引
     private int activePointerIndex = 0;  // 多点手势索引

@@ -2,13 +2,14 @@ package com.obnotec.soft.design.photoview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 /**
  * 手势缩放触摸
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 class ScaleGestureTouchDetector extends PointerTrackingDetector {
     
     private final ScaleGestureDetector scaleDetector;
