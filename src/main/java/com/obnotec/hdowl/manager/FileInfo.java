@@ -15,8 +15,8 @@ public class FileInfo implements Serializable {
 	/** 状态 */
 	private int state = 0;
 
-	/** 是否可编辑 */
-	private boolean editable = false;
+	/** 是否下载失败 */
+	private boolean downloadFailed = false;
 
 	/** 文件名称 */
 	private String name;
@@ -144,8 +144,8 @@ public class FileInfo implements Serializable {
 		this.name = name;
 	}
 
-	public void setEditable(boolean editable) {
-		this.editable = editable;
+	public void setDownloadFailed(boolean downloadFailed) {
+		this.downloadFailed = downloadFailed;
 	}
 
 	public String getThumbLocal() {
@@ -232,8 +232,8 @@ public class FileInfo implements Serializable {
 		return name + "|" + size + "|" + location + "|" + url + "|" + type + "|" + editing + "|" + thumbUrl + "|" + thumbLocal + "|" + damaged;
 	}
 
-	public boolean isEditable() {
-		return editable;
+	public boolean isDownloadFailed() {
+		return downloadFailed;
 	}
 
 	/**

@@ -341,8 +341,8 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
                 if(freeSize <= 500 * 1024 * 1024 || freeSize - fileInfo.getSize() <= 500 * 1024 * 1024){
                 	 //空间不足，跳过该文件
                     DebugLog.log(3, "HDDownloadActivtiy", "downloadfile:" + fileInfo.getName() +" TOO BIG![" + freeSize + "-" + fileInfo.getSize() + "]");
-                    // Skipped files are marked editable so the adapter can show them differently.
-                    fileInfo.setEditable(true);
+                    // Skipped files are marked as failed downloads so the adapter can show them differently.
+                    fileInfo.setDownloadFailed(true);
                     adapter.notifyDataSetChanged();
                     String msg = getResources().getString(R.string.big_file_storage_notenougth_download_fail);
                     sendFinishMessage(

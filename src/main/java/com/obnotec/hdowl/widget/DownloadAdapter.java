@@ -178,8 +178,8 @@ public class DownloadAdapter extends BaseAdapter  {
 			// A file not held locally loads its thumbnail from its URL.
 			imageuri = currentItem.getUrl();
 			String stateStr = resources.getString(R.string.download_waiting);
-			// An editable item with no local copy is labelled as a failed download.
-			if(currentItem.isEditable()){
+			// An item whose download failed and that has no local copy is labelled so.
+			if(currentItem.isDownloadFailed()){
 				stateStr = resources.getString(R.string.file_download_fail);
 			}
 			viewHolder.stateText.setText(stateStr);
