@@ -133,7 +133,7 @@ public class FileListAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -163,7 +163,7 @@ public class FileListAdapter extends BaseAdapter {
 		// Background is set again on every bind because recycled rows keep whatever state they
 		// were last given.
 		holder.background.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.file_item_bg_selector));
-		item = (FileInfo)files.get(position);
+		item = files.get(position);
 		if (null != item) {
 			holder.name.setText(item.getName());
 			holder.size.setText(AppState.formatSize(item.getSize()));
@@ -225,14 +225,14 @@ public class FileListAdapter extends BaseAdapter {
 			
 			//图片显示
 			if (null!=imageURL && !"".equals(imageURL) && item.getType() == 0){
-				// Selected items use errorOptions, which show the damaged icon even while loading.
-				imageLoader.displayImage(imageURL, holder.icon, item.isSelected()?errorOptions:defaultOptions, loadingListener);
+				// Damaged items use errorOptions, which show the damaged icon even while loading.
+				imageLoader.displayImage(imageURL, holder.icon, item.isDamaged()?errorOptions:defaultOptions, loadingListener);
 			}
 			
 			//类型1显示本地缩略图
 			else if (null!=imageURL && !"".equals(imageURL) && item.getType() == 1){
 				imageURL="file:///"+item.getThumbLocal();
-				imageLoader.displayImage(imageURL, holder.icon, item.isSelected()?errorOptions:defaultOptions, loadingListener);
+				imageLoader.displayImage(imageURL, holder.icon, item.isDamaged()?errorOptions:defaultOptions, loadingListener);
 			}
 			// Nothing to load: the empty-uri icon replaces a recycled row's thumbnail.
 			else {

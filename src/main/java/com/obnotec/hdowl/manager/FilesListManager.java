@@ -58,7 +58,7 @@ public class FilesListManager {
 	}
 
 	/**
-	 * Only the first match is changed; the flag is stored through setSelected. Returns null if no
+	 * Only the first match is changed; the flag is stored through setDamaged. Returns null if no
 	 * entry matches.
 	 */
 	private FileInfo markDamaged(List list, String fileName, boolean isDamage) {
@@ -67,7 +67,7 @@ public class FilesListManager {
 		while (iterator.hasNext()) {
 			FileInfo next = (FileInfo) iterator.next();
 			if (next.toString().contains(fileName)) {
-				next.setSelected(isDamage);
+				next.setDamaged(isDamage);
 				file = next;
 				DebugLog.log(2, TAG, "file=" + fileName + " ||isDamage=" + isDamage);
 				break;
@@ -80,7 +80,7 @@ public class FilesListManager {
 	 * Mode 0 broadcasts the local refresh action, mode 1 the device one; any other mode sends an
 	 * intent with no action.
 	 */
-	private void sendChangeBroadcast2(int mode) {
+	private void sendChangeBroadcast(int mode) {
 		DebugLog.log(0, TAG, "sendChangeBroadcast()");
 		// Without setContext no broadcast is sent, and the list changes stay silent.
 		if (this.context == null) {
@@ -100,29 +100,29 @@ public class FilesListManager {
 		context.sendBroadcast(intent);
 	}
 
-	private void removeTypeFile2(FileInfo type) {
+	private void removeTypeFile(FileInfo file) {
 		DebugLog.log(0, TAG, "removeTypeFile()");
-		if (type == null) {
+		if (file == null) {
 			return;
 		}
 		// Removal inside the loop is fine only because the loop returns or breaks right after it,
 		// so the iterator is never used again.
-		if (type.getType() == 0) {
+		if (file.getType() == 0) {
 			Iterator iterator = devPhotoFiles.iterator();
 			while (iterator.hasNext()) {
 				FileInfo next = (FileInfo) iterator.next();
-				if (next.getName().equals(type.getName())) {
+				if (next.getName().equals(file.getName())) {
 					devPhotoFiles.remove(next);
 					return;
 				}
 			}
 		}
 
-		if (type.getType() == 1) {
+		if (file.getType() == 1) {
 			Iterator iterator = devVideoFiles.iterator();
 			while (iterator.hasNext()) {
 				FileInfo next = (FileInfo) iterator.next();
-				if (next.getName().equals(type.getName())) {
+				if (next.getName().equals(file.getName())) {
 					devVideoFiles.remove(next);
 					break;
 				}
@@ -153,10 +153,8 @@ public class FilesListManager {
 	 */
 	private void updateFileState(FileInfo fileInfo) {
 		if (fileInfo != null) {
-			String localFile = new StringBuilder(String.valueOf(AppState.localFilePath)).append(File.separator)
-					.append(fileInfo.getName()).toString();
-			String devFile = new StringBuilder(String.valueOf(AppState.devFilePath)).append(File.separator)
-					.append(fileInfo.getName()).toString();
+			String localFile = AppState.localFilePath + File.separator + fileInfo.getName();
+			String devFile = AppState.devFilePath + File.separator + fileInfo.getName();
 			int state = 0;
 
 			if (new File(devFile).exists()) {
@@ -173,8 +171,8 @@ public class FilesListManager {
 	 * Looks up only by the last path segment, for example "/mnt/extsd/video/a.mp4" becomes
 	 * "a.mp4".
 	 */
-	public int getDevVideoIndex(FileInfo alarmVideo) {
-		String[] nameArray = alarmVideo.getLocation().split("/");
+	public int getDevVideoIndex(FileInfo item) {
+		String[] nameArray = item.getLocation().split("/");
 		String fileName = nameArray[nameArray.length - 1];
 		return indexOfFile(devVideoFiles, fileName);
 	}
@@ -257,7 +255,7 @@ public class FilesListManager {
 						long fileSize = Long.parseLong(fileInfo[1]);
 						FileInfo file = new FileInfo(fileName);
 						file.setSize(fileSize);
-						file.setUrl(new StringBuilder(String.valueOf(url)).append(file.getLocation()).toString());
+						file.setUrl(url + file.getLocation());
 						updateFileState(file);
 						// Types other than 0 and 1 still go into devFiles but into neither typed
 						// list.
@@ -267,10 +265,8 @@ public class FilesListManager {
 								break;
 							case 1:
 								String thumbnail = AppState.getThumbName(file.getName());
-								String thumbNailUrl = new StringBuilder(String.valueOf(url))
-										.append("//mnt/extsd/video/.thumb/").append(thumbnail).append(".bmp").toString();
-								file.setThumbLocal(new StringBuilder(String.valueOf(AppState.thumbPath)).append(File.separator)
-										.append(thumbnail).append(".bmp").toString());
+								String thumbNailUrl = url + "//mnt/extsd/video/.thumb/" + thumbnail + ".bmp";
+								file.setThumbLocal(AppState.thumbPath + File.separator + thumbnail + ".bmp");
 								file.setThumbUrl(thumbNailUrl);
 								this.devVideoFiles.add(file);
 								break;
@@ -285,7 +281,7 @@ public class FilesListManager {
 			}
 
 			//mark done
-			sendChangeBroadcast2(1);
+			sendChangeBroadcast(1);
 
 			flag = true;
 		}
@@ -314,9 +310,9 @@ public class FilesListManager {
 		}
 
 		// Typed list first, then the full list; both must drop the entry before the broadcast.
-		removeTypeFile2(file);
+		removeTypeFile(file);
 		devFiles.remove(file);
-		sendChangeBroadcast2(1);
+		sendChangeBroadcast(1);
 	}
 
 	/** Drops the local entry with this name from the full and the typed list. */
@@ -328,7 +324,7 @@ public class FilesListManager {
 				localFiles.remove(i);
 				localPhotoFiles.remove(file);
 				localVideoFiles.remove(file);
-				sendChangeBroadcast2(0);
+				sendChangeBroadcast(0);
 				return;
 			}
 		}
@@ -356,7 +352,7 @@ public class FilesListManager {
 		devVideoFiles.clear();
 		devPhotoFiles.clear();
 		devFiles.clear();
-		sendChangeBroadcast2(1);
+		sendChangeBroadcast(1);
 	}
 
 	/**
@@ -407,8 +403,7 @@ public class FilesListManager {
 							break;
 						case 1:
 							String thumbnail = AppState.getThumbName(fileInfo.getName());
-							fileInfo.setThumbLocal(new StringBuilder(String.valueOf(AppState.thumbPath)).append(File.separator)
-									.append(thumbnail).append(".bmp").toString());
+							fileInfo.setThumbLocal(AppState.thumbPath + File.separator + thumbnail + ".bmp");
 
 							localVideoFiles.add(fileInfo);
 							break;
@@ -422,7 +417,7 @@ public class FilesListManager {
 		}
 
 		// mark done
-		sendChangeBroadcast2(0);
+		sendChangeBroadcast(0);
 	}
 
 }

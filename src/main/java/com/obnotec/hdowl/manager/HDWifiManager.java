@@ -60,7 +60,7 @@ public class HDWifiManager {
 		this.appContext = context.getApplicationContext();
 		this.listeners = new ArrayList();
 		// The application context is kept, so the singleton does not hold an activity.
-		this.wifiManager = ((WifiManager) appContext.getSystemService("wifi"));
+		this.wifiManager = ((WifiManager) appContext.getSystemService(Context.WIFI_SERVICE));
 	}
 
 	/**
@@ -88,16 +88,16 @@ public class HDWifiManager {
 		config.preSharedKey = '"' + password + '"';
 		// Marked hidden so the network can be joined even when it does not broadcast its SSID.
 		config.hiddenSSID = true;
-		config.allowedAuthAlgorithms.set(0);
-		config.allowedProtocols.set(0);
-		config.allowedProtocols.set(1);
-		config.allowedKeyManagement.set(1);
-		config.allowedKeyManagement.set(2);
-		config.allowedGroupCiphers.set(2);
-		config.allowedGroupCiphers.set(3);
-		config.allowedPairwiseCiphers.set(1);
-		config.allowedPairwiseCiphers.set(2);
-		config.status = 2;
+		config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+		config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+		config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+		config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+		config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+		config.status = WifiConfiguration.Status.ENABLED;
 		return config;
 
 	}
@@ -149,7 +149,7 @@ public class HDWifiManager {
 	 */
 	private void updateScanList(List list) {
 		if (list != null) {
-			int count;
+			int level;
 			scanList.clear();
 			Iterator localIterator = list.iterator();
 			while (localIterator.hasNext()) {
@@ -157,31 +157,31 @@ public class HDWifiManager {
 				String ssid = result.SSID;
 				// Only SSIDs that start with the device prefix are listed; the contains check is
 				// implied by the indexOf check.
-				if (ssid != null && !"".equals(ssid) && ssid.contains(WifiInfo2.PREFIX_SSID)
-						&& ssid.indexOf(WifiInfo2.PREFIX_SSID) == 0) {
+				if (ssid != null && !"".equals(ssid) && ssid.contains(WifiNetwork.PREFIX_SSID)
+						&& ssid.indexOf(WifiNetwork.PREFIX_SSID) == 0) {
 					boolean secure;
 					String authType;
 					String capabilities = result.capabilities;
-					if (capabilities.contains(WifiInfo2.AUTH_WEP) || capabilities.contains(WifiInfo2.AUTH_WPA)
-							|| capabilities.contains(WifiInfo2.AUTH_WPA2)) {
+					if (capabilities.contains(WifiNetwork.AUTH_WEP) || capabilities.contains(WifiNetwork.AUTH_WPA)
+							|| capabilities.contains(WifiNetwork.AUTH_WPA2)) {
 						secure = true;
 
-						if (capabilities.contains(WifiInfo2.AUTH_WPA) || capabilities.contains(WifiInfo2.AUTH_WPA2)) {
-							authType = WifiInfo2.AUTH_WPA_WPA2;
-						} else if (capabilities.contains(WifiInfo2.AUTH_WEP)) {
-							authType = WifiInfo2.AUTH_WEP;
+						if (capabilities.contains(WifiNetwork.AUTH_WPA) || capabilities.contains(WifiNetwork.AUTH_WPA2)) {
+							authType = WifiNetwork.AUTH_WPA_WPA2;
+						} else if (capabilities.contains(WifiNetwork.AUTH_WEP)) {
+							authType = WifiNetwork.AUTH_WEP;
 						} else {
 							authType = capabilities;
 						}
 
 					} else {
 						secure = false;
-						authType = WifiInfo2.AUTH_OPEN;
+						authType = WifiNetwork.AUTH_OPEN;
 					}
 					// Signal strength is bucketed into levels 0..2.
-					count = WifiManager.calculateSignalLevel(result.level, 3);
+					level = WifiManager.calculateSignalLevel(result.level, 3);
 
-					WifiInfo2 wifiInfo = new WifiInfo2(ssid, "", count, authType, secure);
+					WifiNetwork wifiInfo = new WifiNetwork(ssid, "", level, authType, secure);
 					scanList.add(wifiInfo);
 				}
 			}
@@ -200,7 +200,7 @@ public class HDWifiManager {
 		boolean isFind = false;
 		Iterator iterator = getWifiList().iterator();
 		while (iterator.hasNext()) {
-			WifiInfo2 wifiInfo = (WifiInfo2) iterator.next();
+			WifiNetwork wifiInfo = (WifiNetwork) iterator.next();
 			if (wifiInfo.getName().equals(ssid)) {
 				isFind = true;
 				break;
@@ -213,7 +213,7 @@ public class HDWifiManager {
 	/**
 	 * 注册Wifi相关广播
 	 */
-	private void registerReceiver2() {
+	private void registerReceiver() {
 		DebugLog.log(0, "HDWifiManager", "registerReceiver()");
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.wifi.SCAN_RESULTS");
@@ -227,7 +227,7 @@ public class HDWifiManager {
 	/**
 	 * 解除Wifi相关广播
 	 */
-	private void unregisterReceiver2() {
+	private void unregisterReceiver() {
 		DebugLog.log(0, "HDWifiManager", "unregisterReceiver()");
 		try
 		{
@@ -296,8 +296,8 @@ public class HDWifiManager {
 	 */
 	public HDWifiManager init() {
 		// Unregistering first keeps repeated init calls from registering the receiver twice.
-		unregisterReceiver2();
-		registerReceiver2();
+		unregisterReceiver();
+		registerReceiver();
 		return instance;
 	}
 
@@ -391,7 +391,7 @@ public class HDWifiManager {
 	@Override
 	protected void finalize() throws Throwable {
 		DebugLog.log(0, "HDWifiManager", "HDWifiManager:finalize()");
-		unregisterReceiver2();
+		unregisterReceiver();
 		super.finalize();
 	}
 }

@@ -24,7 +24,7 @@ import com.obnotec.hdowl.adapter.FileListAdapter;
 import com.obnotec.hdowl.manager.FileInfo;
 import com.obnotec.hdowl.manager.FilesListManager;
 import com.obnotec.hdowl.widget.LoadingDialog;
-import com.obnotec.hdowl.widget.LoadingDialog2;
+import com.obnotec.hdowl.widget.WaitDialog;
 import com.obnotec.hdowl.widget.TopToast;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.FailReason.FailType;
@@ -60,7 +60,7 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	FileListAdapter fileAdapter;
 	TextView emptyView;
 	private LoadingDialog deleteDialog;
-	private LoadingDialog2 latestFileDialog;
+	private WaitDialog latestFileDialog;
 	private BroadcastReceiver refreshReceiver;
 	private boolean refreshPending = false;
 	boolean fileListLoading = false;
@@ -408,13 +408,13 @@ public class FileDevFragment extends Fragment implements ImageLoadingListener, D
 	}
 
 	/**
-	 * When not editing, isSelected marks a damaged file, which gets a toast instead of opening.
+	 * When not editing, isDamaged marks a damaged file, which gets a toast instead of opening.
 	 * When editing, a tap toggles the file in selectedFiles. The select-all flag is true only when
 	 * the selected count equals the device file count.
 	 */
 	void onFileItemClick(boolean isEditing, FileInfo fileInfo, int pos) {
 		if (!isEditing) {
-			if (fileInfo.isSelected()) {
+			if (fileInfo.isDamaged()) {
 				// damage files
 				TopToast.showToast(getActivity(), getResources().getString(
 						R.string.file_damage));

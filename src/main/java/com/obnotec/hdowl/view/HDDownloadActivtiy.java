@@ -218,7 +218,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
      */
     private void parseDownloadInfo(String str) {
         DebugLog.log(0, "HDDownloadActivtiy", "refreshDownloadList() dl_info = \n" + str);
-        // name|size|location|url|type|editing|thumbUrl|thumbLocal|selected;...
+        // name|size|location|url|type|editing|thumbUrl|thumbLocal|damaged;...
         if (str == null || "".equals(str)) {
             DebugLog.log(3, "HDDownloadActivtiy", "refreshDownloadList() info null error!");
             return;
@@ -243,7 +243,7 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
             fileInfo.setEditing(false);
             fileInfo.setThumbUrl(items[6]);
             fileInfo.setThumbLocal(items[7]);
-            fileInfo.setSelected("true".equals(items[8]));
+            fileInfo.setDamaged("true".equals(items[8]));
             downloadItems.add(fileInfo);
         }
     }
@@ -341,8 +341,8 @@ public class HDDownloadActivtiy extends Activity implements View.OnClickListener
                 if(freeSize <= 500 * 1024 * 1024 || freeSize - fileInfo.getSize() <= 500 * 1024 * 1024){
                 	 //空间不足，跳过该文件
                     DebugLog.log(3, "HDDownloadActivtiy", "downloadfile:" + fileInfo.getName() +" TOO BIG![" + freeSize + "-" + fileInfo.getSize() + "]");
-                    // Skipped files are marked editable so the adapter can show them differently.
-                    fileInfo.setEditable(true);
+                    // Skipped files are marked as failed downloads so the adapter can show them differently.
+                    fileInfo.setDownloadFailed(true);
                     adapter.notifyDataSetChanged();
                     String msg = getResources().getString(R.string.big_file_storage_notenougth_download_fail);
                     sendFinishMessage(

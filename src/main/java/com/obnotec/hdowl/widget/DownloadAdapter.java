@@ -95,13 +95,13 @@ public class DownloadAdapter extends BaseAdapter  {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Items and ids are not exposed; callers read the list they passed in.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -178,8 +178,8 @@ public class DownloadAdapter extends BaseAdapter  {
 			// A file not held locally loads its thumbnail from its URL.
 			imageuri = currentItem.getUrl();
 			String stateStr = resources.getString(R.string.download_waiting);
-			// An editable item with no local copy is labelled as a failed download.
-			if(currentItem.isEditable()){
+			// An item whose download failed and that has no local copy is labelled so.
+			if(currentItem.isDownloadFailed()){
 				stateStr = resources.getString(R.string.file_download_fail);
 			}
 			viewHolder.stateText.setText(stateStr);
@@ -205,15 +205,15 @@ public class DownloadAdapter extends BaseAdapter  {
 				viewHolder.progressBar.setVisibility(View.VISIBLE);
 			}
 		}
-		// Selected items use the damaged-file icon even while loading.
+		// Damaged items use the damaged-file icon even while loading.
 		if(imageuri != null && !"".equals(imageuri) && currentItem.getType() == 0){
 			imageLoader.displayImage(imageuri, viewHolder.icon,
-					currentItem.isSelected() ? errorOption : options);
+					currentItem.isDamaged() ? errorOption : options);
 		}
 		else if(imageuri != null && !"".equals(imageuri) && currentItem.getType() == 1){
 			imageuri = "file:///" + currentItem.getThumbLocal();
 			imageLoader.displayImage(imageuri, viewHolder.icon,
-					currentItem.isSelected() ? errorOption : options);
+					currentItem.isDamaged() ? errorOption : options);
 		}
 		// Nothing to load: the empty-uri icon replaces a recycled row's thumbnail.
 		else {
