@@ -135,11 +135,11 @@ public class HDWiFiSelectActivity extends Activity implements
 	 * changed in place.
 	 */
 	private List<?> excludeConnected(List<?> devices) {
-		for (WifiNetwork wifiInfo2 : (List<WifiNetwork>)devices) {
-			if(wifiInfo2.getName().equals(connectedNameView.getText().toString())){
+		for (WifiNetwork network : (List<WifiNetwork>)devices) {
+			if(network.getName().equals(connectedNameView.getText().toString())){
 				// The break right after remove() is needed; continuing the loop after removing
 				// would throw ConcurrentModificationException.
-				devices.remove(wifiInfo2);
+				devices.remove(network);
 				break;
 			}
 		}
