@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The camera SDK's jobs against the stand-in camera, through UnToolClient and a bound UNService. */
+/** The camera SDK against the stand-in camera, through UnToolClient and a bound UNService. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSdkTest {
 

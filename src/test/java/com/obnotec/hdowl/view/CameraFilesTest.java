@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 15: the camera's files, with the stand-in camera behind the bound UNService. */
+/** The camera's files, with the stand-in camera behind the bound UNService. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFilesTest {
 	private File card;

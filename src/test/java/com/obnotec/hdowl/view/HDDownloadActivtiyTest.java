@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Job 16: the download queue against the stand-in camera's HTTP server. */
+/** The download queue against the stand-in camera's HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class HDDownloadActivtiyTest {
 

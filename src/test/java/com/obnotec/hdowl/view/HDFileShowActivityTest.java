@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 17: the viewer over the local list (photos and a video), and over the camera list. */
+/** The viewer over the local list (photos and a video), and over the camera list. */
 @RunWith(RobolectricTestRunner.class)
 public class HDFileShowActivityTest {
 	private Application app;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 11: the main screen against the stand-in camera through a bound UNService. */
+/** The main screen against the stand-in camera through a bound UNService. */
 @RunWith(RobolectricTestRunner.class)
 public class HDMainActivityTest {
 	private static File card;

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 19: the camera player plays the stand-in camera's card videos. */
+/** The camera player plays the stand-in camera's card videos. */
 @RunWith(RobolectricTestRunner.class)
 public class HDPlayDevMp4ActivityTest {
 	private static File card;

@@ -45,7 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 18: the local player over the downloaded videos (the media files' lengths are the host's). */
+/** The local player over the downloaded videos (the media files' lengths are the host's). */
 @RunWith(RobolectricTestRunner.class)
 public class HDPlayMp4ActivityTest {
 	private Application app;

@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: the settings screen with the stand-in camera behind a bound UNService. */
+/** The settings screen with the stand-in camera behind a bound UNService. */
 @RunWith(RobolectricTestRunner.class)
 public class HDSettingActivityTest {
 	private static final long CARD_SIZE = 8589934592L;

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 13 and 14 without a camera: the files screen and the phone's files. */
+/** Without a camera: the files screen and the phone's files. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
 

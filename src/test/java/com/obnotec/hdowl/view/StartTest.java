@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 and 2: the splash and the guide. */
+/** The splash and the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3, 4 and 5: the Wi-Fi list, joining a camera, my files without a camera. */
+/** The Wi-Fi list, joining a camera, my files without a camera. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSelectTest {
 	private Application app;
